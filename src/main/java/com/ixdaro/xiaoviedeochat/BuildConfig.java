@@ -1,0 +1,5 @@
+package com.ixdaro.xiaoviedeochat;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1515,6 +1515,8 @@ public final class R {
         public static final int close_room_failed = 2131296477;
         public static final int codeIsEmpty = 2131296544;
         public static final int code_is_empty = 2131296421;
+        public static final int code_is_overdue = 2131296741;
+        public static final int server_or_net_is_wrong_retry = 2131296742;
         public static final int code_only_two = 2131296412;
         public static final int comple = 2131296388;
         public static final int confirm = 2131296387;

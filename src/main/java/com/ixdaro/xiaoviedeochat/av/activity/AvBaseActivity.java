@@ -17,6 +17,8 @@ import com.ixdaro.xiaoviedeochat.R;
  * onNotNetConnection when neither mobile nor Wi-Fi is connected.
  */
 public abstract class AvBaseActivity extends Activity {
+	static final int DIALOG_ON_EXTERNAL_CAPTURE_FAILED = 10;
+	static final int DIALOG_OFF_EXTERNAL_CAPTURE_FAILED = 12;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

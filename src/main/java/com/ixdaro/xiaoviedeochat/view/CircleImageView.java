@@ -1,0 +1,40 @@
+package com.ixdaro.xiaoviedeochat.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形头像：图片按控件内切圆裁剪
+ */
+public class CircleImageView extends ImageView {
+
+	private final Path mClipPath = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int w = getWidth();
+		int h = getHeight();
+		if (w > 0 && h > 0) {
+			mClipPath.reset();
+			mClipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+			canvas.save();
+			canvas.clipPath(mClipPath);
+			super.onDraw(canvas);
+			canvas.restore();
+		} else {
+			super.onDraw(canvas);
+		}
+	}
+
+}

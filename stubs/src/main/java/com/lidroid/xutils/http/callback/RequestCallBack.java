@@ -1,0 +1,24 @@
+/*
+ * Small working replacement for xUtils' RequestCallBack, written from the app's calls: HttpUtils
+ * runs these methods on the main looper.
+ */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+
+    public void onCancelled() {
+    }
+}

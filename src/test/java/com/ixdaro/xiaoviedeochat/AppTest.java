@@ -10,9 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
+import com.ixdaro.xiaoviedeochat.activity.LoginActivity;
+import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +114,17 @@ public abstract class AppTest {
 			return found[0] != null;
 		});
 		return start(found[0]);
+	}
+
+	/** Logs in from the launcher through the login screen, as a person does; returns the main screen. */
+	public MainActivity logInToMain(String account, String password) throws Exception {
+		launch();
+		idleFor(2000);
+		LoginActivity login = waitForScreen(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_account)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return waitForScreen(MainActivity.class);
 	}
 
 	/** The texts a screen shows. */

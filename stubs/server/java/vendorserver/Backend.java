@@ -192,6 +192,30 @@ public abstract class Backend {
         return out;
     }
 
+    /** The names of the device's albums, oldest first. */
+    public synchronized List<String> albumNames(String guid) {
+        List<String> out = new ArrayList<>();
+        for (Album a : albums) if (a.devId.equals(dev(guid).customerId)) out.add(a.name);
+        return out;
+    }
+
+    /** Creates an album as 134 does; returns its id. */
+    public synchronized int addAlbum(String guid, String name) {
+        Album a = new Album();
+        a.albumId = ++nextNo; a.devId = dev(guid).customerId; a.name = name;
+        a.created = a.lastmodify = System.currentTimeMillis();
+        albums.add(a);
+        return a.albumId;
+    }
+
+    /** Posts photos (URLs this server gave out) to an album as 130 does. */
+    public synchronized void addPost(String guid, int albumId, String picDesc, String... urls) {
+        Post p = new Post();
+        p.pictureId = ++nextNo; p.albumId = albumId; p.devId = dev(guid).customerId; p.picDesc = picDesc;
+        for (String url : urls) p.photos.add(new Photo(++nextNo, p.pictureId, url));
+        posts.add(p);
+    }
+
     /** The stored bytes behind a URL this server gave out, or null. */
     public synchronized byte[] file(String url) {
         return url.startsWith(FILE_BASE) ? files.get(url.substring(FILE_BASE.length())) : null;

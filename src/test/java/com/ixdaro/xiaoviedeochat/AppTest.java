@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,8 +35,12 @@ import java.util.function.BooleanSupplier;
 import cn.jpush.android.api.JPushInterface;
 import vendorserver.VendorServer;
 
-/** Base of the app's tests: the server replacement, a fresh app state, and waiting on the main looper. */
+/**
+ * Base of the app's tests: the server replacement, a fresh app state, and waiting on the main looper.
+ * Conscrypt stays out: the in-process server's https (JDK's TLS) can't start with it as the first provider.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 	protected static VendorServer server;
 	protected Application app;

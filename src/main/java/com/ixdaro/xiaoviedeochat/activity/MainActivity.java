@@ -153,6 +153,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		startService();
 		
 		UmengUpdateAgent.update(this);
+		checkUpdateVersion();
 		
 		//设置Activity的activity激活时常追踪为false
 		MobclickAgent.openActivityDurationTrack(false);

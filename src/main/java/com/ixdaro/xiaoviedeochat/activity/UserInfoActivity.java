@@ -148,6 +148,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 		if (resultCode != RESULT_OK) {
 			return;
 		}
+		setResult(RESULT_OK, new Intent().putExtra("userinfo_change", 1));
 
 		
 		switch (requestCode) {

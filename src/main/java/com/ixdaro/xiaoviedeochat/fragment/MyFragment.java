@@ -189,7 +189,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case CHANGE_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
-                    boolean isChange = data.getBooleanExtra("userinfo_change", false);
+                    boolean isChange = data.getIntExtra("userinfo_change", 0) == 1;
                     if (isChange) {
                         initData();
                     }
@@ -257,6 +257,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.ll_bind_device:
                 Intent intent = new Intent();
+                intent.putExtra("fragment", 1);
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivityForResult(intent, 1);

@@ -34,19 +34,20 @@ public class ResistEmailVerifyActivity extends SimpleBaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tv_title.setText("2131296325");
+        tv_title.setText(R.string.message_vertify);
         initOnClickListener();
     }
 
     private void initOnClickListener() {
         ll_back.setOnClickListener(this);
+        tv_submit.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_back:
-                startActivity(new Intent(getParent(), RegistActivity.class));
+                startActivity(new Intent(this, RegistActivity.class));
                 finish();
                 break;
             case R.id.tv_submit:

@@ -907,20 +907,20 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		}
 		if (isOnOffExternalCapture) {
 			if (isEnable) {
-				Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,
-						DIALOG_AT_OFF_EXTERNAL_CAPTURE, true);
 				Util.switchWaitingDialog(this, mDialogAtOffExternalCapture,
+						DIALOG_AT_OFF_EXTERNAL_CAPTURE, true);
+				Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,
 						DIALOG_AT_ON_EXTERNAL_CAPTURE, false);
 			} else {
-				Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,
-						DIALOG_AT_OFF_EXTERNAL_CAPTURE, false);
 				Util.switchWaitingDialog(this, mDialogAtOffExternalCapture,
+						DIALOG_AT_OFF_EXTERNAL_CAPTURE, false);
+				Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,
 						DIALOG_AT_ON_EXTERNAL_CAPTURE, true);
 			}
 		} else {
-			Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,
-					DIALOG_AT_OFF_EXTERNAL_CAPTURE, false);
 			Util.switchWaitingDialog(this, mDialogAtOffExternalCapture,
+					DIALOG_AT_OFF_EXTERNAL_CAPTURE, false);
+			Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,
 					DIALOG_AT_ON_EXTERNAL_CAPTURE, false);
 		}
 	}

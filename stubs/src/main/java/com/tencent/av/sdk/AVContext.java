@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent AV SDK, written from the app's calls (own code, not the vendor's).
  * Starting and stopping a context and entering and leaving a room answer through the callbacks on
- * the main looper, with success; the room holds only the members that entered it in this process.
+ * the main looper, with success; a room holds the contexts of this process that entered its id.
  * No audio or video flows and the user signature is not checked.
  */
 package com.tencent.av.sdk;
@@ -33,6 +33,7 @@ public class AVContext {
 	private int mState = STATE_NEW;
 	private String mIdentifier;
 	private AVRoom mRoom;
+	private AVRoom.Delegate mRoomDelegate;
 
 	/** Logs in as identifier; the callback answers on the main looper. */
 	public int start(String identifier, String sig, final StartCallback callback) {
@@ -86,18 +87,20 @@ public class AVContext {
 		return mRoom;
 	}
 
-	public int enterRoom(int roomId, AVRoom.Delegate delegate) {
+	/** Enters the room with this id, which the other contexts in this process that entered it share. */
+	public int enterRoom(int roomId, final AVRoom.Delegate delegate) {
 		if (!isStarted() || mRoom != null) {
 			return RESULT_FAILED;
 		}
-		final AVRoom room = new AVRoom(roomId, delegate);
+		final AVRoom room = AVRoom.get(roomId);
 		mRoom = room;
+		mRoomDelegate = delegate;
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mRoom == room) {
-					room.mDelegate.onEnterRoomComplete(RESULT_OK);
-					room.addMember(mIdentifier, mVideoCtrl.isCameraEnabled());
+					delegate.onEnterRoomComplete(RESULT_OK);
+					room.addMember(mIdentifier, mVideoCtrl.isCameraEnabled(), delegate);
 				}
 			}
 		});
@@ -107,15 +110,18 @@ public class AVContext {
 	/** Leaving a room stops the camera and the external capture. */
 	public int exitRoom() {
 		final AVRoom room = mRoom;
+		final AVRoom.Delegate delegate = mRoomDelegate;
 		if (room == null) {
 			return RESULT_FAILED;
 		}
 		mRoom = null;
+		mRoomDelegate = null;
 		mVideoCtrl.closeAll();
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				room.mDelegate.onExitRoomComplete(RESULT_OK);
+				room.removeMember(mIdentifier);
+				delegate.onExitRoomComplete(RESULT_OK);
 			}
 		});
 		return RESULT_OK;

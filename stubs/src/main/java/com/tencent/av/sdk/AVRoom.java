@@ -1,11 +1,16 @@
 /*
  * Stand-in for the Tencent AV SDK's room, written from the app's calls (own code, not the
- * vendor's): the members that entered it and whether each sends video.
+ * vendor's): the members that entered it and whether each sends video. One room per room id is
+ * shared by every context in this process that entered it, and each of them hears the others come,
+ * go and turn their video on or off.
  */
 package com.tencent.av.sdk;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AVRoom {
 
@@ -22,13 +27,25 @@ public class AVRoom {
 		void onMembersChanged(int event, String[] identifiers);
 	}
 
-	private final int mRoomId;
-	final Delegate mDelegate;
-	private final List<AVEndpoint> mEndpoints = new ArrayList<AVEndpoint>();
+	private static final Map<Integer, AVRoom> sRooms = new HashMap<Integer, AVRoom>();
 
-	AVRoom(int roomId, Delegate delegate) {
+	private final int mRoomId;
+	private final List<AVEndpoint> mEndpoints = new ArrayList<AVEndpoint>();
+	/** the delegate of each member's context, by identifier */
+	private final Map<String, Delegate> mDelegates = new LinkedHashMap<String, Delegate>();
+
+	private AVRoom(int roomId) {
 		mRoomId = roomId;
-		mDelegate = delegate;
+	}
+
+	/** The room with this id, made when the first member comes. */
+	static synchronized AVRoom get(int roomId) {
+		AVRoom room = sRooms.get(roomId);
+		if (room == null) {
+			room = new AVRoom(roomId);
+			sRooms.put(roomId, room);
+		}
+		return room;
 	}
 
 	public int getRoomId() {
@@ -48,17 +65,46 @@ public class AVRoom {
 		return null;
 	}
 
-	void addMember(String identifier, boolean hasVideo) {
+	/** The newcomer also hears of the video that the members already in the room send. */
+	void addMember(String identifier, boolean hasVideo, Delegate delegate) {
+		for (AVEndpoint endpoint : mEndpoints) {
+			if (endpoint.hasVideo()) {
+				delegate.onMembersChanged(EVENT_VIDEO_ON, new String[] { endpoint.getIdentifier() });
+			}
+		}
 		mEndpoints.add(new AVEndpoint(identifier, hasVideo));
-		mDelegate.onMembersChanged(EVENT_MEMBER_IN, new String[] { identifier });
+		mDelegates.put(identifier, delegate);
+		tellAll(EVENT_MEMBER_IN, identifier);
+		if (hasVideo) {
+			tellAll(EVENT_VIDEO_ON, identifier);
+		}
+	}
+
+	void removeMember(String identifier) {
+		if (!mDelegates.containsKey(identifier)) {
+			return;
+		}
+		mEndpoints.remove(getEndpointById(identifier));
+		mDelegates.remove(identifier);
+		synchronized (AVRoom.class) {
+			if (mDelegates.isEmpty()) {
+				sRooms.remove(mRoomId);
+			}
+		}
+		tellAll(EVENT_MEMBER_OUT, identifier);
 	}
 
 	void setHasVideo(String identifier, boolean hasVideo) {
 		AVEndpoint endpoint = getEndpointById(identifier);
 		if (endpoint != null && endpoint.hasVideo() != hasVideo) {
 			endpoint.mHasVideo = hasVideo;
-			mDelegate.onMembersChanged(hasVideo ? EVENT_VIDEO_ON : EVENT_VIDEO_OFF,
-					new String[] { identifier });
+			tellAll(hasVideo ? EVENT_VIDEO_ON : EVENT_VIDEO_OFF, identifier);
+		}
+	}
+
+	private void tellAll(int event, String identifier) {
+		for (Delegate delegate : new ArrayList<Delegate>(mDelegates.values())) {
+			delegate.onMembersChanged(event, new String[] { identifier });
 		}
 	}
 }

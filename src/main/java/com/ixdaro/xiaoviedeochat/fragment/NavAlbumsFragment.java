@@ -236,7 +236,7 @@ public class NavAlbumsFragment extends BaseFragment implements View.OnClickListe
                 GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
                         Request.Method.GET,
                         " http://api.example/rom/api/136",
-                        params,
+                        new HashMap<String, String>(params),
                         new TypeToken<BaseResponse<SimpleResponse>>() {
                         }.getType(),
                         new Response.Listener<BaseResponse<SimpleResponse>>() {
@@ -279,7 +279,7 @@ public class NavAlbumsFragment extends BaseFragment implements View.OnClickListe
                 MipcaIntent.putExtra("fragment", 1);
                 MipcaIntent.setClass(getActivity(), MipcaActivityCapture.class);
                 MipcaIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getActivity().startActivityForResult(MipcaIntent, -1);
+                getActivity().startActivityForResult(MipcaIntent, 1);
                 break;
         }
     }

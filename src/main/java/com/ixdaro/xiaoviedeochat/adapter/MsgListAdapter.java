@@ -346,9 +346,14 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 		@Override
 		public void onClick(View v) {
-			// Only the agree and refuse buttons dispatch. mListener must be set before either is
-			// tapped, or this throws NullPointerException.
+			// The agree and refuse buttons dispatch, and a tap on an unread notice (10007) marks it
+			// read. mListener must be set before any is tapped, or this throws NullPointerException.
 			switch (v.getId()) {
+			case R.id.rl_parent:
+				if ("10007".equals(mInfo.getCode()) && mInfo.getIsAccpet() == MsgInfo.ACTION_ACCPET_NO_ACTION) {
+					mListener.readActon(mInfo);
+				}
+				break;
 			case R.id.btn_refuse:
 				mListener.refuseAction(mInfo);
 				break;

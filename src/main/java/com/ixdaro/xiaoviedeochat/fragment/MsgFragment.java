@@ -170,6 +170,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
      */
     private void fillListview(List<MsgInfo> listData) {
         // 添加到适配器
+        mAdapter.clearData();
         mAdapter.addAllData(listData);
         mAdapter.setOnClickListener(mItemClick);
         lv_msg_list.setAdapter(mAdapter);

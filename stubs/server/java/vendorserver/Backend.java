@@ -53,6 +53,7 @@ public abstract class Backend {
         public final String msgId, code, to, execUserId, devId;
         public int isAccpet;
         public boolean read;
+        String linkTo;   // a device-link request (10011): the receiver's robot to link with devId's
         public final long time = System.currentTimeMillis();
         Msg(String id, String code, String to, String exec, String dev, int accept) {
             msgId = id; this.code = code; this.to = to; execUserId = exec; devId = dev; isAccpet = accept;
@@ -126,6 +127,9 @@ public abstract class Backend {
     public synchronized void expireSmsCode(String phone) { String[] c = codes.get(phone); if (c != null) c[2] = "0"; }
 
     public synchronized List<String> mailsSentTo(String email) { return new ArrayList<>(list(mails, email)); }
+
+    /** Ends the user's sessions as their expiry does: later session-checked calls answer code 2. */
+    public synchronized void expireSessions(String customerId) { sessions.values().removeIf(s -> s[0].equals(customerId)); }
 
     /** A user by customerId, phone or email. */
     public synchronized Account account(String key) {
@@ -412,7 +416,7 @@ public abstract class Backend {
         Account a = phone.isEmpty() && email.isEmpty() ? null : user(phone, phone.isEmpty() ? email : "");
         List<Object> rows = new ArrayList<>();
         if (r.host.startsWith("app.robotcam.")) {
-            if (a != null) rows.add(obj("user_id", a.customerId, "name", a.name, "logo", a.logo, "phone", a.phone, "email", a.email));
+            if (a != null) rows.add(obj("user_id", a.customerId, "name", a.name, "logo", a.logo, "phone", a.phone.isEmpty() ? null : a.phone, "email", a.email));
             return env(0, "成功", obj("list", rows));
         }
         if (a != null) rows.add(info(a, "0"));
@@ -431,10 +435,16 @@ public abstract class Backend {
             Account other = r.p("ca_type").equals("1") ? dev(r.p("ass_id")) : accounts.get(r.p("ass_id"));
             if (other == null || other == d) return env(-17, "对方不存在", ok(0));
             if (d.members.contains(other.customerId)) return env(4, "已经绑定", ok(0));
+            String otherAdmin = other instanceof Device ? ((Device) other).admin : null;
+            if (otherAdmin != null && !otherAdmin.equals(me.customerId)) {
+                message("10011", otherAdmin, me.customerId, d, -1).linkTo = other.customerId;
+                return env(1, "已发送互联申请，等待对方管理员同意", ok(2));
+            }
             addTo(d, other.customerId);
             return env(0, "添加成功", ok(1));
         }
-        if (!d.bindCode.equals(r.p("bindCode"))) return env(-6, "绑定码错误", ok(0));
+        // The robot's QR code (d.php?devguid=...) is enough; a bind code sent with it must be the robot's.
+        if (!r.p("bindCode").isEmpty() && !d.bindCode.equals(r.p("bindCode"))) return env(-6, "绑定码错误", ok(0));
         if (d.members.contains(me.customerId)) return env(4, "您已绑定该设备", ok(0));
         if (d.admin == null) {
             addTo(d, me.customerId);
@@ -469,7 +479,7 @@ public abstract class Backend {
         for (String x : removed)
             for (String to : new LinkedHashSet<>(Arrays.asList(admin, x, d.admin)))
                 if (to != null && !to.equals(me.customerId) && accounts.get(to) != null && !(accounts.get(to) instanceof Device))
-                    message("10007", to, x, d, 1);
+                    message("10007", to, x, d, -1);
         contactsChanged(d, removed);
         return env(0, "解绑成功", ok(1));
     }
@@ -515,6 +525,10 @@ public abstract class Backend {
                 return env(0, "已提交，等待管理员同意", ok(2));
             }
             addTo(d, me.customerId);
+        } else if (m.code.equals("10011")) {
+            Device mine = dev(m.linkTo);
+            if (mine == null || !me.customerId.equals(mine.admin)) return env(0, "只有管理员可以同意", ok(0));
+            addTo(d, mine.customerId);
         } else {
             if (!me.customerId.equals(d.admin)) return env(0, "只有管理员可以同意", ok(0));
             addTo(d, m.execUserId);
@@ -547,8 +561,10 @@ public abstract class Backend {
     String renameDevice(Req r, Account me) {
         Device d = dev(r.p("dev_guid"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", null);
+        if (!me.customerId.equals(d.admin)) return env(-5, "没有修改权限", null);
         if (!r.p("name").isEmpty()) d.name = r.p("name");
-        return env(0, "修改成功", info(d, me.customerId.equals(d.admin) ? "1" : "0"));
+        // 106 is the user-info call: its data is the caller's own profile, which the app keeps as its own.
+        return env(0, "修改成功", info(me, "0"));
     }
 
     String renameContact(Req r, Account me) {
@@ -722,7 +738,11 @@ public abstract class Backend {
 
     String readMessage(Req r, Account me) {
         for (Msg m : msgs)
-            if (m.msgId.equals(r.p("msgId")) && m.to.equals(me.customerId)) { m.read = true; return env(0, "成功", ok(1)); }
+            if (m.msgId.equals(r.p("msgId")) && m.to.equals(me.customerId)) {
+                m.read = true;
+                if (m.code.equals("10007")) m.isAccpet = 1;   // a notice's isAccpet tells the list read (1) from unread (-1)
+                return env(0, "成功", ok(1));
+            }
         return env(-1, "消息不存在", null);
     }
 

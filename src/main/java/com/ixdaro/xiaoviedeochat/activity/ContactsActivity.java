@@ -58,6 +58,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		tvBack = (TextView) findViewById(R.id.tv_back);
 		tvTitle = (TextView) findViewById(R.id.tv_name);
 		tvTitle.setText(R.string.contacts_title);
+		tvBack.setOnClickListener(this);
 		deviceInfo = (DeviceInfo) getIntent().getSerializableExtra(KEY_DEVICE_INFO);
 		lv.setPullRefreshListener(new PullRefreshListView.PullRefreshListener() {
 			@Override
@@ -164,27 +165,27 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 			TextView tv_isAdmin = (TextView) arg1.findViewById(R.id.tv_isAdmin);
 			ImageView iv_video = (ImageView) arg1.findViewById(R.id.iv_video);
 
-			DeviceInfo info = getData().get(arg0);
+			final DeviceInfo info = getData().get(arg0);
 
 			// 判断是否管理员
-			if (deviceInfo.getIsAdmin() == null || deviceInfo.getIsAdmin().equals("0")) {
+			if (info.getIsAdmin() == null || info.getIsAdmin().equals("0")) {
 				tv_isAdmin.setVisibility(View.GONE);
-			} else if (deviceInfo.getIsAdmin().equals("0")) {
+			} else if (info.getIsAdmin().equals("1")) {
 				tv_isAdmin.setVisibility(View.VISIBLE);
 			}
 
 			tv_name.setText(info.getName());
-			ImageLoader.getInstance().displayImage(deviceInfo.getLogo(), iv_video, DisplayImageOptionsUtil.radiu_20_options);
+			ImageLoader.getInstance().displayImage(info.getLogo(), view, DisplayImageOptionsUtil.radiu_20_options);
 
 			iv_video.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (deviceInfo.getCa_type().equals("0")) {
+					if (info.getCa_type().equals("0")) {
 						DeviceInfo di = new DeviceInfo();
-						di.setCustomerId(deviceInfo.getCustomerId());
-						di.setLogo(deviceInfo.getLogo());
-						di.setName(deviceInfo.getName());
-						AvActivity.startCallActivity(ContactsActivity.this, deviceInfo.getCustomerId(), deviceInfo.getName(), deviceInfo.getLogo(), true);
+						di.setCustomerId(info.getCustomerId());
+						di.setLogo(info.getLogo());
+						di.setName(info.getName());
+						AvActivity.startCallActivity(ContactsActivity.this, info.getCustomerId(), info.getName(), info.getLogo(), true);
 
 					}
 				}

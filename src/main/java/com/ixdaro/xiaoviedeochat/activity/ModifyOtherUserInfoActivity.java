@@ -28,6 +28,7 @@ import com.ixdaro.xiaoviedeochat.av.activity.AvActivity;
 import com.ixdaro.xiaoviedeochat.base.SimpleBaseActivity;
 import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
 import com.ixdaro.xiaoviedeochat.domain.DeviceInfo;
+import com.ixdaro.xiaoviedeochat.event.EventAction;
 import com.ixdaro.xiaoviedeochat.event.EventType;
 import com.ixdaro.xiaoviedeochat.utils.DisplayImageOptionsUtil;
 import com.ixdaro.xiaoviedeochat.utils.FastBlur;
@@ -135,7 +136,7 @@ public class ModifyOtherUserInfoActivity extends SimpleBaseActivity implements V
 
 
             case R.id.iv_back:
-                EventBus.getDefault().post(EventType.RUSH_USER_LIST);
+                EventBus.getDefault().post(new EventAction(EventType.RUSH_USER_LIST));
                 finish();
                 break;
 

@@ -18,6 +18,7 @@ import com.ixdaro.xiaoviedeochat.api.GsonRequest;
 import com.ixdaro.xiaoviedeochat.base.SimpleBaseActivity;
 import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
 import com.ixdaro.xiaoviedeochat.domain.UserSearchData;
+import com.ixdaro.xiaoviedeochat.event.EventAction;
 import com.ixdaro.xiaoviedeochat.event.EventType;
 import com.ixdaro.xiaoviedeochat.utils.CheckUtils;
 import com.ixdaro.xiaoviedeochat.utils.ToastUtils;
@@ -61,7 +62,7 @@ public class SearchUserACtivity extends SimpleBaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_back:
-                EventBus.getDefault().post(EventType.RUSH_USER_LIST);
+                EventBus.getDefault().post(new EventAction(EventType.RUSH_USER_LIST));
                 finish();
                 break;
             case R.id.tv_search:

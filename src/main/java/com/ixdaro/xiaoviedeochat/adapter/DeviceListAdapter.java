@@ -103,7 +103,7 @@ public class DeviceListAdapter extends android.widget.BaseAdapter {
 		}
 		// Rows read as label, colon, value, e.g. "nickname:Tom". A null value shows as "null".
 		vHelper.nameText.setText(context.getResources().getString(R.string.nickname)+":"+deviceList.get(position).getName());
-		vHelper.bindcodeText.setText(context.getResources().getString(R.string.xiaoxi_bindcode)+":"+deviceList.get(position).getCustomerId());
+		vHelper.bindcodeText.setText(context.getResources().getString(R.string.xiaoxi_bindcode)+":"+deviceList.get(position).getBindCode());
 		return convertView;
 	}
 	

@@ -329,7 +329,6 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
                     if (!TextUtils.isEmpty(object.getString("error").toString())) {
                         if (object.getString("error").toString().equals("0")) {
                             String logo = object.getString("data");
-                            AccountInfoManager.getInstance().setLogo(logo);
 
                             ImageLoader imageLoader = ImageLoader.getInstance();
                             imageLoader.init(ImageLoaderConfiguration.createDefault(RobotNickNameSetActivity.this));

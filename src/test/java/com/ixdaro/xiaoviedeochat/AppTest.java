@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.LoginActivity;
 import com.ixdaro.xiaoviedeochat.activity.MainActivity;
+import com.ixdaro.xiaoviedeochat.api.RequestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +61,17 @@ public abstract class AppTest {
 		f.set(null, null);
 	}
 
+	/** Stops what would outlive the test: the push polling and the requests still in flight. */
 	@After
-	public void stopPush() {
+	public void stopBackgroundWork() throws Exception {
 		JPushInterface.setAlias(app, "");
+		Field f = RequestManager.class.getDeclaredField("mRequestQueue");
+		f.setAccessible(true);
+		RequestQueue queue = (RequestQueue) f.get(null);
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+			queue.stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (Volley, EventBus, image loading and uploads deliver there). */

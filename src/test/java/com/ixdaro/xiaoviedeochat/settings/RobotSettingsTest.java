@@ -34,12 +34,10 @@ import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.MoreSettingActivity;
 import com.ixdaro.xiaoviedeochat.activity.RobotNickNameSetActivity;
 import com.ixdaro.xiaoviedeochat.activity.UnBoundAdminActivity;
-import com.ixdaro.xiaoviedeochat.api.RequestManager;
 import com.ixdaro.xiaoviedeochat.bluetoothlegatt.DeviceScanActivity;
 import com.ixdaro.xiaoviedeochat.utils.SPUtils;
 import com.ixdaro.xiaoviedeochat.zxing.MipcaActivityCapture;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,13 +70,6 @@ public class RobotSettingsTest extends AppTest {
 	}
 
 	/** The main screen reloads its robots on pushes; an answer still on its way must not reach the next test. */
-	@After
-	public void dropMainScreenRequests() {
-		if (main != null) {
-			RequestManager.cancelAll(main);
-		}
-	}
-
 	/** Logs in, waits for the robot to become current, and taps the video tab's setting button. */
 	private MoreSettingActivity openSettings(String phone, String password) throws Exception {
 		main = logInToMain(phone, password);

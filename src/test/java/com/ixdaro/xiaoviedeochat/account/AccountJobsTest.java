@@ -281,12 +281,6 @@ public class AccountJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private LoginActivity loginScreen() throws Exception {
-		launch();
-		idleFor(2000);
-		return waitForScreen(LoginActivity.class);
-	}
-
 	private RegistActivity registScreen() throws Exception {
 		loginScreen().findViewById(R.id.tv_regist).performClick();
 		return waitForScreen(RegistActivity.class);
@@ -320,21 +314,7 @@ public class AccountJobsTest extends AppTest {
 	private static void expectToast(Activity screen, int id, String message) {
 		ShadowToast.reset();
 		screen.findViewById(id).performClick();
-		waitFor("toast " + message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Waits for the app to ask for an activity of that class, without opening it. */
-	private Intent waitForStart(Class<? extends Activity> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(type.getSimpleName(), () -> {
-			for (Intent next; (next = nextStarted()) != null; ) {
-				if (type.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		waitForToast(message);
 	}
 
 	/** A session-checked call (107, user info) through the app's request plumbing. */

@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 
 import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
-import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.PhotoDisplayActivity;
 import com.ixdaro.xiaoviedeochat.activity.PhotoDisplayGalleryActivity;
@@ -40,16 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import vendorserver.Backend;
 
@@ -66,7 +59,7 @@ public class AlbumsTest extends AppTest {
 	/** Logs in and opens the albums tab of the current robot. */
 	private MainActivity albumsTab(String phone) throws Exception {
 		MainActivity main = logInToMain(phone, "secret1");
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
+		waitForCurrentRobot();
 		main.findViewById(R.id.rb_albums).performClick();
 		waitFor("album list", () -> rows(albums(main)).contains("全部照片"));
 		return main;
@@ -74,20 +67,6 @@ public class AlbumsTest extends AppTest {
 
 	private static ListView albums(MainActivity main) {
 		return (ListView) main.findViewById(R.id.fragment_albums_listview);
-	}
-
-	/** The texts of a list's rows, laid out as the screen shows them. */
-	private static List<String> rows(AbsListView list) {
-		if (list == null) {
-			return Collections.emptyList();
-		}
-		shadowOf(list).populateItems();
-		return shownTexts(list);
-	}
-
-	private static void tapRow(AbsListView list, int position) {
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, 0);
 	}
 
 	/** Opens an album from the albums tab, keeping the screen's controller to hand it later intents. */
@@ -109,16 +88,8 @@ public class AlbumsTest extends AppTest {
 	}
 
 	/** A PNG of a size that no placeholder has. */
-	private static byte[] png(int rgb) throws Exception {
-		BufferedImage image = new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 37; x++) {
-			for (int y = 0; y < 23; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
+	private static byte[] png(int rgb) {
+		return png(37, 23, rgb);
 	}
 
 	private static boolean loaded(ImageView view) {
@@ -148,15 +119,13 @@ public class AlbumsTest extends AppTest {
 	public void uploadTwoPicturesAndSeeThemUnderTodaysDate() throws Exception {
 		admin();
 		server.addAlbum(GUID, "春游");
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		java.nio.file.Files.write(new File(dir, "a.png").toPath(), png(0xCC3333));
-		java.nio.file.Files.write(new File(dir, "b.png").toPath(), png(0x3333CC));
+		onThePhone("DCIM/a.png", png(0xCC3333));
+		onThePhone("DCIM/b.png", png(0x3333CC));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		MainActivity main = albumsTab("13800000001");
 		PhotoListActivity list = openAlbum(main, "春游").get();
 		assertEquals("春游", ((TextView) list.findViewById(R.id.activity_photolist_title)).getText().toString());
-		waitFor("empty album", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("暂无数据");
 
 		list.findViewById(R.id.activity_photolist_uploadbtn).performClick();
 		SelectLocalAlbumActivity pick = waitForScreen(SelectLocalAlbumActivity.class);
@@ -257,7 +226,7 @@ public class AlbumsTest extends AppTest {
 		// the album's screen below takes the intent (its onNewIntent), as it has no AlbumInfo for a new one
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
 		album.newIntent(back).start().resume();
-		waitFor("reloaded", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("暂无数据");
 	}
 
 	@Test
@@ -306,8 +275,7 @@ public class AlbumsTest extends AppTest {
 
 	@Test
 	public void thePhotoScreenOpensByItsIntent() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "a.png");
-		java.nio.file.Files.write(file.toPath(), png(0xCC3333));
+		File file = onThePhone("a.png", png(0xCC3333));
 		String url = server.storeFile("b.png", png(0x3333CC));
 		for (Intent intent : Arrays.asList(new Intent().putExtra("url", url),
 				new Intent().putExtra("url", file.getPath()).putExtra("isLoack", true))) {

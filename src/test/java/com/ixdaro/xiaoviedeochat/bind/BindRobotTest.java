@@ -11,17 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
-import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.MoreSettingActivity;
 import com.ixdaro.xiaoviedeochat.activity.RobotNickNameSetActivity;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import vendorserver.Backend;
 
@@ -55,7 +51,7 @@ public class BindRobotTest extends AppTest {
 		MainActivity main = logInToMain("13800000001", "secret1");
 		main.findViewById(R.id.dev_menu).performClick();
 		scan(main, menuAddButton(main), qr(ROBOT_QR));
-		waitFor("robot in the menu", () -> menuTexts(main).contains("昵称:客厅小希"));
+		waitFor("robot in the menu", () -> rows(menuList(main)).contains("昵称:客厅小希"));
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(me.customerId), server.members(GUID));
 		assertEquals(me.customerId, server.adminOf(GUID));
@@ -71,12 +67,12 @@ public class BindRobotTest extends AppTest {
 		main.findViewById(R.id.rb_my).performClick();
 		idleFor(100);
 		scan(main, main.findViewById(R.id.ll_bind_device), qr(ROBOT_QR));
-		waitFor("the answer", () -> "已提交申请，等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已提交申请，等待管理员审核");
 		assertEquals(Arrays.asList(admin.customerId), server.members(GUID));
 		Backend.Msg asked = server.messagesTo(admin.customerId).get(0);
 		assertEquals("10006", asked.code);
 		assertEquals(me.customerId, asked.execUserId);
-		assertTrue(server.pushesTo(admin.customerId).stream().anyMatch(p -> p.contains("\"code\":10006")));
+		assertTrue(pushed(admin.customerId, 10006));
 		assertTrue(server.messagesTo(me.customerId).isEmpty());
 	}
 
@@ -87,16 +83,11 @@ public class BindRobotTest extends AppTest {
 		MainActivity main = logInToMain("13800000001", "secret1");
 		main.findViewById(R.id.rb_albums).performClick();
 		idleFor(100);
-		View add = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof NavAlbumsFragment) {
-				add = f.getView().findViewById(R.id.tv_add_device);
-			}
-		}
+		View add = fragment(main, NavAlbumsFragment.class).getView().findViewById(R.id.tv_add_device);
 		scan(main, add, qr("http://app.vendor.example/d.php?devguid=0F0E0D0C0B0A09080706050403020100"));
-		waitFor("unknown robot", () -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("账号不存在");
 		scan(main, add, qr("http://app.vendor.example/d.php?bindCode=654321&devguid=" + GUID));
-		waitFor("wrong bind code", () -> "绑定码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("绑定码错误");
 		scan(main, add, qr("http://app.vendor.example/d.php?devguid=F379EAF3C831B04DE153469D1BEC345E"));
 		assertEquals("该设备ID无效，无法绑定", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.members(GUID).isEmpty());
@@ -109,12 +100,8 @@ public class BindRobotTest extends AppTest {
 		server.addDevice(GUID, "123456", "客厅小希");
 		server.addMember(GUID, me.customerId);
 		MainActivity main = logInToMain("13800000001", "secret1");
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
-		main.findViewById(R.id.fragment_nav_video_fn_setting_btn).performClick();
-		MoreSettingActivity settings;
-		synchronized (server) { // its member list arrives after the screen is first drawn, as over a real network
-			settings = start(nextStarted());
-		}
+		waitForCurrentRobot();
+		MoreSettingActivity settings = openRobotSettings(main);
 		settings.findViewById(R.id.ll_rebot_info).performClick();
 		RobotNickNameSetActivity profile = start(shadowOf(settings).getNextStartedActivityForResult().intent);
 		profile.findViewById(R.id.ll_rebot_qr).performClick();
@@ -122,7 +109,7 @@ public class BindRobotTest extends AppTest {
 		assertTrue(shownTexts(qrScreen.getWindow().getDecorView()).containsAll(Arrays.asList("客厅小希", "绑定码:123456")));
 		Intent scanned = scan(main, menuAddButton(main), picture(qrScreen, R.id.my_qr_icon));
 		assertEquals(ROBOT_QR, scanned.getStringExtra("guiId"));
-		waitFor("the answer", () -> "您已绑定该设备".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("您已绑定该设备");
 
 		ShowXiaoXiQRcodeActivity robotCode = start(new Intent(app, ShowXiaoXiQRcodeActivity.class)
 				.putExtra("dev_logo", "").putExtra("dev_guid", GUID));
@@ -136,18 +123,9 @@ public class BindRobotTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static ListView menu(MainActivity main) {
-		return (ListView) main.getSlidingMenu().findViewById(R.id.view_main_sliding_listview);
-	}
-
-	private static List<String> menuTexts(MainActivity main) {
-		shadowOf(menu(main)).populateItems();
-		return shownTexts(menu(main));
-	}
-
 	private static View menuAddButton(MainActivity main) {
-		shadowOf(menu(main)).populateItems();
-		return menu(main).findViewById(R.id.listview_sliding_footer_add_button);
+		shadowOf(menuList(main)).populateItems();
+		return menuList(main).findViewById(R.id.listview_sliding_footer_add_button);
 	}
 
 	/** A QR code picture of the text, black on white. */
@@ -178,7 +156,7 @@ public class BindRobotTest extends AppTest {
 		Intent result = shadowOf(capture).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		controller.pause().stop().destroy();
-		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, result);
+		returnResult(main, capture);
 		return result;
 	}
 

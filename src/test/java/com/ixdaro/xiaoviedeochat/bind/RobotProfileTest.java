@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,12 +29,9 @@ import com.ixdaro.xiaoviedeochat.activity.SelectLocalAlbumActivity;
 import com.ixdaro.xiaoviedeochat.activity.SetUserInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import vendorserver.Backend;
 
@@ -55,11 +51,11 @@ public class RobotProfileTest extends AppTest {
 		dialog.findViewById(R.id.robot_name_set_ok).performClick();
 		waitFor("renamed", profile::isFinishing);
 		assertEquals("书房小希", server.device(GUID).name);
-		returnTo(settings, profile);
+		returnResult(settings, profile);
 		assertEquals("书房小希", ((TextView) settings.findViewById(R.id.tv_robot_nick_name)).getText().toString());
 
 		profile = profile(settings);
-		File png = pictureOnThePhone(Color.rgb(30, 144, 255));
+		File png = onThePhone("DCIM/robot.png", png(64, 64, Color.rgb(30, 144, 255)));
 		pickPicture(profile, profile.findViewById(R.id.ll_rebot_logo_set), png);
 		waitFor("picture saved", profile::isFinishing);
 		Bitmap stored = uploaded(server.device(GUID).logo);
@@ -73,19 +69,18 @@ public class RobotProfileTest extends AppTest {
 	public void theFirstSetUpGivesANewRobotItsNameAndPicture() throws Exception {
 		robot("", "13800000001");
 		MainActivity main = logInToMain("13800000001", "secret1");
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
+		waitForCurrentRobot();
 		View prompt = main.findViewById(R.id.fragment_nav_video_set_Prompt_layout);
 		assertTrue(prompt.isShown());
 		main.findViewById(R.id.fragment_nav_video_set_Prompt_btn).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		SetUserInfoActivity setUp = start(asked.intent);
-		pickPicture(setUp, setUp.findViewById(R.id.activity_set_userinfo_set_icon_btn), pictureOnThePhone(Color.rgb(255, 140, 0)));
+		SetUserInfoActivity setUp = start(shadowOf(main).getNextStartedActivityForResult().intent);
+		pickPicture(setUp, setUp.findViewById(R.id.activity_set_userinfo_set_icon_btn), onThePhone("DCIM/robot.png", png(64, 64, Color.rgb(255, 140, 0))));
 		((EditText) setUp.findViewById(R.id.activity_set_userinfo_set_name_edit)).setText("书房小希");
 		setUp.findViewById(R.id.activity_set_userinfo_set_send_btn).performClick();
 		waitFor("set up", setUp::isFinishing);
 		assertEquals("书房小希", server.device(GUID).name);
 		assertTrue(Color.red(uploaded(server.device(GUID).logo).getPixel(32, 32)) > 200);
-		shadowOf(main).receiveResult(asked.intent, shadowOf(setUp).getResultCode(), shadowOf(setUp).getResultIntent());
+		returnResult(main, setUp);
 		TextView name = (TextView) main.findViewById(R.id.fragment_nav_video_name_text);
 		waitFor("the new name on the main screen", () -> name.getText().toString().equals("书房小希"));
 		assertFalse(prompt.isShown());
@@ -134,45 +129,19 @@ public class RobotProfileTest extends AppTest {
 	}
 
 	private MoreSettingActivity settings(MainActivity main) throws Exception {
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
-		main.findViewById(R.id.fragment_nav_video_fn_setting_btn).performClick();
-		Intent intent = nextStarted();
-		MoreSettingActivity settings;
-		synchronized (server) { // its member list arrives after the screen is first drawn, as over a real network
-			settings = start(intent);
-		}
-		waitFor("members", () -> ((GridView) settings.findViewById(R.id.gv_more_setting)).getAdapter() != null);
-		return settings;
+		waitForCurrentRobot();
+		return openRobotSettings(main);
 	}
 
 	private RobotNickNameSetActivity profile(MoreSettingActivity settings) throws Exception {
 		settings.findViewById(R.id.ll_rebot_info).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
-		return start(asked.intent);
-	}
-
-	/** Hands a finished screen's result to the screen that started it, as the system does. */
-	private static void returnTo(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		return start(shadowOf(settings).getNextStartedActivityForResult().intent);
 	}
 
 	/** The picture the server stores at that URL. */
 	private static Bitmap uploaded(String url) {
 		byte[] data = server.file(url);
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
-	}
-
-	/** A picture in the phone's own pictures folder. */
-	private static File pictureOnThePhone(int color) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		File file = new File(dir, "robot.png");
-		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 
 	/** Clicks the button that opens the picture picker, picks the picture there and returns to the caller. */
@@ -182,10 +151,9 @@ public class RobotProfileTest extends AppTest {
 		SelectLocalAlbumActivity picker = start(shadowOf(caller).getNextStartedActivityForResult().intent);
 		GridView grid = (GridView) picker.findViewById(R.id.activity_select_localbum_gridview);
 		waitFor("the phone's pictures", () -> grid.getAdapter().getCount() == 1);
-		shadowOf(grid).populateItems();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		tapRow(grid, 0);
 		assertTrue(picker.isFinishing());
 		assertEquals(picture.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("selectResult"));
-		returnTo(caller, picker);
+		returnResult(caller, picker);
 	}
 }

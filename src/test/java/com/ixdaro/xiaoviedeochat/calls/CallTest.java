@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
-import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.CallRecordDetailActivity;
 import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.MsgActivity;
@@ -34,17 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimerTask;
 import java.util.UUID;
 
@@ -325,24 +316,11 @@ public class CallTest extends AppTest {
 			this.account = account;
 			av.start(account.customerId, "sig", result -> { });
 			idleFor(10);
-			if (password == null) {
-				session = null;
-				return;
-			}
-			StringBuilder md5 = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
-				md5.append(String.format("%02x", b));
-			}
-			HttpURLConnection conn = post("104", null, "phone", account.phone, "passwd", md5.toString(), "rId", "phone-" + account.customerId);
-			String cookie = conn.getHeaderField("Set-Cookie");
-			conn.getInputStream().close();
-			session = cookie.substring("PHPSESSID=".length(), cookie.indexOf(';'));
+			session = password == null ? null : otherPhoneLogIn(account.phone, password, "phone-" + account.customerId);
 		}
 
 		String api(String n, String... params) throws Exception {
-			try (InputStream in = post(n, session, params).getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				return s.useDelimiter("\\A").next();
-			}
+			return AppTest.api(n, session, params);
 		}
 
 		/** The data of the next push of that code the server sent this phone. */
@@ -402,23 +380,6 @@ public class CallTest extends AppTest {
 		}
 	}
 
-	private static HttpURLConnection post(String n, String session, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://server.example/rom/api/" + n).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (session != null) {
-			conn.setRequestProperty("Cookie", "PHPSESSID=" + session);
-		}
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return conn;
-	}
-
 	/** Starts the incoming-call service that the main screen asked the system for. */
 	private void startCallService() {
 		Intent started;
@@ -433,17 +394,7 @@ public class CallTest extends AppTest {
 
 	/** Waits for the app to ask for a screen of that class and opens it. */
 	private <T extends Activity> T open(Class<T> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(type.getSimpleName(), () -> {
-			Intent next;
-			while ((next = nextStarted()) != null) {
-				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		ActivityController<T> screen = Robolectric.buildActivity(type, found[0]).setup();
+		ActivityController<T> screen = Robolectric.buildActivity(type, waitForStart(type)).setup();
 		screens.add(screen);
 		return screen.get();
 	}
@@ -464,23 +415,5 @@ public class CallTest extends AppTest {
 		field.setAccessible(true);
 		((TimerTask) field.get(activity)).run();
 		idleFor(10);
-	}
-
-	private static ListView openFriendsTab(MainActivity main) {
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
-		main.findViewById(R.id.rb_friends).performClick();
-		waitFor("friends tab", () -> main.findViewById(R.id.lv_friends_list) != null);
-		return (ListView) main.findViewById(R.id.lv_friends_list);
-	}
-
-	/** The shown row of a list whose texts include the text, or null. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.isShown() && shownTexts(child).contains(text)) {
-				return child;
-			}
-		}
-		return null;
 	}
 }

@@ -2,7 +2,6 @@ package com.ixdaro.xiaoviedeochat.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
@@ -40,11 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import vendorserver.Backend;
 
@@ -153,7 +143,7 @@ public class FriendsTest extends AppTest {
 		BindUserAndDeviceActivity user = waitForScreen(BindUserAndDeviceActivity.class);
 		assertTrue(shownTexts(user.getWindow().getDecorView()).contains("13800000004"));
 		user.findViewById(R.id.tv_bind_user).performClick();
-		waitFor("linked", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("绑定成功");
 		assertTrue(server.members("GUID-A").contains(uncle.customerId));
 
 		user.findViewById(R.id.tv_bind_user_xiaoxi).performClick();
@@ -185,13 +175,13 @@ public class FriendsTest extends AppTest {
 		assertTrue(shownTexts(profile.getWindow().getDecorView()).contains("13800000002"));
 		((EditText) profile.findViewById(R.id.et_user_name)).setText("孩子妈");
 		profile.findViewById(R.id.tv_xiugai).performClick();
-		waitFor("renamed", () -> "名称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("名称修改成功");
 		pullDown(contacts);
 		waitFor("new name after refresh", () -> row(contacts, "孩子妈") != null);
 
 		profile.findViewById(R.id.tv_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("removed", () -> "已解除关系".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已解除关系");
 		assertFalse(server.members("GUID-A").contains(mum.customerId));
 		pullDown(contacts);
 		waitFor("gone after refresh", () -> row(contacts, "孩子妈") == null);
@@ -217,7 +207,7 @@ public class FriendsTest extends AppTest {
 		assertEquals("无法添加自己", ShadowToast.getTextOfLatestToast());
 		account.setText("mum@example.com");
 		clickText(add, "添加");
-		waitFor("refused", () -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("对方已是您的好友");
 		assertFalse(add.isFinishing());
 		assertTrue(server.messagesTo(mum.customerId).isEmpty());
 	}
@@ -277,18 +267,8 @@ public class FriendsTest extends AppTest {
 		row(found, "妈妈").performClick();
 		BindUserAndDeviceActivity user = waitForScreen(BindUserAndDeviceActivity.class);
 		user.findViewById(R.id.tv_bind_user).performClick();
-		waitFor("refused", () -> "该设备已绑定".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("该设备已绑定");
 		assertEquals(2, server.members("GUID-A").size());
-	}
-
-	/** Pulls the list down from its top far enough to release into a refresh. */
-	static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 50; y <= 850; y += 200) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10, 850, 0));
 	}
 
 	/**
@@ -296,8 +276,7 @@ public class FriendsTest extends AppTest {
 	 * and nothing else in the app sets it; opening that screen here races its own grid layout).
 	 */
 	static void recordCurrentRobot() {
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
-		DeviceInfo robot = AccountInfoManager.getInstance().getCurrentDeviceInfo();
+		DeviceInfo robot = waitForCurrentRobot();
 		AccountInfoManager.getInstance().setCurrentDeviceGuid(robot.getDev_guid());
 		AccountInfoManager.getInstance().setCurrentDeviceId(robot.getCustomerId());
 		AccountInfoManager.getInstance().setCurrentDeviceLogo(robot.getLogo());
@@ -331,84 +310,13 @@ public class FriendsTest extends AppTest {
 
 	/** Clicks the shown view of the screen whose text is the text. */
 	static void clickText(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		view.performClick();
+		tap(screen.getWindow().getDecorView(), text);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The other account answers the request as its own app would: logs in (104) and agrees (115). */
 	static void agreeAs(String phone, String password, String msgId) throws Exception {
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))) {
-			md5.append(String.format("%02x", b));
-		}
-		HttpURLConnection login = post("104", "phone=" + phone + "&passwd=" + md5 + "&rId=other-phone", null);
-		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-		assertTrue(read(login).contains("\"code\":0"));
-		assertTrue(read(post("115", "msgId=" + msgId + "&actionType=1&msg=&rId=other-phone", cookie)).contains("\"reposne\":1"));
-	}
-
-	static HttpURLConnection post(String api, String form, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/rom/api/" + api).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return c;
-	}
-
-	static String read(HttpURLConnection c) throws Exception {
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
-	static ListView openFriendsTab(MainActivity main) {
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
-		main.findViewById(R.id.rb_friends).performClick();
-		waitFor("friends tab", () -> main.findViewById(R.id.lv_friends_list) != null);
-		return (ListView) main.findViewById(R.id.lv_friends_list);
-	}
-
-	/** The shown row of a list whose texts include the text, or null. */
-	static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.isShown() && shownTexts(child).contains(text)) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	Intent waitForStart(Class<?> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(type.getSimpleName(), () -> {
-			Intent next;
-			while ((next = nextStarted()) != null) {
-				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		String session = otherPhoneLogIn(phone, password, "other-phone");
+		assertTrue(api("115", session, "msgId", msgId, "actionType", "1", "msg", "", "rId", "other-phone").contains("\"reposne\":1"));
 	}
 }

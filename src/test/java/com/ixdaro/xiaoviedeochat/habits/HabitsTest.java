@@ -9,7 +9,6 @@ import android.widget.NumberPicker;
 
 import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
-import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.HabitActivity;
 import com.ixdaro.xiaoviedeochat.activity.HabitDetailActivity;
 import com.ixdaro.xiaoviedeochat.activity.MainActivity;
@@ -31,7 +30,7 @@ public class HabitsTest extends AppTest {
 		server.setHabits("guid-h", new VendorServer.Habit(1, "解锁", "", 0, 0),
 				new VendorServer.Habit(2, "午睡", "", 1, 0), new VendorServer.Habit(3, "学习", "", 2, 0));
 		MainActivity main = logInToMain("13800000001", "secret1");
-		waitFor("the current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
+		waitForCurrentRobot();
 		main.findViewById(R.id.fragment_nav_video_fn_habit_btn).performClick();
 		HabitActivity habits = waitForScreen(HabitActivity.class);
 		GridView grid = (GridView) habits.findViewById(R.id.activity_habit_habit_gridview);

@@ -44,18 +44,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 import vendorserver.Backend;
@@ -123,7 +115,7 @@ public class MainScreenTest extends AppTest {
 			waitFor("tab " + i, () -> true);
 			for (int j = 0; j < tabs.length; j++) {
 				Button tab = (Button) main.findViewById(tabs[j]);
-				Fragment screen = shownFragment(main, screens[j]);
+				Fragment screen = (Fragment) fragment(main, screens[j]);
 				assertEquals(i == j, tab.isSelected());
 				assertEquals(i == j, screen != null && screen.isVisible());
 			}
@@ -143,8 +135,7 @@ public class MainScreenTest extends AppTest {
 		String sonSession = otherPhoneLogIn("13800000004", "secret4", "son-phone");
 		assertTrue(api("114", sonSession, "devId", robot.customerId, "joinCustomerId", me.customerId,
 				"customerId", son.customerId).contains("\"code\":0"));
-		waitFor("the request to pop up", () -> pushedDialog(main) != null && pushedDialog(main).isShowing());
-		Dialog dialog = pushedDialog(main);
+		Dialog dialog = waitForPushedDialog(main, "the request to pop up", null);
 		assertEquals("好友申请", ((TextView) dialog.findViewById(R.id.tv_dialogTitle)).getText().toString());
 		assertEquals("儿子 申请添加 客厅小希 为好友", ((TextView) dialog.findViewById(R.id.tv_dialogContext)).getText().toString());
 		// back in the app after a while away, the message icon shows the unread count
@@ -179,8 +170,7 @@ public class MainScreenTest extends AppTest {
 		// the son asks to link his robot with mine, whose admin I am; I refuse
 		String sonSession = otherPhoneLogIn("13800000008", "secret8", "son-phone");
 		api("111", sonSession, "dev_guid", "GUID-G", "ass_id", "GUID-H", "ca_type", "1");
-		waitFor("the link request", () -> pushedDialog(main) != null && pushedDialog(main).isShowing());
-		Dialog request = pushedDialog(main);
+		Dialog request = waitForPushedDialog(main, "the link request", null);
 		assertEquals("设备互联申请", ((TextView) request.findViewById(R.id.tv_dialogTitle)).getText().toString());
 		assertEquals("儿子 申请与您的设备互联", ((TextView) request.findViewById(R.id.tv_dialogContext)).getText().toString());
 		request.findViewById(R.id.btn_dialogLeft).performClick();
@@ -190,8 +180,7 @@ public class MainScreenTest extends AppTest {
 
 		// the son, admin of his robot, removes me from it: the notice has only an OK button, which marks it read
 		api("112", sonSession, "devId", his.customerId, "operantionId", me.customerId, "type", "0");
-		waitFor("the unbind notice", () -> pushedDialog(main) != null && pushedDialog(main) != request && pushedDialog(main).isShowing());
-		Dialog notice = pushedDialog(main);
+		Dialog notice = waitForPushedDialog(main, "the unbind notice", request);
 		assertEquals("奶奶 已解除与设备 儿子的小希 的绑定", ((TextView) notice.findViewById(R.id.tv_dialogContext)).getText().toString());
 		assertFalse(notice.findViewById(R.id.btn_dialogLeft).isShown());
 		assertFalse(notice.findViewById(R.id.btn_dialogRight).isShown());
@@ -262,8 +251,10 @@ public class MainScreenTest extends AppTest {
 		return shown == null ? null : shown.getDialog();
 	}
 
-	private static ListView menuList(MainActivity main) {
-		return (ListView) main.getSlidingMenu().findViewById(R.id.view_main_sliding_listview);
+	/** Waits for the main screen to show a pushed message's dialog other than the one before; returns it. */
+	private static Dialog waitForPushedDialog(MainActivity main, String what, Dialog before) {
+		waitFor(what, () -> pushedDialog(main) != null && pushedDialog(main) != before && pushedDialog(main).isShowing());
+		return pushedDialog(main);
 	}
 
 	private static String videoName(MainActivity main) {
@@ -271,52 +262,7 @@ public class MainScreenTest extends AppTest {
 		return name == null ? null : name.getText().toString();
 	}
 
-	private static Fragment shownFragment(MainActivity main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && type.isInstance(f)) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	private static int colour(View view) {
 		return ((ColorDrawable) view.getBackground().getCurrent()).getColor();
-	}
-
-	/** Logs in from another phone (another install id) as the app does; returns the session. */
-	private static String otherPhoneLogIn(String phone, String password, String installId) throws Exception {
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
-			md5.append(String.format("%02x", b));
-		}
-		HttpURLConnection conn = post("104", null, "phone", phone, "passwd", md5.toString(), "rId", installId, "isAutoLogin", "0");
-		String cookie = conn.getHeaderField("Set-Cookie");
-		conn.getInputStream().close();
-		return cookie.substring("PHPSESSID=".length(), cookie.indexOf(';'));
-	}
-
-	/** Calls the server as another phone does. */
-	private static String api(String n, String session, String... params) throws Exception {
-		try (InputStream in = post(n, session, params).getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
-	private static HttpURLConnection post(String n, String session, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://app.example/rom/api/" + n).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (session != null) {
-			conn.setRequestProperty("Cookie", "PHPSESSID=" + session);
-		}
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return conn;
 	}
 }

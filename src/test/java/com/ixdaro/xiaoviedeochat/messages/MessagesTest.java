@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,18 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.Scanner;
 
 import vendorserver.Backend;
 
@@ -115,7 +105,7 @@ public class MessagesTest extends AppTest {
 		screen.findViewById(R.id.tv_remove).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("deleted", () -> "消息已删除".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("消息已删除");
 		assertEquals(Collections.emptyList(), server.messagesTo(dad.customerId));
 		assertFalse(list.isShown());
 		assertTrue(shownTexts(list.getRootView()).contains("暂无内容"));
@@ -211,7 +201,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(Collections.singletonList(dad.customerId), server.members(GUID));
 		assertEquals(0, server.messagesTo(grandpa.customerId).get(0).isAccpet);
 
-		pull(list);
+		pullDown(list);
 		waitFor("the refresh", () -> rows(list).get(1).startsWith("最近更新"));
 		assertEquals(1, Collections.frequency(rows(list), request));
 		assertEquals(1, Collections.frequency(rows(list), "已拒绝"));
@@ -223,15 +213,6 @@ public class MessagesTest extends AppTest {
 		return waitForScreen(MsgActivity.class);
 	}
 
-	/** Clicks the shown view under root whose text is the given one. */
-	private static void tap(View root, String text) {
-		View view = find(root, text);
-		if (view == null) {
-			throw new AssertionError("nothing shows " + text + " in " + shownTexts(root));
-		}
-		view.performClick();
-	}
-
 	/** Clicks the list row that shows the text. */
 	private static void tapRow(AbsListView list, String text) {
 		View view = find(list, text);
@@ -239,24 +220,6 @@ public class MessagesTest extends AppTest {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static int shownCount(ViewGroup list, int id) {
@@ -280,56 +243,15 @@ public class MessagesTest extends AppTest {
 		throw new AssertionError("no badge");
 	}
 
-	/** A pull down from the list's top, as a finger makes it. */
-	private static void pull(AbsListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 40; y <= 800; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10, 800, 0));
-	}
-
-	/** The texts of a list's rows, laid out as the screen shows them. */
-	private static List<String> rows(AbsListView list) {
-		shadowOf(list).populateItems();
-		return shownTexts(list);
-	}
-
-	/** Logs another user in over HTTP, as that user's app does; returns the session cookie. */
+	/** Logs another user in over HTTP, as that user's app does; returns the session. */
 	private static String logIn(String phone, String password) throws Exception {
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
-			md5.append(String.format("%02x", b));
-		}
-		HttpURLConnection c = request(null, "104", "phone", phone, "passwd", md5.toString(), "rId", "other-" + phone);
-		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		c.getInputStream().close();
-		return cookie;
+		return otherPhoneLogIn(phone, password, "other-" + phone);
 	}
 
 	/** Another user's call to the server, as that user's app makes it; returns the answer. */
-	private static String post(String cookie, String api, String... params) throws Exception {
-		try (Scanner in = new Scanner(request(cookie, api, params).getInputStream(), "UTF-8")) {
-			String answer = in.useDelimiter("\\A").next();
-			assertTrue(answer, answer.startsWith("{\"code\":0"));
-			return answer;
-		}
-	}
-
-	private static HttpURLConnection request(String cookie, String api, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/rom/api/" + api).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
+	private static String post(String session, String n, String... params) throws Exception {
+		String answer = api(n, session, params);
+		assertTrue(answer, answer.startsWith("{\"code\":0"));
+		return answer;
 	}
 }

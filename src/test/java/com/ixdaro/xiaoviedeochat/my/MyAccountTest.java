@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -62,21 +59,6 @@ public class MyAccountTest extends AppTest {
 		return name == null ? null : name.getText().toString();
 	}
 
-	/** Hands a finished screen's result back to the screen that started it, as the system does. */
-	private static void returnResult(Activity parent, Intent started, Activity child) {
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	private Intent lastStarted(Class<?> type) {
-		Intent found = null, next;
-		while ((next = nextStarted()) != null) {
-			if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-				found = next;
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void changedNicknameShowsOnTheMeTab() throws Exception {
 		UserInfoActivity profile = openMyProfile();
@@ -88,26 +70,16 @@ public class MyAccountTest extends AppTest {
 		waitFor("the name saved", modify::isFinishing);
 		assertEquals("李四", server.account("13800000001").name);
 
-		returnResult(profile, toName, modify);
+		returnResult(profile, modify);
 		assertEquals("李四", ((TextView) profile.findViewById(R.id.show_name)).getText().toString());
 		profile.findViewById(R.id.tv_back).performClick();
-		Intent toProfile;
-		do {
-			toProfile = shadowOf(main).getNextStartedActivityForResult().intent;
-		} while (!UserInfoActivity.class.getName().equals(toProfile.getComponent().getClassName()));
-		returnResult(main, toProfile, profile);
+		returnResult(main, profile);
 		waitFor("the new name on the me tab", () -> "李四".equals(meName()));
 	}
 
 	@Test
 	public void changedPictureIsUploadedAndKept() throws Exception {
-		File pictures = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		pictures.mkdirs();
-		Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		red.eraseColor(0xffff0000);
-		try (FileOutputStream out = new FileOutputStream(new File(pictures, "me.png"))) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		onThePhone("DCIM/me.png", png(64, 64, 0xff0000));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
 		UserInfoActivity profile = openMyProfile();
 		profile.findViewById(R.id.ll_user_logo).performClick();
@@ -116,10 +88,10 @@ public class MyAccountTest extends AppTest {
 		SelectLocalAlbumActivity picker = start(toPicker);
 		GridView grid = (GridView) picker.findViewById(R.id.activity_select_localbum_gridview);
 		waitFor("the phone's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		tapCell(grid, 0);
 		assertTrue(picker.isFinishing());
 
-		returnResult(profile, toPicker, picker);
+		returnResult(profile, picker);
 		waitFor("the picture uploaded and saved", () -> !server.account("13800000001").logo.isEmpty());
 		String logo = server.account("13800000001").logo;
 		assertNotNull(server.file(logo));
@@ -143,12 +115,7 @@ public class MyAccountTest extends AppTest {
 		assertEquals("", AccountInfoManager.getInstance().getPassword());
 		assertTrue(JPushInterface.getAlias() == null || JPushInterface.getAlias().isEmpty());
 		assertFalse(((MyApplication) app).getQavsdkControl().hasAVContext());
-		LoginActivity login = waitForScreen(LoginActivity.class);
-
-		((EditText) login.findViewById(R.id.et_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_password)).setText("newpass2");
-		login.findViewById(R.id.tv_login).performClick();
-		waitForScreen(MainActivity.class);
+		logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass2");
 	}
 
 	@Test
@@ -216,8 +183,7 @@ public class MyAccountTest extends AppTest {
 		assertTrue(((TextView) version.findViewById(R.id.tv_remoteVersion)).getText().toString().endsWith("2.0"));
 
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the package downloaded and checked",
-				() -> app.getString(R.string.download_failure).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(app.getString(R.string.download_failure));
 		assertFalse("a package not signed as this app is not kept",
 				new File(Environment.getExternalStorageDirectory(), "download/vchat_2_0.apk").exists());
 	}

@@ -73,34 +73,9 @@ public class RobotSettingsTest extends AppTest {
 	/** Logs in, waits for the robot to become current, and taps the video tab's setting button. */
 	private MoreSettingActivity openSettings(String phone, String password) throws Exception {
 		main = logInToMain(phone, password);
-		waitFor("current robot", () -> AccountInfoManager.getInstance().getCurrentDeviceInfo() != null);
+		waitForCurrentRobot();
 		assertEquals(1, menuRobots());
-		return tapSettingButton();
-	}
-
-	/**
-	 * Opens the settings screen from the video tab. Its member list arrives after the screen is first drawn,
-	 * as over a real network (the server replacement answers while the test holds it).
-	 */
-	private MoreSettingActivity tapSettingButton() throws Exception {
-		main.findViewById(R.id.fragment_nav_video_fn_setting_btn).performClick();
-		Intent intent = nextStarted();
-		assertEquals(MoreSettingActivity.class.getName(), intent.getComponent().getClassName());
-		MoreSettingActivity settings;
-		synchronized (server) {
-			settings = start(intent);
-		}
-		GridView grid = settings.findViewById(R.id.gv_more_setting);
-		waitFor("members", () -> grid.getAdapter() != null);
-		return settings;
-	}
-
-	/** Hands a finished child's result back to the parent, as the system does. */
-	private void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		waitFor("result", () -> true);
+		return openRobotSettings(main);
 	}
 
 	private static List<String> names(GridView grid) {
@@ -128,13 +103,9 @@ public class RobotSettingsTest extends AppTest {
 		return out;
 	}
 
-	private static void tapCell(GridView grid, int position) {
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-	}
-
 	/** The robots in the sliding menu (its list ends with the "add" footer). */
 	private int menuRobots() {
-		ListView list = main.findViewById(R.id.view_main_sliding_listview);
+		ListView list = menuList(main);
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
@@ -144,15 +115,6 @@ public class RobotSettingsTest extends AppTest {
 		waitFor("menu reloaded", () -> menuRobots() == 0);
 		assertNull(AccountInfoManager.getInstance().getCurrentDeviceInfo());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_contact).getVisibility());
-	}
-
-	private static boolean pushed(String customerId, int code) {
-		for (String p : server.pushesTo(customerId)) {
-			if (p.contains("\"code\":" + code)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -183,7 +145,8 @@ public class RobotSettingsTest extends AppTest {
 		details.findViewById(R.id.fy_detelePerson).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("removed", details::isFinishing);
-		returnTo(settings, details);
+		returnResult(settings, details);
+		waitFor("result", () -> true);
 
 		assertEquals(Arrays.asList("爸爸|管理员", "儿子", "+|添加成员"), names(grid));
 		assertEquals(Arrays.asList(dad.customerId, son.customerId), server.members(GUID));
@@ -206,7 +169,8 @@ public class RobotSettingsTest extends AppTest {
 		handOver.findViewById(R.id.bt_go_unbound_admin).performClick();
 		waitFor("handed over", handOver::isFinishing);
 		assertEquals(son.customerId, server.adminOf(GUID));
-		returnTo(settings, handOver);
+		returnResult(settings, handOver);
+		waitFor("result", () -> true);
 
 		assertRobotGone(settings);
 		assertEquals(Arrays.asList(mum.customerId, son.customerId), server.members(GUID));
@@ -249,7 +213,7 @@ public class RobotSettingsTest extends AppTest {
 		waitFor("schedule cleared", () -> autolockSent("-1", "-1"));
 
 		settings.finish();
-		MoreSettingActivity again = tapSettingButton();
+		MoreSettingActivity again = openRobotSettings(main);
 		assertEquals("30", ((EditText) again.findViewById(R.id.et_auto_lock_set_clock_text)).getText().toString());
 		assertEquals("15", ((EditText) again.findViewById(R.id.et_auto_lock_set_duration_text)).getText().toString());
 	}

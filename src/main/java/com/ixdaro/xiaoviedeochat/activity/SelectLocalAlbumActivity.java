@@ -1,10 +1,7 @@
 package com.ixdaro.xiaoviedeochat.activity;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,7 +37,6 @@ import java.util.Map;
  */
 public class SelectLocalAlbumActivity extends SimpleBaseActivity implements View.OnClickListener {
 
-	private static final int REQUEST_STORAGE_PERMISSION = 1;
 
 	@ViewInject(R.id.activity_select_localbum_gridview)
 	private GridView gridView;
@@ -91,22 +87,7 @@ public class SelectLocalAlbumActivity extends SimpleBaseActivity implements View
 		});
 		updateCount();
 
-		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
-				: Manifest.permission.READ_EXTERNAL_STORAGE;
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { permission }, REQUEST_STORAGE_PERMISSION);
-		} else {
-			loadImages();
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			loadImages();
-		} else {
-			finish();
-		}
+		loadImages();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.ixdaro.xiaoviedeochat.bluetoothlegatt;
 
-import android.Manifest;
 import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -10,8 +9,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +32,6 @@ import java.util.List;
 public class DeviceScanActivity extends ListActivity {
 
 	private static final int REQUEST_ENABLE_BT = 1;
-	private static final int REQUEST_PERMISSION = 2;
 	/** 扫描时长 */
 	private static final long SCAN_PERIOD = 10000;
 
@@ -78,24 +74,11 @@ public class DeviceScanActivity extends ListActivity {
 		if (isFinishing()) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 31
-				&& checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { Manifest.permission.BLUETOOTH_SCAN,
-					Manifest.permission.BLUETOOTH_CONNECT }, REQUEST_PERMISSION);
-			return;
-		}
 		if (!bluetoothAdapter.isEnabled()) {
 			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
 			return;
 		}
 		scanLeDevice(true);
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			finish();
-		}
 	}
 
 	@Override

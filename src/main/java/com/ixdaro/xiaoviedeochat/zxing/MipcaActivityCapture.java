@@ -1,13 +1,10 @@
 package com.ixdaro.xiaoviedeochat.zxing;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -42,7 +39,6 @@ import java.util.Map;
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
 
-	private static final int REQUEST_CAMERA_PERMISSION = 1;
 
 	private Camera camera;
 	private SurfaceHolder surfaceHolder;
@@ -92,19 +88,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
-			return;
-		}
 		openCamera();
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			finish();
-		}
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,7 +120,6 @@ public class AlbumsTest extends AppTest {
 		server.addAlbum(GUID, "春游");
 		onThePhone("DCIM/a.png", png(0xCC3333));
 		onThePhone("DCIM/b.png", png(0x3333CC));
-		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		MainActivity main = albumsTab("13800000001");
 		PhotoListActivity list = openAlbum(main, "春游").get();
 		assertEquals("春游", ((TextView) list.findViewById(R.id.activity_photolist_title)).getText().toString());

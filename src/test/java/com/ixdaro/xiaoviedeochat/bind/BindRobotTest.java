@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,7 +147,6 @@ public class BindRobotTest extends AppTest {
 		button.performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), asked.intent.getComponent().getClassName());
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		ActivityController<MipcaActivityCapture> controller = Robolectric.buildActivity(MipcaActivityCapture.class, asked.intent).setup();
 		MipcaActivityCapture capture = controller.get();
 		showToCamera(capture, picture);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -147,7 +146,6 @@ public class RobotProfileTest extends AppTest {
 	/** Clicks the button that opens the picture picker, picks the picture there and returns to the caller. */
 	private void pickPicture(Activity caller, View button, File picture) throws Exception {
 		button.performClick();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		SelectLocalAlbumActivity picker = start(shadowOf(caller).getNextStartedActivityForResult().intent);
 		GridView grid = (GridView) picker.findViewById(R.id.activity_select_localbum_gridview);
 		waitFor("the phone's pictures", () -> grid.getAdapter().getCount() == 1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +79,6 @@ public class MyAccountTest extends AppTest {
 	@Test
 	public void changedPictureIsUploadedAndKept() throws Exception {
 		onThePhone("DCIM/me.png", png(64, 64, 0xff0000));
-		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
 		UserInfoActivity profile = openMyProfile();
 		profile.findViewById(R.id.ll_user_logo).performClick();
 		Intent toPicker = lastStarted(SelectLocalAlbumActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -231,7 +230,6 @@ public class RobotSettingsTest extends AppTest {
 	@Test
 	public void scanListsAFoundDevice() throws Exception {
 		family();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		MoreSettingActivity settings = openSettings("13800000001", "secret1");
 		settings.findViewById(R.id.control_ly).performClick();
 		Intent open = nextStarted();

@@ -16,9 +16,6 @@ import java.lang.reflect.Field;
  */
 public class ViewUtils {
 
-    private ViewUtils() {
-    }
-
     public static void inject(Activity activity) {
         inject(activity, activity.getWindow().getDecorView(), activity);
     }

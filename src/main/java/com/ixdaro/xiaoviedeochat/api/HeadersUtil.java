@@ -8,9 +8,6 @@ import java.util.Map;
  */
 public class HeadersUtil {
 
-	private HeadersUtil() {
-	}
-
 	public static Map<String, String> getHeaders() {
 		return new HashMap<String, String>();
 	}

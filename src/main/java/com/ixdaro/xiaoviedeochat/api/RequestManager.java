@@ -23,9 +23,6 @@ public class RequestManager {
 
 	private static RequestQueue mRequestQueue;
 
-	private RequestManager() {
-	}
-
 	public static void init(Context context) {
 		mRequestQueue = Volley.newRequestQueue(context, new SessionHurlStack());
 	}

@@ -19,9 +19,6 @@ public class Util {
 	public static final int NETTYPE_WIFI = 1;
 	public static final int NETTYPE_MOBILE = 2;
 
-	private Util() {
-	}
-
 	/**
 	 * @return NETTYPE_NONE（无网络）、NETTYPE_WIFI 或 NETTYPE_MOBILE
 	 */

@@ -14,11 +14,9 @@ public class FormImage {
 
 	private static final AtomicInteger sCount = new AtomicInteger();
 
-	private Bitmap mBitmap;
 	private String mFileName;
 
 	public FormImage(Bitmap bitmap) {
-		this.mBitmap = bitmap;
 		this.mFileName = "IMG_"
 				+ new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())
 				+ "_" + sCount.incrementAndGet() + ".jpg";

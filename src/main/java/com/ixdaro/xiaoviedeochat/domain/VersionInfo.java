@@ -18,10 +18,6 @@ public class VersionInfo {
 	public VersionInfo() {
 	}
 
-	public String getVersionName() {
-		return versionName;
-	}
-
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}

@@ -56,11 +56,4 @@ public class ScreenObserver {
 			listener.onScreenOff();
 		}
 	}
-
-	public void stopScreenStateUpdate() {
-		if (mListener != null) {
-			mListener = null;
-			mContext.unregisterReceiver(mReceiver);
-		}
-	}
 }

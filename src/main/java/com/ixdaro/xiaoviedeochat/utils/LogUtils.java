@@ -6,9 +6,6 @@ public class LogUtils {
 
 	private static final String TAG = "xiaoviedeochat";
 
-	private LogUtils() {
-	}
-
 	public static void d(String msg) {
 		Log.d(TAG, msg);
 	}

@@ -9,9 +9,6 @@ import com.ixdaro.xiaoviedeochat.application.MyApplication;
  */
 public class ToastUtils {
 
-	private ToastUtils() {
-	}
-
 	public static void showShort(int resId) {
 		Toast.makeText(MyApplication.getAppContext(), resId, Toast.LENGTH_SHORT).show();
 	}

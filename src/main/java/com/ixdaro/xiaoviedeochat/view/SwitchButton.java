@@ -27,10 +27,6 @@ public class SwitchButton extends CompoundButton {
 	private int mThemeColor = DEFAULT_THEME_COLOR;
 	private int mShape = SHAPE_CIRCLE;
 
-	public SwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.slideswitch);

@@ -18,10 +18,6 @@ public class TimeButton extends Button {
 	private String textBefore;
 	private TimeCountUtil timer;
 
-	public TimeButton(Context context) {
-		super(context);
-	}
-
 	public TimeButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

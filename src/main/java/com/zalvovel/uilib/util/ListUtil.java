@@ -4,9 +4,6 @@ import java.util.Collection;
 
 public class ListUtil {
 
-    private ListUtil() {
-    }
-
     /**
      * null 或没有元素时为 true
      */

@@ -72,18 +72,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         }
     };
 
-    public PullRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PullRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -187,7 +187,7 @@ public class MainScreenTest extends AppTest {
 		notice.findViewById(R.id.btn_dialogCenter).performClick();
 		waitFor("the notice read", () -> server.messagesTo(me.customerId).get(1).read);
 		waitFor("my menu without his robot", () -> list.getAdapter().getCount() == 2);
-		assertFalse(notice.isShowing());
+		waitFor("the notice closed", () -> !notice.isShowing());
 	}
 
 	@Test

@@ -48,20 +48,11 @@ public class QavsdkControl {
 	private boolean mIsInStartContext = false;
 	private String mSelfIdentifier = "";
 	private final ArrayList<MemberInfo> mMemberList = new ArrayList<MemberInfo>();
-	private boolean mIsUserRender = false;
-
-	// 视频层：SDK 替身没有渲染器，这里只记下界面、方向、网络类型和正在显示的视频
-	private View mContentView = null;
-	private boolean mIsPaused = false;
-	private int mRotation = 0;
-	private int mNetType = 0;
-	private String mVideoSelfId = "";
-	private final ArrayList<String> mShownVideoIds = new ArrayList<String>();
 
 	public QavsdkControl(Context context) {
 		mContext = context;
 		mAVVideoControl = new AVVideoControl(this);
-		mAVEndpointControl = new AVEndpointControl(this);
+		mAVEndpointControl = new AVEndpointControl();
 	}
 
 	/** 只发给本应用 */
@@ -150,7 +141,6 @@ public class QavsdkControl {
 		@Override
 		public void onExitRoomComplete(int result) {
 			onMemberChange();
-			mShownVideoIds.clear();
 			broadcast(new Intent(ACTION_CLOSE_ROOM_COMPLETE).putExtra(EXTRA_AV_ERROR_RESULT, result));
 		}
 
@@ -259,11 +249,7 @@ public class QavsdkControl {
 
 	/** 打开或关闭用户视频数据回调，返回是否成功 */
 	public boolean enableUserRender(boolean isEnable) {
-		if (getAVContext() == null) {
-			return false;
-		}
-		mIsUserRender = isEnable;
-		return true;
+		return getAVContext() != null;
 	}
 
 	/** 听筒模式时为 true（按钮提示切到扬声器） */
@@ -273,55 +259,36 @@ public class QavsdkControl {
 				&& avContext.getAudioCtrl().getAudioOutputMode() == AVAudioCtrl.OUTPUT_MODE_HEADSET;
 	}
 
-	// ---- 视频层 ----
+	// ---- 视频层：SDK 替身没有渲染器，除了界面建好时的广播，这些调用什么也不做 ----
 
 	public void onCreate(Application application, View contentView) {
-		mContentView = contentView;
 		broadcast(new Intent(ACTION_SURFACE_CREATED));
 	}
 
 	public void onResume() {
-		mIsPaused = false;
 	}
 
 	public void onPause() {
-		mIsPaused = true;
 	}
 
 	public void onDestroy() {
-		mContentView = null;
-		mShownVideoIds.clear();
 	}
 
 	public void setSelfId(String selfId) {
-		mVideoSelfId = selfId;
 	}
 
 	public void setLocalHasVideo(boolean isEnable, boolean isCallOut, String selfId) {
-		mVideoSelfId = selfId;
-		showVideo(selfId, isEnable);
 	}
 
 	public void setRemoteHasVideo(boolean hasVideo, String identifier) {
-		setRemoteHasVideo(identifier, 1, hasVideo);
 	}
 
 	public void setRemoteHasVideo(String identifier, int videoSrcType, boolean hasVideo) {
-		showVideo(identifier, hasVideo);
-	}
-
-	private void showVideo(String identifier, boolean show) {
-		mShownVideoIds.remove(identifier);
-		if (show) {
-			mShownVideoIds.add(identifier);
-		}
 	}
 
 	public void setRotation(int rotation) {
-		mRotation = rotation;
 	}
 
 	public void setNetType(int netType) {
-		mNetType = netType;
 	}
 }

@@ -38,9 +38,6 @@ public class JPushInterface {
         context = appContext.getApplicationContext();
     }
 
-    public static void setDebugMode(boolean debug) {
-    }
-
     /** Sets the alias whose pushes are delivered; "" or null clears it and stops the polling. */
     public static synchronized void setAlias(Context appContext, String newAlias) {
         context = appContext.getApplicationContext();

@@ -18,14 +18,9 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
-    public static final int LEFT_RIGHT = 2;
 
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
-
-    public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
 
     /** Lets the app draw the content differently while the menu is open. */
     public interface CanvasTransformer {

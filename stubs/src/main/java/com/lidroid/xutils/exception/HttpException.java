@@ -8,22 +8,13 @@ public class HttpException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final int exceptionCode;
-
     /** A reply with a status outside 2xx; the message is the reason phrase. */
     public HttpException(int exceptionCode, String reason) {
         super(reason != null ? reason : "HTTP " + exceptionCode);
-        this.exceptionCode = exceptionCode;
     }
 
     /** A failure before any reply, such as an I/O error. */
     public HttpException(Throwable cause) {
         super(String.valueOf(cause), cause);
-        this.exceptionCode = 0;
-    }
-
-    /** The HTTP status, or 0 when there was no reply. */
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

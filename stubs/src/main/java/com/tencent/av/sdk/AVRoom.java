@@ -48,10 +48,6 @@ public class AVRoom {
 		return room;
 	}
 
-	public int getRoomId() {
-		return mRoomId;
-	}
-
 	public List<AVEndpoint> getEndpointList() {
 		return new ArrayList<AVEndpoint>(mEndpoints);
 	}

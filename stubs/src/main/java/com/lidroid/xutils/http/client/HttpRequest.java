@@ -6,9 +6,6 @@ package com.lidroid.xutils.http.client;
 
 public final class HttpRequest {
 
-    private HttpRequest() {
-    }
-
     public enum HttpMethod {
         GET, POST
     }

@@ -1,7 +1,7 @@
 // The replacement of the vendor's server (not the vendor's code): its state, kept in memory, and the
 // work of each endpoint the app calls (accounts, SMS and mail codes, sessions, robot devices and their
 // members, bind requests, messages, albums and photos, calls and call records, habits, versions, and
-// the pushes it queues for the JPush stand-in). VendorServer carries the HTTP side.
+// the pushes it queues for the phones whose JPush stand-in holds the alias). VendorServer carries the HTTP side.
 package vendorserver;
 
 import java.security.MessageDigest;
@@ -103,7 +103,8 @@ public abstract class Backend {
     final Map<String, String[]> sessions = new HashMap<>();   // token -> {customerId, rId}
     final Map<String, String[]> codes = new HashMap<>();      // phone -> {code, type, expiry ms}
     final Map<String, List<String>> mails = new HashMap<>();
-    final Map<String, List<String>> queues = new HashMap<>(), pushLog = new HashMap<>();
+    final Map<String, List<String>> queues = new HashMap<>(), pushLog = new HashMap<>();   // queues: by phone
+    final Map<String, String> holders = new HashMap<>();      // phone (JPush registration id) -> alias it holds
     final List<Msg> msgs = new ArrayList<>();
     final List<Call> calls = new ArrayList<>();
     final List<Album> albums = new ArrayList<>();
@@ -116,7 +117,7 @@ public abstract class Backend {
     // ---------------------------------------------------------------- accessors for tests
 
     public synchronized void reset() {
-        accounts.clear(); sessions.clear(); codes.clear(); mails.clear(); queues.clear(); pushLog.clear();
+        accounts.clear(); sessions.clear(); codes.clear(); mails.clear(); queues.clear(); pushLog.clear(); holders.clear();
         msgs.clear(); calls.clear(); albums.clear(); posts.clear(); files.clear();
         version = null; nextId = 10000; nextNo = 0;
     }
@@ -175,7 +176,7 @@ public abstract class Backend {
         version = new String[] {versionName, downloadUrl, forced ? "1" : "0", hint};
     }
 
-    /** Every push queued for the alias (customerId), polled or not, as the JSON the receiver reads. */
+    /** Every push sent to the alias (customerId), held by a phone or not, as the JSON the receiver reads. */
     public synchronized List<String> pushesTo(String alias) { return new ArrayList<>(list(pushLog, alias)); }
 
     public synchronized List<Msg> messagesTo(String customerId) {
@@ -234,9 +235,17 @@ public abstract class Backend {
 
     // ---------------------------------------------------------------- non-API paths
 
-    synchronized String poll(String alias) {
-        List<String> q = queues.remove(alias);
+    /** The pushes queued for a phone since it last asked, as the JPush stand-in polls them. */
+    public synchronized String poll(String rid) {
+        List<String> q = queues.remove(rid);
         return q == null ? "[]" : "[" + String.join(",", q) + "]";
+    }
+
+    /** A phone's push client takes the alias ("" gives it up); from then on it receives what is pushed to it. */
+    public synchronized String alias(String rid, String alias) {
+        if (!alias.equals(holders.get(rid))) queues.remove(rid);
+        if (alias.isEmpty()) holders.remove(rid); else holders.put(rid, alias);
+        return poll(rid);
     }
 
     synchronized String upload(Req r) {
@@ -918,7 +927,7 @@ public abstract class Backend {
     void push(String alias, int code, Map<String, Object> data) {
         if (alias == null || alias.isEmpty()) return;
         String text = json(obj("code", code, "time", "" + System.currentTimeMillis(), "data", data));
-        list(queues, alias).add(text);
+        for (Map.Entry<String, String> h : holders.entrySet()) if (h.getValue().equals(alias)) list(queues, h.getKey()).add(text);
         list(pushLog, alias).add(text);
     }
 

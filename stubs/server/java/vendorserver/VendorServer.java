@@ -1,7 +1,8 @@
 // The replacement of the vendor's server (not the vendor's code): plain JDK HTTP on 127.0.0.1:80 and,
 // when System properties test.tls.keystore / test.tls.pass name a PKCS12 key, HTTPS on 127.0.0.1:443.
 // Routed by path whatever the Host: /rom/api/<n>, /rom/appUpload/10 (upload) and the files it serves
-// back, /rom/Device.checkin.php, /jpush/poll (the JPush stand-in's queue), /d.php and /index.aspx.
+// back, /rom/Device.checkin.php, /jpush/alias and /jpush/poll (the JPush stand-in's
+// alias and queue), /d.php and /index.aspx.
 // The state and the endpoints' work are in Backend; tests use the public methods of both.
 package vendorserver;
 
@@ -82,7 +83,8 @@ public class VendorServer extends Backend implements HttpHandler {
             int status = 200;
             byte[] out;
             if (path.startsWith("/rom/api/")) out = utf8(api(path.substring(9), r));
-            else if (path.equals("/jpush/poll")) out = utf8(poll(r.p("alias")));
+            else if (path.equals("/jpush/poll")) out = utf8(poll(r.p("rid")));
+            else if (path.equals("/jpush/alias")) out = utf8(alias(r.p("rid"), r.p("alias")));
             else if (path.equals("/rom/appUpload/10")) out = utf8(upload(r));
             else if (path.equals("/rom/Device.checkin.php")) out = utf8(checkin(r));
             else if (path.startsWith("/rom/appUpload/") && (out = file(FILE_BASE + path.substring(15))) != null) type = contentType(path);

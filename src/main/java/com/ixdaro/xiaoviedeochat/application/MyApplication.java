@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
+import com.ixdaro.xiaoviedeochat.activity.MyActivityManager;
 import com.ixdaro.xiaoviedeochat.api.RequestManager;
 import com.ixdaro.xiaoviedeochat.av.control.QavsdkControl;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,6 +32,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		appContext = getApplicationContext();
+		registerActivityLifecycleCallbacks(MyActivityManager.getInstance());
 		RequestManager.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		JPushInterface.init(this);

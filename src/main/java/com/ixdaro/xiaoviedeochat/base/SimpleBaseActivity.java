@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixdaro.xiaoviedeochat.R;
-import com.ixdaro.xiaoviedeochat.activity.MyActivityManager;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
 import com.ixdaro.xiaoviedeochat.api.RequestManager;
 import com.ixdaro.xiaoviedeochat.event.EventAction;
@@ -14,7 +13,7 @@ import com.zalvovel.uilib.ViewUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * 页面基础类：加载布局并注入控件，管理请求、EventBus 注册和页面栈，与 BaseFragment 对应
+ * 页面基础类：加载布局并注入控件，管理请求和 EventBus 注册，与 BaseFragment 对应
  */
 public abstract class SimpleBaseActivity extends Activity {
 
@@ -28,7 +27,6 @@ public abstract class SimpleBaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(getContentViewResId());
 		ViewUtils.inject(this);
-		MyActivityManager.getInstance().addActivity(this);
 		try {
 			// 与 onDestroy 中的 unregister 对应
 			EventBus.getDefault().register(this);
@@ -40,7 +38,6 @@ public abstract class SimpleBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MyActivityManager.getInstance().removeActivity(this);
 		RequestManager.cancelAll(this);
 		EventBus.getDefault().unregister(this);
 	}

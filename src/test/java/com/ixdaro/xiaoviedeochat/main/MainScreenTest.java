@@ -192,7 +192,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void secondLogInOfTheSameAccountSendsTheFirstToTheLoginScreen() throws Exception {
-		server.addUser("13800000005", "secret5", "爷爷");
+		Backend.Account me = server.addUser("13800000005", "secret5", "爷爷");
 		MainActivity main = logInToMain("13800000005", "secret5");
 		// while the app is in the background a log-in elsewhere only drops the saved password
 		otherPhoneLogIn("13800000005", "secret5", "second-phone");
@@ -214,6 +214,17 @@ public class MainScreenTest extends AppTest {
 		assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
 		assertNull(JPushInterface.getAlias());
 		assertFalse(main.isFinishing());
+
+		// the third phone's push client holds the account now: logging in again here tells it, not this phone
+		server.alias("third-phone", me.customerId);
+		long notices = loginInvalidNotices();
+		MainActivity again = logIn(login, "13800000005", "secret5");
+		waitFor("the robots' answer", () -> again.findViewById(R.id.ll_no_contact).isShown());
+		server.addDevice("GUID-I", "999999", "小希");
+		server.addMember("GUID-I", me.customerId);
+		waitFor("the robot pushed after the log-in", () -> menuList(again).getAdapter().getCount() == 2);
+		assertEquals(notices, loginInvalidNotices());
+		assertTrue(server.poll("third-phone").contains("\"code\":10003"));
 	}
 
 	@Test
@@ -237,6 +248,10 @@ public class MainScreenTest extends AppTest {
 		assertFalse(login.getIntent().hasExtra("isLoginInvalid"));
 		assertTrue(main.isFinishing());
 		assertTrue(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getAll().isEmpty());
+	}
+
+	private long loginInvalidNotices() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "action_login_invalid".equals(i.getAction())).count();
 	}
 
 	private static void fling(View view, float fromX, float toX, float y) {

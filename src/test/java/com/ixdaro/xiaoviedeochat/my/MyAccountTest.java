@@ -113,7 +113,8 @@ public class MyAccountTest extends AppTest {
 		assertEquals("", AccountInfoManager.getInstance().getPassword());
 		assertTrue(JPushInterface.getAlias() == null || JPushInterface.getAlias().isEmpty());
 		assertFalse(((MyApplication) app).getQavsdkControl().hasAVContext());
-		logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass2");
+		assertTrue(main.isFinishing());
+		assertFalse(logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass2").isFinishing());
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the JPush client SDK, written from the app's calls. It keeps the alias it is given
- * and, while one is set, polls the server replacement's push queue for it over HTTP and delivers
- * each queued message to the app as JPush's MESSAGE_RECEIVED broadcast, the message's JSON under
- * EXTRA_EXTRA, on the main looper.
+ * Stand-in for the JPush client SDK, written from the app's calls. It tells the server replacement
+ * which alias this phone (its registration id) holds, before setAlias returns, so that a push
+ * reaches the phones that hold the alias when it is sent; while one is set, it polls the phone's
+ * push queue over HTTP and delivers each queued message to the app as JPush's MESSAGE_RECEIVED
+ * broadcast, the message's JSON under EXTRA_EXTRA, on the main looper.
  */
 package cn.jpush.android.api;
 
@@ -19,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.UUID;
 
 public class JPushInterface {
 
@@ -26,7 +28,8 @@ public class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    private static final String POLL_URL = "http://api.example/jpush/poll?alias=";
+    private static final String PUSH_URL = "http://api.example/jpush/";
+    private static final String REGISTRATION_ID = UUID.randomUUID().toString();
     private static final long POLL_INTERVAL_MS = 300;
     private static final int TIMEOUT_MS = 5000;
 
@@ -42,6 +45,23 @@ public class JPushInterface {
     public static synchronized void setAlias(Context appContext, String newAlias) {
         context = appContext.getApplicationContext();
         alias = TextUtils.isEmpty(newAlias) ? null : newAlias;
+        final String held = alias == null ? "" : alias;
+        Thread register = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    deliver(fetch("alias?rid=" + REGISTRATION_ID + "&alias=" + URLEncoder.encode(held, "UTF-8")));
+                } catch (Exception e) {
+                    // the server is unreachable: it keeps what this phone held before
+                }
+            }
+        }, "JPushAlias");
+        register.start();
+        try {
+            register.join(TIMEOUT_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (alias != null && poller == null) {
             poller = new Thread(new Runnable() {
                 @Override
@@ -60,16 +80,14 @@ public class JPushInterface {
 
     private static void poll() {
         while (true) {
-            String current;
             synchronized (JPushInterface.class) {
-                current = alias;
-                if (current == null) {
+                if (alias == null) {
                     poller = null;
                     return;
                 }
             }
             try {
-                deliver(fetch(current));
+                deliver(fetch("poll?rid=" + REGISTRATION_ID));
             } catch (Exception e) {
                 // the server is unreachable or answered badly: try again on the next round
             }
@@ -84,9 +102,8 @@ public class JPushInterface {
         }
     }
 
-    private static JSONArray fetch(String forAlias) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(POLL_URL
-                + URLEncoder.encode(forAlias, "UTF-8")).openConnection();
+    private static JSONArray fetch(String query) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(PUSH_URL + query).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);

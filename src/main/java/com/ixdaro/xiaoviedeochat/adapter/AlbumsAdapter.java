@@ -37,7 +37,7 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 	 */
 	private boolean isCompileState;
 	/**
-	 * Albums are added when their box is checked. Nothing in this class removes them.
+	 * Albums are added when their box is checked and removed when it is unchecked.
 	 */
 	private HashSet<AlbumInfo> selectAlbumsMap;
 
@@ -133,7 +133,9 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					selectAlbumsMap.add(albumList.get(position));
-				} 
+				} else {
+					selectAlbumsMap.remove(albumList.get(position));
+				}
 			}
 		});
 

@@ -243,6 +243,9 @@ public class AlbumsTest extends AppTest {
 		shadowOf(albums).populateItems();
 		((CheckBox) albums.getChildAt(1).findViewById(R.id.list_item_album_compile_checkbox)).performClick();
 		((CheckBox) albums.getChildAt(3).findViewById(R.id.list_item_album_compile_checkbox)).performClick();
+		CheckBox unticked = (CheckBox) albums.getChildAt(2).findViewById(R.id.list_item_album_compile_checkbox);
+		unticked.performClick();
+		unticked.performClick();
 		delete.performClick();
 		waitFor("deleted", () -> !rows(albums(main)).contains("毕业") && !rows(albums(main)).contains("春游"));
 		assertEquals(Collections.singletonList("生日"), server.albumNames(GUID));

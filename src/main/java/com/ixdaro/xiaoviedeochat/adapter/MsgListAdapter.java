@@ -346,9 +346,13 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 		@Override
 		public void onClick(View v) {
-			// The agree and refuse buttons dispatch, and a tap on an unread notice (10007) marks it
-			// read. mListener must be set before any is tapped, or this throws NullPointerException.
+			// The agree and refuse buttons dispatch, a tap on a row's tick toggles it, and a tap on an
+			// unread notice (10007) marks it read. mListener must be set before any is tapped, or this
+			// throws NullPointerException.
 			switch (v.getId()) {
+			case R.id.iv_selected:
+				mListener.selected(mPosition, mInfo);
+				break;
 			case R.id.rl_parent:
 				if ("10007".equals(mInfo.getCode()) && mInfo.getIsAccpet() == MsgInfo.ACTION_ACCPET_NO_ACTION) {
 					mListener.readActon(mInfo);

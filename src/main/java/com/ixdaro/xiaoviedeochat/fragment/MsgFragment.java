@@ -243,7 +243,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
             showLoadData(false);
             if (!getActivity().isDestroyed()) {
                 Toast.makeText(getContext(), R.string.message_deleted, Toast.LENGTH_LONG).show();
-                showEmpty(true);
+                getNetData();
             }
         }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdaro.xiaoviedeochat.AppTest;
@@ -79,7 +80,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void aNoticeIsMarkedReadThenAllMessagesAreSelectedAndDeleted() throws Exception {
+	public void aNoticeIsMarkedReadThenAllButAnUntickedMessageAreDeleted() throws Exception {
 		family();
 		server.addMember(GUID, mum.customerId);
 		// mum leaves the robot in her app (112): the admin gets a notice
@@ -88,8 +89,8 @@ public class MessagesTest extends AppTest {
 		post(logIn("13800000003", "secret3"), "111", "dev_guid", GUID, "bindCode", "111111");
 		MsgActivity screen = openMessages("13800000001", "secret1");
 		AbsListView list = (AbsListView) screen.findViewById(R.id.lv_msg_list);
-		String notice = "妈妈 已解除与设备 客厅小希 的绑定";
-		waitFor("the messages", () -> rows(list).containsAll(Arrays.asList(notice, "爷爷 申请绑定设备 客厅小希")));
+		String notice = "妈妈 已解除与设备 客厅小希 的绑定", request = "爷爷 申请绑定设备 客厅小希";
+		waitFor("the messages", () -> rows(list).containsAll(Arrays.asList(notice, request)));
 		Backend.Msg unbound = server.messagesTo(dad.customerId).get(0);
 		assertFalse(unbound.read);
 
@@ -102,13 +103,18 @@ public class MessagesTest extends AppTest {
 		assertEquals("取消全选", ((TextView) screen.findViewById(R.id.tv_changleAll)).getText().toString());
 		rows(list);
 		assertEquals(2, shownCount(list, R.id.iv_selected));
+		row((ListView) list, request).findViewById(R.id.iv_selected).performClick();
+		rows(list);
+		assertEquals(1, shownCount(list, R.id.iv_selected));
 		screen.findViewById(R.id.tv_remove).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("消息已删除");
-		assertEquals(Collections.emptyList(), server.messagesTo(dad.customerId));
-		assertFalse(list.isShown());
-		assertTrue(shownTexts(list.getRootView()).contains("暂无内容"));
+		assertEquals(1, server.messagesTo(dad.customerId).size());
+		assertEquals("10006", server.messagesTo(dad.customerId).get(0).code);
+		waitFor("the rest", () -> list.isShown() && rows(list).contains(request));
+		assertFalse(rows(list).contains(notice));
+		assertFalse(shownTexts((View) list.getParent()).contains("暂无内容"));
 	}
 
 	@Test

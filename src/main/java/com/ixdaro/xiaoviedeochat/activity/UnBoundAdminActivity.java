@@ -170,6 +170,8 @@ public class UnBoundAdminActivity extends SimpleBaseActivity {
             });
 
             executeRequest(baseRequest);
+        } else if (isNoMore) {   // 无成员，直接解绑
+            success(1);
         }
 
     }

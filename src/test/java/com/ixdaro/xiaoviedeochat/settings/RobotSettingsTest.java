@@ -177,6 +177,23 @@ public class RobotSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void adminWithNoOtherMemberLeavesAtOnce() throws Exception {
+		dad = server.addUser("13800000001", "secret1", "爸爸");
+		server.addDevice(GUID, "654321", "小西");
+		server.addMember(GUID, dad.customerId);
+		MoreSettingActivity settings = openSettings("13800000001", "secret1");
+		settings.findViewById(R.id.bt_more_setting_remove).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_unbound_myself).performClick();
+		UnBoundAdminActivity handOver = waitForScreen(UnBoundAdminActivity.class);
+		assertTrue(shownTexts(handOver.getWindow().getDecorView()).contains("没有其他成员，将直接解除绑定"));
+		handOver.findViewById(R.id.bt_go_unbound_admin).performClick();
+		returnResult(settings, handOver);
+
+		assertRobotGone(settings);
+		assertTrue(server.members(GUID).isEmpty());
+	}
+
+	@Test
 	public void adminUnbindsEveryone() throws Exception {
 		family();
 		MoreSettingActivity settings = openSettings("13800000001", "secret1");

@@ -107,6 +107,7 @@ public class ModifyPassActivity extends SimpleBaseActivity implements View.OnCli
 						switch (response.getCode()) {
 						case 0:
 							ToastUtils.showShort(R.string.xiugai_sucess);
+							AccountInfoManager.getInstance().setPassword(newPass);
 							finish();
 							break;
 						case -11:

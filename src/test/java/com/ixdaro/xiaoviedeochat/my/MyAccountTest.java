@@ -99,13 +99,16 @@ public class MyAccountTest extends AppTest {
 	@Test
 	public void changedPasswordLogsInAfterLoggingOut() throws Exception {
 		UserInfoActivity profile = openMyProfile();
-		profile.findViewById(R.id.ll_xiuxiugai_pass).performClick();
-		ModifyPassActivity modify = waitForScreen(ModifyPassActivity.class);
-		((EditText) modify.findViewById(R.id.et_old_pass)).setText("secret1");
-		((EditText) modify.findViewById(R.id.et_set_passs)).setText("newpass2");
-		modify.findViewById(R.id.btn_ok).performClick();
-		waitFor("the password changed", modify::isFinishing);
-		assertEquals(Utils.getMD5("newpass2"), server.account("13800000001").passwd);
+		String[] passwords = {"secret1", "newpass2", "newpass3"};
+		for (int i = 1; i < passwords.length; i++) { // the second change starts from the first one's new password
+			profile.findViewById(R.id.ll_xiuxiugai_pass).performClick();
+			ModifyPassActivity modify = waitForScreen(ModifyPassActivity.class);
+			((EditText) modify.findViewById(R.id.et_old_pass)).setText(passwords[i - 1]);
+			((EditText) modify.findViewById(R.id.et_set_passs)).setText(passwords[i]);
+			modify.findViewById(R.id.btn_ok).performClick();
+			waitFor("the password changed to " + passwords[i], modify::isFinishing);
+			assertEquals(Utils.getMD5(passwords[i]), server.account("13800000001").passwd);
+		}
 
 		profile.findViewById(R.id.tv_logout).performClick();
 		assertTrue(profile.isFinishing());
@@ -113,7 +116,7 @@ public class MyAccountTest extends AppTest {
 		assertEquals("", AccountInfoManager.getInstance().getPassword());
 		assertTrue(JPushInterface.getAlias() == null || JPushInterface.getAlias().isEmpty());
 		assertFalse(((MyApplication) app).getQavsdkControl().hasAVContext());
-		logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass2");
+		logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass3");
 	}
 
 	@Test

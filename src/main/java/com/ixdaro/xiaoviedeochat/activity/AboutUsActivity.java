@@ -49,6 +49,7 @@ public class AboutUsActivity extends SimpleBaseActivity implements View.OnClickL
 		// The label is the version_code string followed directly by the local version, with no
 		// separator added here.
 		tv_version_name.setText(getResources().getString(R.string.version_code)+UpdateVersionLogic.getLocalVersion());
+		version = UpdateVersionLogic.versionIsUpdate();
 		tv_calllPhone=(TextView) findViewById(R.id.tv_calllPhone);
 		tv_calllPhone.setOnClickListener(this);
 		rl_hint.setOnClickListener(this);

@@ -188,9 +188,9 @@ public class UpdateVersionLogic {
 	}
 
 	/**
-	 * 是否有新版本，始终返回 0。
+	 * 是否有新版本：保存的服务器版本比本地新时返回 1，否则返回 0。
 	 */
 	public static int versionIsUpdate() {
-		return 0;
+		return check(getRemoteVersion(), getLocalVersion()) ? 1 : 0;
 	}
 }

@@ -158,6 +158,8 @@ public class MyAccountTest extends AppTest {
 		AboutUsActivity about = waitForScreen(AboutUsActivity.class);
 		assertEquals(app.getString(R.string.version_code) + "1.0",
 				((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
+		about.findViewById(R.id.rl_hint).performClick();
+		assertEquals(app.getString(R.string.no_new_version), ShadowToast.getTextOfLatestToast());
 		about.findViewById(R.id.rl_faq).performClick();
 		UserHelpActivity help = waitForScreen(UserHelpActivity.class);
 		String page = shadowOf((WebView) help.findViewById(R.id.webview_user_help)).getLastLoadedUrl();
@@ -175,12 +177,16 @@ public class MyAccountTest extends AppTest {
 		String apk = server.storeFile("vchat.apk", new byte[] {1, 2, 3});
 		server.setVersion("2.0", apk, false, "修复了一些问题");
 		server.addUser("13800000001", "secret1", "张三");
-		logInToMain("13800000001", "secret1");
+		main = logInToMain("13800000001", "secret1");
 		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "修复了一些问题".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 
-		VersionActivity version = start(new Intent(app, VersionActivity.class));
+		main.findViewById(R.id.rb_my).performClick();
+		waitFor("the me tab", () -> main.findViewById(R.id.ll_about) != null);
+		main.findViewById(R.id.ll_about).performClick();
+		waitForScreen(AboutUsActivity.class).findViewById(R.id.rl_hint).performClick();
+		VersionActivity version = waitForScreen(VersionActivity.class);
 		assertTrue(((TextView) version.findViewById(R.id.tv_remoteVersion)).getText().toString().endsWith("2.0"));
 
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

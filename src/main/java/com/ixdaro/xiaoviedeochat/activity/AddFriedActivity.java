@@ -171,14 +171,17 @@ public class AddFriedActivity extends SimpleBaseActivity{
 						case 4:
 							 msg = getResources().getString(
 									R.string.add_friends_existing);
+							add_fy_rl_show_CircularProgress.setVisibility(View.GONE);
 							break;
 						case -5:
 							msg = getResources().getString(
 									R.string.err_contact_admin);
+							add_fy_rl_show_CircularProgress.setVisibility(View.GONE);
 							break;
 						case -1:
 							msg = getResources().getString(
 									R.string.account_no_exit);
+							add_fy_rl_show_CircularProgress.setVisibility(View.GONE);
 							break;
 						default:
 							add_fy_rl_show_CircularProgress.setVisibility(View.GONE);

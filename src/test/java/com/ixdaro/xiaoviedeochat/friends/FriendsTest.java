@@ -209,6 +209,7 @@ public class FriendsTest extends AppTest {
 		clickText(add, "添加");
 		waitForToast("对方已是您的好友");
 		assertFalse(add.isFinishing());
+		assertFalse("the form is usable again", add.findViewById(R.id.add_fy_rl_show_CircularProgress).isShown());
 		assertTrue(server.messagesTo(mum.customerId).isEmpty());
 	}
 

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -28,10 +32,15 @@ import com.tencent.av.sdk.AVRoom;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,6 +55,15 @@ public class CallTest extends AppTest {
 
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private final List<Phone> phones = new ArrayList<>();
+	private final List<MediaPlayer> players = new ArrayList<>();
+
+	/** The phone can play the outgoing ring (as a sound of one second), and the test sees each player the app makes. */
+	@Before
+	public void ringCanPlay() {
+		Uri outgoing = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.outgoing);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, outgoing), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
 
 	@After
 	public void hangUpEverything() {
@@ -76,6 +94,8 @@ public class CallTest extends AppTest {
 		row(friends, "妈妈").performClick();
 		AvActivity call = open(AvActivity.class);
 		assertTrue(shownTexts(call.getWindow().getDecorView()).containsAll(List.of("妈妈", "正在呼叫…")));
+		MediaPlayer tone = players.get(players.size() - 1);
+		assertTrue("the outgoing ring plays", tone.isPlaying() && tone.isLooping());
 
 		JSONObject ring = mumsPhone.waitForPush(10010);
 		assertEquals(me.customerId, ring.getString("customerId"));
@@ -83,6 +103,7 @@ public class CallTest extends AppTest {
 		mumsPhone.answer(ring, 1);
 		waitFor("the call to connect", () -> !call.findViewById(R.id.rl_callOut).isShown());
 		assertTrue(call.findViewById(R.id.btn_openMic).isShown());
+		assertEquals("the ring stops", ShadowMediaPlayer.State.END, shadowOf(tone).getState());
 		fire(call, "quitNoOneTask");
 		assertFalse("mum is in the room, so the call stays up", call.isFinishing());
 		Backend.Call record = server.calls(me.customerId).get(0);
@@ -142,9 +163,11 @@ public class CallTest extends AppTest {
 		waitFor("the robot on the video tab", () -> main.findViewById(R.id.fragment_nav_video_fn_video_btn).isShown());
 		main.findViewById(R.id.fragment_nav_video_fn_video_btn).performClick();
 		AvActivity call = open(AvActivity.class);
+		MediaPlayer tone = players.get(players.size() - 1);
 		robotItself.waitForPush(10010);
 		fire(call, "noAnswerTask");
 		closed(call);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
 		assertEquals("对方无应答，请稍后再拨", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, robotItself.waitForPush(10012).getInt("action"));
 		Backend.Call missed = server.calls(robot.customerId).get(0);
@@ -251,6 +274,9 @@ public class CallTest extends AppTest {
 		Backend.Device robot = server.addDevice("GUID-A", "111111", "客厅小希");
 		server.addMember("GUID-A", me.customerId);
 		Phone robotItself = phone(robot, null);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(tilt);
 		MainActivity main = logInToMain("13800000001", "secret1");
 		waitFor("the robot on the video tab", () -> main.findViewById(R.id.fragment_nav_video_fn_remote_btn).isShown());
 		main.findViewById(R.id.fragment_nav_video_fn_remote_btn).performClick();
@@ -262,6 +288,10 @@ public class CallTest extends AppTest {
 		waitFor("my camera", () -> camera.getText().toString().equals("关闭摄像头"));
 		assertTrue(robotItself.av.getRoom().getEndpointById(me.customerId).hasVideo());
 		AVContext mine = MyApplication.getInstance().getQavsdkControl().getAVContext();
+
+		// the phone is turned on its side: the call's buttons turn with it
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(tilt, new float[] {9.8f, 0, 0}).build());
+		assertEquals(90f, call.findViewById(R.id.qav_bottombar_hangup).getRotation(), 0);
 
 		Button mic = (Button) call.findViewById(R.id.btn_openMic);
 		mic.performClick();

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -563,9 +564,23 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 	}
 
 	private void startRing() {
+		try {
+			mMediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.outgoing));
+			mMediaPlayer.setLooping(true);
+			mMediaPlayer.prepare();
+			mMediaPlayer.start();
+			isRinging = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void stopRing(){
+		if (isRinging) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			isRinging = false;
+		}
 	}
 	// 控制按钮状态变量
 	private boolean isUserRendEnable = false;
@@ -945,6 +960,10 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 	private float mBtnRotation = 0;
 
 	private void setBtnOrientation(float rotation) {
+		mBtnRotation = rotation;
+		btn_openMic.setRotation(mBtnRotation);
+		btn_hangUp.setRotation(mBtnRotation);
+		btn_switchCamera.setRotation(mBtnRotation);
 	}
 
 

@@ -99,13 +99,16 @@ public class MyAccountTest extends AppTest {
 	@Test
 	public void changedPasswordLogsInAfterLoggingOut() throws Exception {
 		UserInfoActivity profile = openMyProfile();
-		profile.findViewById(R.id.ll_xiuxiugai_pass).performClick();
-		ModifyPassActivity modify = waitForScreen(ModifyPassActivity.class);
-		((EditText) modify.findViewById(R.id.et_old_pass)).setText("secret1");
-		((EditText) modify.findViewById(R.id.et_set_passs)).setText("newpass2");
-		modify.findViewById(R.id.btn_ok).performClick();
-		waitFor("the password changed", modify::isFinishing);
-		assertEquals(Utils.getMD5("newpass2"), server.account("13800000001").passwd);
+		String[] passwords = {"secret1", "newpass2", "newpass3"};
+		for (int i = 1; i < passwords.length; i++) { // the second change starts from the first one's new password
+			profile.findViewById(R.id.ll_xiuxiugai_pass).performClick();
+			ModifyPassActivity modify = waitForScreen(ModifyPassActivity.class);
+			((EditText) modify.findViewById(R.id.et_old_pass)).setText(passwords[i - 1]);
+			((EditText) modify.findViewById(R.id.et_set_passs)).setText(passwords[i]);
+			modify.findViewById(R.id.btn_ok).performClick();
+			waitFor("the password changed to " + passwords[i], modify::isFinishing);
+			assertEquals(Utils.getMD5(passwords[i]), server.account("13800000001").passwd);
+		}
 
 		profile.findViewById(R.id.tv_logout).performClick();
 		assertTrue(profile.isFinishing());
@@ -114,7 +117,7 @@ public class MyAccountTest extends AppTest {
 		assertTrue(JPushInterface.getAlias() == null || JPushInterface.getAlias().isEmpty());
 		assertFalse(((MyApplication) app).getQavsdkControl().hasAVContext());
 		assertTrue(main.isFinishing());
-		assertFalse(logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass2").isFinishing());
+		assertFalse(logIn(waitForScreen(LoginActivity.class), "13800000001", "newpass3").isFinishing());
 	}
 
 	@Test
@@ -156,6 +159,8 @@ public class MyAccountTest extends AppTest {
 		AboutUsActivity about = waitForScreen(AboutUsActivity.class);
 		assertEquals(app.getString(R.string.version_code) + "1.0",
 				((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
+		about.findViewById(R.id.rl_hint).performClick();
+		assertEquals(app.getString(R.string.no_new_version), ShadowToast.getTextOfLatestToast());
 		about.findViewById(R.id.rl_faq).performClick();
 		UserHelpActivity help = waitForScreen(UserHelpActivity.class);
 		String page = shadowOf((WebView) help.findViewById(R.id.webview_user_help)).getLastLoadedUrl();
@@ -173,12 +178,16 @@ public class MyAccountTest extends AppTest {
 		String apk = server.storeFile("vchat.apk", new byte[] {1, 2, 3});
 		server.setVersion("2.0", apk, false, "修复了一些问题");
 		server.addUser("13800000001", "secret1", "张三");
-		logInToMain("13800000001", "secret1");
+		main = logInToMain("13800000001", "secret1");
 		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "修复了一些问题".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 
-		VersionActivity version = start(new Intent(app, VersionActivity.class));
+		main.findViewById(R.id.rb_my).performClick();
+		waitFor("the me tab", () -> main.findViewById(R.id.ll_about) != null);
+		main.findViewById(R.id.ll_about).performClick();
+		waitForScreen(AboutUsActivity.class).findViewById(R.id.rl_hint).performClick();
+		VersionActivity version = waitForScreen(VersionActivity.class);
 		assertTrue(((TextView) version.findViewById(R.id.tv_remoteVersion)).getText().toString().endsWith("2.0"));
 
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,10 +25,13 @@ import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class DeviceIdGeneratorTest extends AppTest {
 
+	/** On a phone's screen, the person scrolls down to 提交 and taps it. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void showsThisDevicesIdAsQrCodeAndChecksItIn() throws Exception {
 		EncoderActivity screen = start(new Intent(app, EncoderActivity.class));
 		String deviceId = new DeviceIDGenerator(app).getDeviceId();
@@ -36,9 +43,24 @@ public class DeviceIdGeneratorTest extends AppTest {
 		assertEquals(url, decode(code));
 		assertEquals(url, ((TextView) screen.findViewById(com.zalvovel.uilib.R.style.AppBaseTheme)).getText().toString());
 
+		View window = screen.getWindow().getDecorView();
+		finger(window, 360, 1200, 360, 100);
+		View submit = screen.findViewById(R.style.AppTheme);
+		Rect shown = new Rect();
+		assertTrue("提交 on screen", submit.getGlobalVisibleRect(shown)
+				&& new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown));
 		assertNull(server.device(deviceId));
-		screen.findViewById(R.style.AppTheme).performClick();
+		finger(window, shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
 		assertNotNull("the check-in recorded the robot", server.device(deviceId));
+	}
+
+	/** A finger put down on the screen at one point, moved to another and lifted. */
+	private static void finger(View window, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+		idleFor(1000);
 	}
 
 	private static String decode(Bitmap bitmap) throws Exception {

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -61,6 +64,17 @@ public class FriendsTest extends AppTest {
 		row(list, "妈妈").performClick();
 		Intent call = waitForStart(AvActivity.class);
 		assertEquals(mum.customerId, call.getStringExtra("AvActivityEXTRA_IDENTIFIER"));
+
+		// a finger on the row's 视频 button calls her too
+		View button = row(list, "妈妈").findViewById(R.id.list_item_friends_video_btn);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t,
+					action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+		}
+		assertEquals(mum.customerId, waitForStart(AvActivity.class).getStringExtra("AvActivityEXTRA_IDENTIFIER"));
 	}
 
 	@Test

@@ -187,7 +187,10 @@ public class SlidingMenu extends FrameLayout {
             return super.drawChild(canvas, child, drawingTime);
         }
         int saved = canvas.save();
+        // the transformer draws in the content's own coordinates: it scales the content about its own edge
+        canvas.translate(child.getX(), child.getY());
         aboveCanvasTransformer.transformCanvas(canvas, menuShowing ? 1f : 0f);
+        canvas.translate(-child.getX(), -child.getY());
         boolean more = super.drawChild(canvas, child, drawingTime);
         canvas.restoreToCount(saved);
         return more;

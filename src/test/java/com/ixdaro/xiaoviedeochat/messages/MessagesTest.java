@@ -112,8 +112,7 @@ public class MessagesTest extends AppTest {
 		waitForToast("消息已删除");
 		assertEquals(1, server.messagesTo(dad.customerId).size());
 		assertEquals("10006", server.messagesTo(dad.customerId).get(0).code);
-		waitFor("the rest", () -> list.isShown() && rows(list).contains(request));
-		assertFalse(rows(list).contains(notice));
+		waitFor("the rest", () -> list.isShown() && rows(list).contains(request) && !rows(list).contains(notice));
 		assertFalse(shownTexts((View) list.getParent()).contains("暂无内容"));
 	}
 

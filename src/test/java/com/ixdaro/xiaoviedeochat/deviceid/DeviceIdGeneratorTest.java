@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,15 +50,6 @@ public class DeviceIdGeneratorTest extends AppTest {
 		assertNull(server.device(deviceId));
 		finger(window, shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
 		assertNotNull("the check-in recorded the robot", server.device(deviceId));
-	}
-
-	/** A finger put down on the screen at one point, moved to another and lifted. */
-	private static void finger(View window, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
-		idleFor(1000);
 	}
 
 	private static String decode(Bitmap bitmap) throws Exception {

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -47,14 +45,11 @@ import vendorserver.Backend;
  * linking them or their robots, and a contact's profile (rename, remove, call).
  */
 public class FriendsTest extends AppTest {
+	private Backend.Account me, mum;
 
 	@Test
 	public void tabListsTheRobotsMembersAndTappingOneCallsThem() throws Exception {
-		Backend.Account me = server.addUser("13800000001", "secret1", "爸爸");
-		Backend.Account mum = server.addUser("13800000002", "secret2", "妈妈");
-		server.addDevice("GUID-A", "111111", "客厅小希");
-		server.addMember("GUID-A", me.customerId);
-		server.addMember("GUID-A", mum.customerId);
+		family("13800000002");
 		MainActivity main = logInToMain("13800000001", "secret1");
 		ListView list = openFriendsTab(main);
 		waitFor("members", () -> row(list, "妈妈") != null);
@@ -69,11 +64,8 @@ public class FriendsTest extends AppTest {
 		View button = row(list, "妈妈").findViewById(R.id.list_item_friends_video_btn);
 		int[] at = new int[2];
 		button.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t,
-					action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
-		}
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		finger(main.getWindow().getDecorView(), x, y, x, y);
 		assertEquals(mum.customerId, waitForStart(AvActivity.class).getStringExtra("AvActivityEXTRA_IDENTIFIER"));
 	}
 
@@ -173,11 +165,7 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void renameAndRemoveAContact() throws Exception {
-		Backend.Account me = server.addUser("13800000001", "secret1", "爸爸");
-		Backend.Account mum = server.addUser("13800000002", "secret2", "妈妈");
-		server.addDevice("GUID-A", "111111", "客厅小希");
-		server.addMember("GUID-A", me.customerId);
-		server.addMember("GUID-A", mum.customerId);
+		family("13800000002");
 		MainActivity main = logInToMain("13800000001", "secret1");
 		DeviceInfo contact = listedMember(openFriendsTab(main), "妈妈");
 		recordCurrentRobot();
@@ -204,11 +192,7 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void addingRefusesNothingTypedMyOwnNumberAndSomeoneAlreadyAMember() throws Exception {
-		Backend.Account me = server.addUser("13800000001", "secret1", "爸爸");
-		Backend.Account mum = server.addUser("mum@example.com", "secret2", "妈妈");
-		server.addDevice("GUID-A", "111111", "客厅小希");
-		server.addMember("GUID-A", me.customerId);
-		server.addMember("GUID-A", mum.customerId);
+		family("mum@example.com");
 		MainActivity main = logInToMain("13800000001", "secret1");
 		openFriendsTab(main);
 		AddFriedActivity add = openAddFriend(main);
@@ -229,11 +213,7 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void aMemberWhoIsNotTheAdminCanOnlyViewAndCall() throws Exception {
-		Backend.Account dad = server.addUser("13800000001", "secret1", "爸爸");
-		Backend.Account mum = server.addUser("13800000002", "secret2", "妈妈");
-		server.addDevice("GUID-A", "111111", "客厅小希");
-		server.addMember("GUID-A", dad.customerId);
-		server.addMember("GUID-A", mum.customerId);
+		family("13800000002");
 		MainActivity main = logInToMain("13800000002", "secret2");
 		ListView list = openFriendsTab(main);
 		DeviceInfo admin = listedMember(list, "爸爸");
@@ -243,23 +223,19 @@ public class FriendsTest extends AppTest {
 		QueryOtherUserInfoActivity profile = start(new Intent(app, QueryOtherUserInfoActivity.class).putExtra("user_info", admin));
 		assertTrue(shownTexts(profile.getWindow().getDecorView()).containsAll(Arrays.asList("爸爸", "13800000001")));
 		profile.findViewById(R.id.ll_call).performClick();
-		assertEquals(dad.customerId, waitForStart(AvActivity.class).getStringExtra("AvActivityEXTRA_IDENTIFIER"));
+		assertEquals(me.customerId, waitForStart(AvActivity.class).getStringExtra("AvActivityEXTRA_IDENTIFIER"));
 
 		ListView contacts = openContacts();
 		waitFor("contacts", () -> row(contacts, "爸爸") != null && row(contacts, "妈妈") != null);
 		assertTrue(row(contacts, "爸爸").findViewById(R.id.tv_isAdmin).isShown());
 		assertFalse(row(contacts, "妈妈").findViewById(R.id.tv_isAdmin).isShown());
 		row(contacts, "爸爸").findViewById(R.id.iv_video).performClick();
-		assertEquals(dad.customerId, waitForStart(AvActivity.class).getStringExtra("AvActivityEXTRA_IDENTIFIER"));
+		assertEquals(me.customerId, waitForStart(AvActivity.class).getStringExtra("AvActivityEXTRA_IDENTIFIER"));
 	}
 
 	@Test
 	public void searchRefusesAMalformedAccountFindsNobodyUnknownAndKeepsMembersOnce() throws Exception {
-		Backend.Account me = server.addUser("13800000001", "secret1", "爸爸");
-		Backend.Account mum = server.addUser("mum@example.com", "secret2", "妈妈");
-		server.addDevice("GUID-A", "111111", "客厅小希");
-		server.addMember("GUID-A", me.customerId);
-		server.addMember("GUID-A", mum.customerId);
+		family("mum@example.com");
 		logInToMain("13800000001", "secret1");
 		recordCurrentRobot();
 		SearchUserACtivity search = start(new Intent(app, SearchUserACtivity.class));
@@ -284,6 +260,15 @@ public class FriendsTest extends AppTest {
 		user.findViewById(R.id.tv_bind_user).performClick();
 		waitForToast("该设备已绑定");
 		assertEquals(2, server.members("GUID-A").size());
+	}
+
+	/** Dad (13800000001, secret1) and mum (her account, secret2) are both members of the living-room robot GUID-A. */
+	private void family(String mumsAccount) {
+		me = server.addUser("13800000001", "secret1", "爸爸");
+		mum = server.addUser(mumsAccount, "secret2", "妈妈");
+		server.addDevice("GUID-A", "111111", "客厅小希");
+		server.addMember("GUID-A", me.customerId);
+		server.addMember("GUID-A", mum.customerId);
 	}
 
 	/**

@@ -194,7 +194,6 @@ public class JPushReceiver extends BroadcastReceiver {
 			JSONObject object = new JSONObject(entity.data);
 			identityId = object.optString("customerId");
 			crid = object.optString("crId");
-			CallServerLogic.UUID_CALL = crid;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -241,8 +240,8 @@ public class JPushReceiver extends BroadcastReceiver {
 	private boolean isTimeOut(JPushEntity entity) {
 		long now = System.currentTimeMillis();
 		if (!TextUtils.isEmpty(entity.time)) {
-			long newTime = System.currentTimeMillis();
-			if (newTime - now > DELAY) {
+			long sentTime = Long.parseLong(entity.time);
+			if (now - sentTime > DELAY) {
 				return true;
 			}
 		}
@@ -291,6 +290,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		if (budle != null) {
 			intent.putExtras(budle);
 		}
+		intent.setPackage(MyApplication.getAppContext().getPackageName());
 		MyApplication.getAppContext().sendBroadcast(intent);
 	}
 

@@ -51,7 +51,7 @@ public class OrderService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(orderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(orderReceiver, intentFilter);
+			registerReceiver(orderReceiver, intentFilter, "com.ixdaro.xiaoviedeochat.permission.APP_BROADCAST", null);
 		}
 	}
 	

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import com.ixdaro.xiaoviedeochat.activity.MsgActivity;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
 import com.ixdaro.xiaoviedeochat.av.activity.AvActivity;
 import com.ixdaro.xiaoviedeochat.av.activity.CallInActivity;
+import com.ixdaro.xiaoviedeochat.jpush.JPushReceiver;
 import com.ixdaro.xiaoviedeochat.service.QavReceiverService;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoom;
@@ -36,8 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +56,7 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import cn.jpush.android.api.JPushInterface;
 import vendorserver.Backend;
 
 /** Video calls: calling out from the tabs and a call record, a pushed incoming call, and the call screen's controls. */
@@ -216,6 +225,31 @@ public class CallTest extends AppTest {
 		idleFor(100);
 		assertEquals("当前网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
+
+		// Wi-Fi comes back on a phone with no mobile radio: the call SDK, stopped meanwhile, starts again
+		MyApplication.getInstance().getQavsdkControl().stopContext();
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("the call SDK", () -> MyApplication.getInstance().getQavsdkControl().hasAVContext());
+	}
+
+	/** A pushed control command is handed on inside the app only, and not once it is older than 3 s. */
+	@Test
+	public void aControlPushStaysInTheAppAndAStaleOneIsDropped() {
+		for (long sent : new long[] {System.currentTimeMillis() - 10000, System.currentTimeMillis()}) {
+			app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setClass(app, JPushReceiver.class).putExtra(
+					JPushInterface.EXTRA_EXTRA, "{\"code\":10002,\"time\":\"" + sent + "\",\"data\":{\"control\":\"0.5\"}}"));
+			idleFor(10);
+		}
+		List<Intent> controls = new ArrayList<>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("action_control".equals(sent.getAction())) {
+				controls.add(sent);
+			}
+		}
+		assertEquals(1, controls.size());
+		assertEquals(app.getPackageName(), controls.get(0).getPackage());
 	}
 
 	@Test
@@ -225,15 +259,21 @@ public class CallTest extends AppTest {
 		Backend.Account uncle = server.addUser("13800000005", "secret5", "叔叔");
 		server.addDevice("GUID-A", "111111", "客厅小希");
 		server.addMember("GUID-A", me.customerId);
+		server.addMember("GUID-A", uncle.customerId);
 		Phone grandmasPhone = phone(grandma, "secret3"), unclesPhone = phone(uncle, "secret5");
 		MainActivity main = logInToMain("13800000001", "secret1");
 		startCallService();
 
-		// I refuse
+		// I leave the ringing screen and come back, then refuse: its wake locks and the keyguard are given back
 		grandmasPhone.call(me);
 		CallInActivity ringing = open(CallInActivity.class);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		screens.get(screens.size() - 1).pause().stop().restart().resume();
 		ringing.findViewById(R.id.cancel).performClick();
 		closed(ringing);
+		assertFalse(first.isHeld() || ShadowPowerManager.getLatestWakeLock().isHeld());
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue("the keyguard is back", ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
 		assertEquals(0, grandmasPhone.waitForPush(10012).getInt("action"));
 		assertEquals(2, server.calls(grandma.customerId).get(0).status);
 		grandmasPhone.av.exitRoom();
@@ -257,10 +297,24 @@ public class CallTest extends AppTest {
 		assertEquals("对方无应答，请稍后再拨", ShadowToast.getTextOfLatestToast());
 		grandmasPhone.av.exitRoom();
 
+		// while my call to my uncle rings, grandma's call is answered busy, and hanging up still ends my call
+		ListView friends = openFriendsTab(main);
+		waitFor("uncle's row", () -> row(friends, "叔叔") != null);
+		row(friends, "叔叔").performClick();
+		AvActivity call = open(AvActivity.class);
+		unclesPhone.waitForPush(10010);
+		grandmasPhone.call(me);
+		assertEquals(4, grandmasPhone.waitForPush(10013).getInt("state"));
+		call.findViewById(R.id.qav_bottombar_hangup).performClick();
+		closed(call);
+		assertEquals(4, unclesPhone.waitForPush(10012).getInt("action"));
+		grandmasPhone.av.exitRoom();
+
 		// while I am calling the robot, my uncle's call is answered busy and does not ring
+		main.findViewById(R.id.rb_video).performClick();
 		waitFor("the robot on the video tab", () -> main.findViewById(R.id.fragment_nav_video_fn_video_btn).isShown());
 		main.findViewById(R.id.fragment_nav_video_fn_video_btn).performClick();
-		AvActivity call = open(AvActivity.class);
+		call = open(AvActivity.class);
 		unclesPhone.call(me);
 		assertEquals(4, unclesPhone.waitForPush(10013).getInt("state"));
 		idleFor(100);

@@ -921,7 +921,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 					DIALOG_AT_SWITCH_FRONT_CAMERA, false);
 		}
 		if (isOnOffExternalCapture) {
-			if (isEnable) {
+			if (isExternalCapturEnable) {
 				Util.switchWaitingDialog(this, mDialogAtOffExternalCapture,
 						DIALOG_AT_OFF_EXTERNAL_CAPTURE, true);
 				Util.switchWaitingDialog(this, mDialogAtOnExternalCapture,

@@ -85,6 +85,7 @@ import java.util.ArrayList;
     PowerManager.WakeLock wakeLock;
     PowerManager pm;
     KeyguardManager.KeyguardLock mKeyguardLock;
+    KeyguardManager.KeyguardLock mUnlockLock;
     private static final int DELAYED_TIME = 30000;
     /**
      * 是否为主叫方
@@ -164,16 +165,16 @@ import java.util.ArrayList;
         //拿到KeyguardManager对象
         mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         setMusicVolumeIfNeed();
-        wakeUpAndUnlock(getApplicationContext());
+        mUnlockLock = wakeUpAndUnlock(getApplicationContext());
         //开启来电铃声
         startRing();
     }
 
 
     /**
-     * 唤醒手机并解锁
+     * 唤醒手机并解锁; returns the keyguard lock, for the caller to re-enable when it is done.
      */
-    public static void wakeUpAndUnlock(Context context) {
+    public static KeyguardManager.KeyguardLock wakeUpAndUnlock(Context context) {
         //屏锁管理器
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // The wake lock is released at once. ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire
@@ -189,11 +190,12 @@ import java.util.ArrayList;
         wl.acquire();
         //释放
         wl.release();
+        return kl;
     }
 
     @Override protected void onStart() {
         super.onStart();
-        // A fresh lock is made on each onStart; onDestroy releases the one stored here.
+        // A fresh lock is made on each onStart; onStop releases it and re-enables the keyguard.
         wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         //点亮屏幕
         wakeLock.acquire();
@@ -211,6 +213,10 @@ import java.util.ArrayList;
     @Override protected void onStop() {
         super.onStop();
         stopRing();
+        wakeLock.release();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
 
     }
 
@@ -218,9 +224,10 @@ import java.util.ArrayList;
         mAvReceiver.unCallingRegister(mContext);
         mAvReceiver.unRegisterMemberChange(mContext);
         mAvReceiver.unReigisterRoomState(mContext);
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        mUnlockLock.reenableKeyguard();
         super.onDestroy();
     }
 

@@ -18,8 +18,8 @@ import org.json.JSONStringer;
 public class CallServerLogic extends BaseLogic
 {
 	/**
-	 * Shared by every instance and replaced on each invite, so inviteResponse and state send
-	 * whatever id the latest invite generated.
+	 * Shared by every instance and replaced on each invite, so inviteResponse sends whatever id
+	 * the latest invite generated.
 	 */
 	public static String UUID_CALL = UUID.randomUUID().toString();
 	
@@ -105,7 +105,6 @@ public class CallServerLogic extends BaseLogic
 		params.put("crId", crId);
 		params.put("roomId", roomId);
 		params.put("avType", "1");
-		params.put("crId", UUID_CALL);
 		request(params, false, " http://server.example/rom/api/123",
 		    new Response.Listener<BaseResponse<SimpleResponse>>()
 		    {

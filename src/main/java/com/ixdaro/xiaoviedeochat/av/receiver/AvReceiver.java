@@ -153,14 +153,14 @@ public class AvReceiver {
 	}
 
 	/**
-	 * From API 33 the receiver is registered not exported, so broadcasts from other apps never
-	 * reach it.
+	 * From API 33 the receiver is registered not exported; below it, it takes only broadcasts
+	 * from holders of the app's own signature permission. Broadcasts from other apps never reach it.
 	 */
 	private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, "com.ixdaro.xiaoviedeochat.permission.APP_BROADCAST", null);
 		}
 	}
 

@@ -139,8 +139,7 @@ public class GsonRequest<T> extends Request<T> {
                 } else {
                     isOne = true;
                 }
-                params_buffer.append("[" + entry.getKey() + "="
-                        + entry.getValue() + "]");
+                params_buffer.append("[" + entry.getKey() + "]");
             }
             Log.e("GsonRequest","GsonRequest="+params_buffer.toString());
         }
@@ -226,7 +225,7 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers =  super.getHeaders();
+        Map<String, String> headers =  mHeaders;
 
         if (headers == null
                 || headers.equals(Collections.emptyMap())) {

@@ -35,6 +35,7 @@ import com.ixdaro.xiaoviedeochat.domain.DeviceInfo;
 import com.ixdaro.xiaoviedeochat.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -63,6 +64,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(a.customerId, m.getCustomerId());
 		assertEquals(a.customerId, JPushInterface.getAlias());
 		assertTrue(MyApplication.getInstance().getQavsdkControl().hasAVContext());
+		assertTrue("no password in the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(Utils.getMD5("secret1"))));
 		// the session cookie of the login is sent back: a session-checked call answers
 		BaseResponse<DeviceInfo> info = userInfo();
 		assertEquals(0, info.getCode());

@@ -299,7 +299,10 @@ public class AccountInfoManager {
 
 	public void clearAll() {
 		mPrefs.edit().clear().commit();
-
+		qavsd_sig = roomId = customerId = account = password = phone = email = name = logo = cookie = temppass = null;
+		currentDeviceLogo = currentDeviceId = currentDeviceCustomerId = currentDeviceGuid = currentIsAdmin = tempAccount = null;
+		currentDeviceInfo = null;
+		unlockInfo = null;
 	}
 
 	public void clearCurrentDeviceInfo() {

@@ -246,6 +246,7 @@ public class MainScreenTest extends AppTest {
 		server.addMember("GUID-F", me.customerId);
 		LoginActivity login = waitForScreen(LoginActivity.class);
 		assertFalse(login.getIntent().hasExtra("isLoginInvalid"));
+		assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
 		assertTrue(main.isFinishing());
 		assertTrue(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getAll().isEmpty());
 	}

@@ -200,7 +200,7 @@ public class ForgetPass2Activity extends SimpleBaseActivity implements View.OnCl
     //判断输入的数据
     private boolean checkData() {
         boolean flag = false;
-        if (TextUtils.isEmpty(et_set_passs.getText().toString().trim())) {
+        if (TextUtils.isEmpty(getIntent().getStringExtra("account"))) {
             Toast.makeText(this, R.string.phone_email_not_empty, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(et_set_passs.getText().toString().trim())) {
             Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();

@@ -262,7 +262,7 @@ public class AccountJobsTest extends AppTest {
 		waitFor("code", () -> server.smsCode(PHONE) != null);
 		String code = server.smsCode(PHONE);
 		type(reset, R.id.et_vertify, code);
-		expectToast(reset, R.id.tv_submit_ok, R.string.phone_email_not_empty);
+		expectToast(reset, R.id.tv_submit_ok, R.string.Password_cannot_be_empty);
 		type(reset, R.id.et_set_passs, "newpass");
 		expectToast(reset, R.id.tv_submit_ok, R.string.Password_cannot_be_empty);
 		type(reset, R.id.et_confirm_passs, "newpas");

@@ -81,6 +81,9 @@ public class LoginLogic {
 		
 		if (!Util.isNetworkAvailable(context)) {
 			Toast.makeText(context, R.string.the_current_network , Toast.LENGTH_SHORT).show();
+			if (callback !=null) {
+				callback.loginErr();
+			}
 		} else {
 		
 			params.put("passwd", realPasswd);

@@ -12,6 +12,7 @@ public class LoadingProgressDialog{
 	public static void show(Activity activity, String toast) {
 
 		if (!activity.isFinishing()) {
+			dismiss();
 			mDialog = new ProgressDialog(activity);
 			mDialog.setMessage(toast);
 			mDialog.show();
@@ -24,6 +25,7 @@ public class LoadingProgressDialog{
 
 		
 		if(null != activity && !activity.isFinishing()){
+			dismiss();
 			mDialog = new ProgressDialog(activity);
 			mDialog.setMessage(activity.getString(toast));
 			mDialog.show();

@@ -182,6 +182,8 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 			params.addBodyParameter("file",f.getAbsoluteFile());
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.action_error, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		HttpUtils h = new HttpUtils();
 		
@@ -197,7 +199,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 					
 					@Override
 					public void onFailure(HttpException exception, String response) {
-						Log.i("HttpUtils", "onFailure="+exception.getMessage().toString());
+						Log.i("HttpUtils", "onFailure="+exception.getMessage());
 						mHandler.sendEmptyMessage(10000);
 						
 					}

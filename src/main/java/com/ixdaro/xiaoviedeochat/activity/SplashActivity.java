@@ -54,6 +54,7 @@ public class SplashActivity extends SimpleBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		mHandler.removeCallbacksAndMessages(null); // onStart sends it again
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -91,6 +91,8 @@ public class ModifyOtherUserInfoActivity extends SimpleBaseActivity implements V
             if (contactInfo.getEmail() != null && !contactInfo.getEmail().equals("")) {
                 if (contactInfo.getPhone() == null || contactInfo.getPhone().equals("")) {
                     tv_account_id.setText("" + contactInfo.getEmail());
+                } else {
+                    tv_account_id.setText("" + contactInfo.getPhone());
                 }
             } else {
                 tv_account_id.setText("" + contactInfo.getPhone());

@@ -64,13 +64,14 @@ public class QueryOtherUserInfoActivity extends SimpleBaseActivity implements Vi
 		
 		contactInfo = (DeviceInfo) getIntent().getSerializableExtra("user_info");
 		tv_user_name.setText(contactInfo.getName()+""); //账户的昵称
-		// For a user, the email is shown only when the phone is empty, and the phone only when the
-		// email is empty. When both are set, the account text stays unset.
+		// For a user, the email is shown only when the phone is empty; otherwise the phone.
 		if(contactInfo.getCa_type().equals("0")){
 			//对其它用户进行操作
-			if(!contactInfo.getEmail().equals("") && contactInfo.getEmail()!=null){
-				if(contactInfo.getPhone().equals("") || contactInfo.getPhone()==null){
+			if(contactInfo.getEmail()!=null && !contactInfo.getEmail().equals("")){
+				if(contactInfo.getPhone()==null || contactInfo.getPhone().equals("")){
 					tv_account_id.setText(contactInfo.getEmail()+"");
+				}else{
+					tv_account_id.setText(contactInfo.getPhone()+"");
 				}
 			}else{
 				tv_account_id.setText(contactInfo.getPhone()+"");

@@ -166,6 +166,7 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void renameAndRemoveAContact() throws Exception {
 		family("13800000002");
+		mum.email = "mum@example.com"; // with both, the profile shows the phone
 		MainActivity main = logInToMain("13800000001", "secret1");
 		DeviceInfo contact = listedMember(openFriendsTab(main), "妈妈");
 		recordCurrentRobot();
@@ -214,6 +215,7 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void aMemberWhoIsNotTheAdminCanOnlyViewAndCall() throws Exception {
 		family("13800000002");
+		me.email = "dad@example.com";
 		MainActivity main = logInToMain("13800000002", "secret2");
 		ListView list = openFriendsTab(main);
 		DeviceInfo admin = listedMember(list, "爸爸");

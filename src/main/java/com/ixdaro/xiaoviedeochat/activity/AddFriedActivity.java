@@ -113,6 +113,7 @@ public class AddFriedActivity extends SimpleBaseActivity{
 							ToastUtils.showShort(R.string.cookie_no_useful);
 							break;
 						case -1:
+							add_fy_rl_show_CircularProgress.setVisibility(View.GONE);
 							ToastUtils.showShort(R.string.account_no_exit);
 							break;
 						default:

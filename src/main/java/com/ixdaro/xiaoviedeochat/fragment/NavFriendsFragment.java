@@ -106,6 +106,12 @@ public class NavFriendsFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(mContactUpdateReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Paired with onPageEnd in onPause, so page analytics are recorded under the class name.
@@ -285,7 +291,7 @@ public class NavFriendsFragment extends BaseFragment implements
 			addHintText.setVisibility(View.GONE);
 			lv_friends_list.setVisibility(View.VISIBLE);
 		} else {
-			if(AccountInfoManager.getInstance().getCurrentDeviceInfo().getIsAdmin().equals("1")){
+			if(AccountInfoManager.getInstance().getCurrentDeviceInfo()!=null&&AccountInfoManager.getInstance().getCurrentDeviceInfo().getIsAdmin().equals("1")){
 				addHintText.setVisibility(View.VISIBLE);
 				lv_friends_list.setVisibility(View.GONE);
 			}

@@ -1,7 +1,6 @@
 package com.ixdaro.xiaoviedeochat.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
@@ -112,17 +110,10 @@ public class FriendsAdapter extends SimpleBaseAdapter<DeviceInfo> {
 		}
 
 		if (getData().get(position).getLogo() != null && !getData().get(position).getLogo().equals("")) {
-			// The bitmap is set by hand on the iv_logo captured for this bind, because loadImage
-			// does not bind to a view.
-			ImageLoader.getInstance().loadImage(
-					getData().get(position).getLogo(), new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							super.onLoadingComplete(imageUri, view, loadedImage);
-							iv_logo.setImageBitmap(loadedImage);
-						}
-					});
+			// displayImage binds the load to iv_logo, so a late load never lands on a recycled row.
+			ImageLoader.getInstance().displayImage(getData().get(position).getLogo(), iv_logo);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(iv_logo);
 			iv_logo.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.avater_default));
 		}

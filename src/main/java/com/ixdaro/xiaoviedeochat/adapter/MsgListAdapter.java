@@ -21,6 +21,7 @@ import com.ixdaro.xiaoviedeochat.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
@@ -190,7 +191,8 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 		String str = "";
 
 		// Templates get S1 from getExecNickname and _A_S2_A_ from getDevNickname. Empty or null
-		// names become "" because replaceFirst throws on a null replacement.
+		// names become "" because replaceFirst throws on a null replacement, and names are quoted so
+		// a $ or \ in them shows as typed.
 		String exeNickname = info.getDevNickname();
 		String devNickname = info.getExecNickname();
 
@@ -201,6 +203,8 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 		if (TextUtils.isEmpty(exeNickname)) {
 			exeNickname = "";
 		}
+		devNickname = Matcher.quoteReplacement(devNickname);
+		exeNickname = Matcher.quoteReplacement(exeNickname);
 
 		// getCode must be a numeric string or this throws NumberFormatException. Any code not
 		// listed leaves the title empty and the other views as the recycled row had them.
@@ -214,7 +218,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			if (TextUtils.isEmpty(exeNickname1)) {
 				exeNickname1 = "";
 			}
-			str = str.replaceFirst("S1", exeNickname1);
+			str = str.replaceFirst("S1", Matcher.quoteReplacement(exeNickname1));
 			// isAccpet: 0 shows the refused label, 1 the accepted label, -1 hides the time and
 			// shows the agree and refuse buttons. Other values leave the views unchanged.
 			switch (Integer.valueOf(info.getIsAccpet())) {
@@ -346,15 +350,17 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 		@Override
 		public void onClick(View v) {
-			// The agree and refuse buttons dispatch, a tap on a row's tick toggles it, and a tap on an
-			// unread notice (10007) marks it read. mListener must be set before any is tapped, or this
-			// throws NullPointerException.
+			// The agree and refuse buttons dispatch, a tap on a row's tick, or on the row in selection
+			// mode, toggles it, and a tap on an unread notice (10007) marks it read. mListener must be
+			// set before any is tapped, or this throws NullPointerException.
 			switch (v.getId()) {
 			case R.id.iv_selected:
 				mListener.selected(mPosition, mInfo);
 				break;
 			case R.id.rl_parent:
-				if ("10007".equals(mInfo.getCode()) && mInfo.getIsAccpet() == MsgInfo.ACTION_ACCPET_NO_ACTION) {
+				if (isSelectedMode) {
+					mListener.selected(mPosition, mInfo);
+				} else if ("10007".equals(mInfo.getCode()) && mInfo.getIsAccpet() == MsgInfo.ACTION_ACCPET_NO_ACTION) {
 					mListener.readActon(mInfo);
 				}
 				break;

@@ -21,6 +21,8 @@ import com.ixdaro.xiaoviedeochat.domain.MsgInfo;
 import com.ixdaro.xiaoviedeochat.domain.SimpleResponse;
 import com.ixdaro.xiaoviedeochat.logic.MsgLogic;
 
+import java.util.regex.Matcher;
+
 public class MsgDialogFragment extends DialogFragment implements View.OnClickListener {
     Dialog mDilaog;
     TextView tv_dialogTitle;
@@ -45,12 +47,16 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
     public MsgDialogFragment() {
+        mLogic = new MsgLogic();
     }
 
     @SuppressLint("NewApi")
     public void showDilaog(Activity activity, MsgInfo info) {
         if (activity.isDestroyed()) {
             return;
+        }
+        if (info != null) {
+            mMsginfo = info;
         }
         show(activity.getFragmentManager(), "MyDialogFragment");
     }
@@ -59,6 +65,15 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
+        if (savedInstanceState != null) {
+            mMsginfo = (MsgInfo) savedInstanceState.getSerializable("msgInfo");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("msgInfo", mMsginfo);
     }
 
     @Override
@@ -243,8 +258,8 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 tv_dialogTitle.setText(R.string.prompt);
                 tv_dialogTitle.setTextColor(Color.parseColor("#F8850d"));
                 dialogContext = mActivity.getResources().getString(R.string.bindDev);
-                dialogContext = dialogContext.replaceFirst("S1", mMsginfo.getExecNickname());// 申请人
-                dialogContext = dialogContext.replaceFirst("_A_S2_A_", mMsginfo.getDevNickname());// 设备
+                dialogContext = dialogContext.replaceFirst("S1", Matcher.quoteReplacement(mMsginfo.getExecNickname()));// 申请人
+                dialogContext = dialogContext.replaceFirst("_A_S2_A_", Matcher.quoteReplacement(mMsginfo.getDevNickname()));// 设备
 
                 btn_dialogLeft.setText(R.string.msgList_refuse);
                 btn_dialogRight.setText(R.string.agree);
@@ -256,8 +271,8 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 tv_dialogTitle.setText(R.string.prompt);
                 tv_dialogTitle.setTextColor(Color.parseColor("#F8850d"));
                 dialogContext = mActivity.getResources().getString(R.string.unBindDev);
-                dialogContext = dialogContext.replaceFirst("S1", mMsginfo.getExecNickname());// 申请人
-                dialogContext = dialogContext.replaceFirst("_A_S2_A_", mMsginfo.getDevNickname());// 设备
+                dialogContext = dialogContext.replaceFirst("S1", Matcher.quoteReplacement(mMsginfo.getExecNickname()));// 申请人
+                dialogContext = dialogContext.replaceFirst("_A_S2_A_", Matcher.quoteReplacement(mMsginfo.getDevNickname()));// 设备
 
                 btn_dialogLeft.setVisibility(View.GONE);
                 btn_dialogCenter.setText(R.string.ok);
@@ -269,8 +284,8 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 tv_dialogTitle.setText(R.string.add_friends_apply);
                 tv_dialogTitle.setTextColor(Color.parseColor("#333333"));
                 dialogContext = mActivity.getResources().getString(R.string.bindHint);
-                dialogContext = dialogContext.replaceFirst("S1", mMsginfo.getExecNickname());// 申请人
-                dialogContext = dialogContext.replaceFirst("_A_S2_A_", mMsginfo.getDevNickname());// 设备
+                dialogContext = dialogContext.replaceFirst("S1", Matcher.quoteReplacement(mMsginfo.getExecNickname()));// 申请人
+                dialogContext = dialogContext.replaceFirst("_A_S2_A_", Matcher.quoteReplacement(mMsginfo.getDevNickname()));// 设备
 
                 btn_dialogLeft.setText(R.string.msgList_refuse);
                 btn_dialogRight.setText(R.string.agree);
@@ -282,7 +297,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 tv_dialogTitle.setText(R.string.device_linke_device);
                 tv_dialogTitle.setTextColor(Color.parseColor("#333333"));
                 dialogContext = mActivity.getResources().getString(R.string.devClient);
-                dialogContext = dialogContext.replaceFirst("S1", mMsginfo.getExecNickname());// 申请人
+                dialogContext = dialogContext.replaceFirst("S1", Matcher.quoteReplacement(mMsginfo.getExecNickname()));// 申请人
 
                 btn_dialogLeft.setText(R.string.msgList_refuse);
                 btn_dialogRight.setText(R.string.agree);

@@ -8,18 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdaro.xiaoviedeochat.AppTest;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.activity.CallRecordDetailActivity;
+import com.ixdaro.xiaoviedeochat.activity.LoginActivity;
 import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.MsgActivity;
 import com.ixdaro.xiaoviedeochat.av.activity.AvActivity;
@@ -28,6 +31,8 @@ import com.ixdaro.xiaoviedeochat.logic.MsgLogic;
 import com.ixdaro.xiaoviedeochat.view.BadgeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +106,10 @@ public class MessagesTest extends AppTest {
 
 		tap(screen.findViewById(R.id.tv_changleAll), "全选");
 		assertEquals("取消全选", ((TextView) screen.findViewById(R.id.tv_changleAll)).getText().toString());
+		rows(list);
+		assertEquals(2, shownCount(list, R.id.iv_selected));
+		row((ListView) list, request).findViewById(R.id.iv_selected).performClick();
+		tapRow(list, request);
 		rows(list);
 		assertEquals(2, shownCount(list, R.id.iv_selected));
 		row((ListView) list, request).findViewById(R.id.iv_selected).performClick();
@@ -210,6 +219,32 @@ public class MessagesTest extends AppTest {
 		waitFor("the refresh", () -> rows(list).get(1).startsWith("最近更新"));
 		assertEquals(1, Collections.frequency(rows(list), request));
 		assertEquals(1, Collections.frequency(rows(list), "已拒绝"));
+	}
+
+	@Test
+	public void aRequestFromANameWithADollarShowsInThePushedDialogAfterATurnAndInTheList() throws Exception {
+		family();
+		server.addUser("13800000003", "secret3", "小$1");
+		LoginActivity login = loginScreen();
+		((EditText) login.findViewById(R.id.et_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+		login.findViewById(R.id.tv_login).performClick();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
+		post(logIn("13800000003", "secret3"), "111", "dev_guid", GUID, "bindCode", "111111");
+		String request = "小$1 申请绑定设备 客厅小希";
+		waitFor("the pushed request", () -> request.equals(pushedText(main.get())));
+		main.recreate();
+		waitFor("the request after a turn", () -> request.equals(pushedText(main.get())));
+		main.get().findViewById(R.id.iv_msg).performClick();
+		AbsListView list = (AbsListView) waitForScreen(MsgActivity.class).findViewById(R.id.lv_msg_list);
+		waitFor("the listed request", () -> rows(list).contains(request));
+	}
+
+	/** The text of the pushed message's dialog the main screen shows, or null. */
+	private static String pushedText(MainActivity main) {
+		DialogFragment shown = (DialogFragment) main.getFragmentManager().findFragmentByTag("MyDialogFragment");
+		Dialog dialog = shown == null ? null : shown.getDialog();
+		return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.tv_dialogContext)).getText().toString();
 	}
 
 	private MsgActivity openMessages(String phone, String password) throws Exception {

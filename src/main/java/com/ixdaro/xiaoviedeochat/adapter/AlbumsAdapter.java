@@ -138,6 +138,8 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 				}
 			}
 		});
+		// A recycled row shows this album's own state, not the previous one's.
+		vHolder.compileCheckBox.setChecked(selectAlbumsMap.contains(albumList.get(position)));
 
 		return convertView ;
 	}
@@ -160,11 +162,12 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 	}
 	
 	/**
-	 * Copies the items into the adapter's own list. A null list makes addAll throw. The selected
-	 * set is left as it is.
+	 * Copies the items into the adapter's own list. A null list makes addAll throw. The selection
+	 * is dropped, as it holds the old list's albums.
 	 */
 	public void setData(List<AlbumInfo> list) {
 		this.albumList.clear();
+		this.selectAlbumsMap.clear();
 		this.albumList.addAll(list);
 		notifyDataSetChanged();
 	}

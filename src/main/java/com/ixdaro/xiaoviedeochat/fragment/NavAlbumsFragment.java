@@ -93,6 +93,13 @@ public class NavAlbumsFragment extends BaseFragment implements View.OnClickListe
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        // Matches the registration in onActivityCreated.
+        getActivity().unregisterReceiver(mContactUpdateReceiver);
+        super.onDestroy();
+    }
+
     private void setListener() {
         albumsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -184,6 +191,14 @@ public class NavAlbumsFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (createAlbumEdit != null && createAlbumEdit.getText() != null && createAlbumEdit.getText().length() > 0) {
+                            // an earlier empty submit cleared mShowing: set it again so the dialog closes
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             createAlbumsRequest(createAlbumEdit.getText().toString());
                         } else {
                             // 名称为空时通过反射阻止对话框关闭

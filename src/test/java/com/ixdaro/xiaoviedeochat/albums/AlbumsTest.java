@@ -106,9 +106,12 @@ public class AlbumsTest extends AppTest {
 		MainActivity main = albumsTab("13800000001");
 		main.findViewById(R.id.fragment_albums_add_btn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(500);
 		((EditText) shadowOf(dialog).getView()).setText("春游");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("new album", () -> rows(albums(main)).contains("春游"));
+		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("全部照片", "春游", "0张"), rows(albums(main)));
 		assertEquals(Collections.singletonList("春游"), server.albumNames(GUID));
 		assertEquals("相册创建成功", ShadowToast.getTextOfLatestToast());
@@ -250,6 +253,8 @@ public class AlbumsTest extends AppTest {
 		waitFor("deleted", () -> !rows(albums(main)).contains("毕业") && !rows(albums(main)).contains("春游"));
 		assertEquals(Collections.singletonList("生日"), server.albumNames(GUID));
 		assertTrue(rows(albums(main)).contains("生日"));
+		shadowOf(albums).populateItems();
+		assertFalse(((CheckBox) albums.getChildAt(1).findViewById(R.id.list_item_album_compile_checkbox)).isChecked());
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class PhotoDisplayGalleryActivity extends SimpleBaseActivity implements V
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						ToastUtils.showShort(R.string.action_error);
 					}
 				});
 		executeRequest(request);

@@ -58,7 +58,7 @@ public class PhotoListActivity extends SimpleBaseActivity implements View.OnClic
 
     /**
      * Reloads the list when this action arrives. It is registered in onCreate and unregistered in
-     * onDestroy, so the two calls must stay paired.
+     * onDestroy, so the two calls must stay paired; with no album onCreate finishes before it.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -79,6 +79,7 @@ public class PhotoListActivity extends SimpleBaseActivity implements View.OnClic
 
         if(albumInfo == null){
             onBack(null);
+            return;
         }
 
         //初始化
@@ -96,7 +97,9 @@ public class PhotoListActivity extends SimpleBaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        if (albumInfo != null) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     @Override

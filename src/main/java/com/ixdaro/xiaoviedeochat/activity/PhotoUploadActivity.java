@@ -43,6 +43,7 @@ import com.ixdaro.xiaoviedeochat.domain.SimpleResponse;
 import com.ixdaro.xiaoviedeochat.utils.BitmapUtils;
 import com.ixdaro.xiaoviedeochat.utils.DialogUtils;
 import com.ixdaro.xiaoviedeochat.utils.FileUtils;
+import com.ixdaro.xiaoviedeochat.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -164,6 +165,10 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 				break;
 			case MSG_UPLOAD_COMPLETE:
 				DialogUtils.getInstance().closeProgressDialog();
+				// arg1 counts the images whose upload failed
+				if (msg.arg1 > 0) {
+					ToastUtils.showShort(R.string.action_error);
+				}
 				break;
 			case MSG_SELECT_IMAGE_RESULT:
 					initData();
@@ -269,6 +274,7 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 				vHolder = (ViewHolder) convertView.getTag();
 			}
 
+			vHolder.photoImage.setVisibility(View.VISIBLE);
 			if (position == mSelectedImage.size()) {
 				vHolder.photoImage.setImageResource(R.drawable.icon_addpic_unfocused);
 				// With 20 images selected the add cell is hidden.
@@ -318,7 +324,8 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 	/**
 	 * Runs on a worker thread because sendSync blocks. Each selected image is thumbnailed, written
 	 * to a file and posted in turn. An I/O, HTTP or JSON error on one image is logged and the loop
-	 * moves on to the next. Only images whose reply succeeds reach successList.
+	 * moves on to the next. Only images whose reply succeeds reach successList; a toast tells of
+	 * the others.
 	 */
 	public void uploadImage() {
 		new Thread(new Runnable() {
@@ -383,7 +390,7 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					// Called before the complete message, so the progress dialog closes after the
 					// save request is queued, not after it answers.
 					saveImageInfo(successList);
-					mHandler.sendEmptyMessage(MSG_UPLOAD_COMPLETE);
+					mHandler.obtainMessage(MSG_UPLOAD_COMPLETE, mSelectedImage.size() - successList.size(), 0).sendToTarget();
 				}
 			}
 		}).start();

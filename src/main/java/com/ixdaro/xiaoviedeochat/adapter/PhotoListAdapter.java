@@ -87,7 +87,7 @@ public class PhotoListAdapter extends BaseAdapter {
         }
 
 
-        // The cover is the first photo of the album; an album with no photos starts no load.
+        // The cover is the first photo of the album; an album with no photos shows the default.
         if (photoDataList.get(position).getAlbumSource() != null && photoDataList.get(position).getAlbumSource().size() > 0) {
             ImageLoader.getInstance().displayImage(photoDataList.get(position).getAlbumSource().get(0).getUrl(), vHolder.photoCoverImage, new ImageLoadingListener() {
                 @Override
@@ -110,8 +110,11 @@ public class PhotoListAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vHolder.photoCoverImage);
+            vHolder.photoCoverImage.setImageResource(R.drawable.photo_default);
         }
-        // The album source must not be null here, because the grid adapter adds all of its items.
+        // A null album source leaves the grid empty.
         vHolder.setData(photoDataList.get(position).getAlbumSource());
 
         vHolder.descText.setText(photoDataList.get(position).getPicDesc());
@@ -263,11 +266,13 @@ public class PhotoListAdapter extends BaseAdapter {
 
         /**
          * Contents are copied into the adapter's own list, so later changes to photoArray do not
-         * show. photoArray must not be null.
+         * show. A null photoArray empties the grid.
          */
         public void setData(List<PhotoInfo> photoArray) {
             displayDataList.clear();
-            displayDataList.addAll(photoArray);
+            if (photoArray != null) {
+                displayDataList.addAll(photoArray);
+            }
             notifyDataSetChanged();
         }
 

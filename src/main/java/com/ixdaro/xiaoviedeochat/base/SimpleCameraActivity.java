@@ -94,7 +94,7 @@ public abstract class SimpleCameraActivity extends SimpleBaseActivity {
 		// 设置图片保存路径
 		mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"XiaoxiPictures");
-		if (Environment.MEDIA_REMOVED.equals(filePath)) {
+		if (Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())) {
 			Toast.makeText(getApplicationContext(), "oh,no, SD卡不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			// A mkdirs failure is only logged; paths are still built under this directory.
@@ -191,8 +191,11 @@ public abstract class SimpleCameraActivity extends SimpleBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every request code lands here. Any non-OK result shows a toast, and any OK result
-		// triggers a scan of imageFileUri.
+		// Only the camera's result is handled: a cancel does nothing, another non-OK result shows
+		// a toast, and an OK result triggers a scan of imageFileUri.
+		if (requestCode != TAKE_PHOTO || resultCode == Activity.RESULT_CANCELED) {
+			return;
+		}
 		if (resultCode != Activity.RESULT_OK) {
 			Toast.makeText(this, "ActivityResult resultCode error ", Toast.LENGTH_SHORT).show();
 		} else {// 通知媒体库扫描新文件

@@ -66,7 +66,9 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case R.id.tv_update:
-			download(info);
+			if (info != null) {
+				download(info);
+			}
 			break;
 		default:
 			break;

@@ -58,7 +58,7 @@ public class UpdateVersionLogic {
 
 			if (big > oldBig) {
 				need = true;
-			} else {
+			} else if (big == oldBig) {
 				if (small > oldSmall) {
 					need = true;
 				}
@@ -118,6 +118,8 @@ public class UpdateVersionLogic {
 						if (!version.equals(dataObj.optString("versionCode"))) {
 							saveVersionInfo(entity);
 							callback.newVersion(entity);
+						} else {
+							callback.noNewVersion();
 						}
 					} else {
 						callback.noNewVersion();

@@ -171,7 +171,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			public void ok(MsgCountEntity entity) {
 				MsgCountEntity.saveEntity(MainActivity.this, entity);
 				mMsgCountEntity = entity;
-				if(entity.getMessageCount() + entity.getCallCount() != 0){
+				if(entity.getMessageCount() + entity.getCallCount() != 0 || mBadgetView != null){
 					bindBadgetView(entity);
 				}
 			}

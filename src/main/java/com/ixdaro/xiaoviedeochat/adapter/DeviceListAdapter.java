@@ -63,18 +63,19 @@ public class DeviceListAdapter extends android.widget.BaseAdapter {
 		}
 		else {
 			vHelper = (ViewHelper) convertView.getTag();
-			// Only recycled rows get the logo URL as a tag on the icon view. Freshly inflated rows
-			// are not tagged.
-			vHelper.iconImage.setTag(deviceList.get(position).getLogo());
 		}
+		// Every row tags its icon with its logo URL, so a late image is set only on the row that
+		// still shows that device.
+		vHelper.iconImage.setTag(deviceList.get(position).getLogo());
 		
 		// the image arrives later, so keep this row's holder rather than the shared field
 		final ViewHelper rowHelper = vHelper;
 		
 		if(deviceList.get(position).getLogo()!=null&&!deviceList.get(position).getLogo().equals(""))
 		{
-			// loadImage is not tied to a view, so the bitmap is set in the callback on the holder
-			// captured above.
+			// loadImage is not tied to a view, so the row shows the default avatar until the bitmap
+			// is set in the callback on the holder captured above.
+			vHelper.iconImage.setImageResource(R.drawable.avater_default);
 			ImageLoader.getInstance().loadImage(deviceList.get(position).getLogo(), new ImageLoadingListener(){
 				
 				@Override
@@ -84,7 +85,9 @@ public class DeviceListAdapter extends android.widget.BaseAdapter {
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					rowHelper.iconImage.setImageBitmap(loadedImage);
+					if (imageUri.equals(rowHelper.iconImage.getTag())) {
+						rowHelper.iconImage.setImageBitmap(loadedImage);
+					}
 				}
 				
 				@Override

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -190,7 +191,7 @@ public class NavVideoFragment extends BaseFragment implements View.OnClickListen
 			// Admins see the set-prompt layout while the device has an empty logo or an empty
 			// name.
 			if(deviceInfo.getIsAdmin().equals("1")){
-				if(deviceInfo.getLogo().equals("") || deviceInfo.getName().equals("")){
+				if(TextUtils.isEmpty(deviceInfo.getLogo()) || TextUtils.isEmpty(deviceInfo.getName())){
 					setPromptLayout.setVisibility(View.VISIBLE);
 				}
 			}

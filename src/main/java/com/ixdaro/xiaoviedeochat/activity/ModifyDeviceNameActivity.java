@@ -135,7 +135,9 @@ public class ModifyDeviceNameActivity extends SimpleBaseActivity implements View
                                 case 0:
                                     sucessEditDeviceName(device_name);
 
-                                    AccountInfoManager.getInstance().setName(response.getData().getName());
+                                    if (response.getData() != null) {
+                                        AccountInfoManager.getInstance().setName(response.getData().getName());
+                                    }
                                     break;
                                 case 2:
                                     ToastUtils.showShort(R.string.cookie_no_useful);
@@ -153,7 +155,7 @@ public class ModifyDeviceNameActivity extends SimpleBaseActivity implements View
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            ToastUtils.showShort(R.string.connet_server_faild);
                         }
                     });
 

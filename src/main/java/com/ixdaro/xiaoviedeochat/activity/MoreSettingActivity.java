@@ -346,7 +346,8 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						ToastUtils.showShort(R.string.connet_server_faild);
+						rl_show_CircularProgress.setVisibility(View.GONE);
 					}
 				});
 		executeRequest(request);

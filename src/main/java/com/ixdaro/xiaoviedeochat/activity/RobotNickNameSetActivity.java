@@ -340,7 +340,6 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
                                     .cacheOnDisk(true)
                                     .build();
                             imageLoader.displayImage(logo, civ_robot_icon_set, options);
-                            ToastUtils.showShort(R.string.logo_edit_sucess);
                             upUserInfo(logo);
                         }
                     }
@@ -394,14 +393,20 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
 
             @Override
             public void onResponse(BaseResponse<SimpleResponse> response) {
+                if (response.getCode() != 0) {
+                    ToastUtils.showShort(response.getMessage());
+                    return;
+                }
                 mDeviceInfo.setLogo(logUrl);
                 AccountInfoManager.getInstance().setCurrentDeviceInfo(mDeviceInfo);
+                ToastUtils.showShort(R.string.logo_edit_sucess);
                 sucessEditDeviceLogo(logUrl);
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.showShort(R.string.connet_server_faild);
             }
         });
         executeRequest(request);

@@ -251,6 +251,7 @@ public class SetUserInfoActivity extends SimpleBaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							ToastUtils.showShort(R.string.connet_server_faild);
 						}
 					});
 

@@ -29,6 +29,7 @@ import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
 import com.ixdaro.xiaoviedeochat.domain.DeviceInfo;
 import com.ixdaro.xiaoviedeochat.domain.SimpleResponse;
 import com.ixdaro.xiaoviedeochat.utils.DisplayImageOptionsUtil;
+import com.ixdaro.xiaoviedeochat.utils.BindUtils;
 import com.ixdaro.xiaoviedeochat.utils.ToastUtils;
 import com.ixdaro.xiaoviedeochat.view.CircleImageView;
 import com.ixdaro.xiaoviedeochat.zxing.MipcaActivityCapture;
@@ -202,7 +203,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * 设备绑定
      */
     private void bindDevice(String result) {
-        String devguid = result.substring(result.indexOf("devguid=") + 8);
+        String devguid = BindUtils.devGuid(result);
         Map<String, String> params = new HashMap<String, String>();
         params.put("dev_guid", devguid);
         GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<>(

@@ -29,8 +29,7 @@ public class BindUtils {
     public static void bindDevice(final Context context,String guiId,String bindCode,final BindListener bindListener){
         Map<String, String> params = new HashMap<String, String>();
         if(!TextUtils.isEmpty(guiId)){
-            String devguid = guiId.substring(guiId.indexOf("devguid=")+8);
-            params.put("dev_guid",devguid);
+            params.put("dev_guid",devGuid(guiId));
         }
         params.put("bindCode",bindCode);
         params.put("customerId", AccountInfoManager.getInstance().getCustomerId());
@@ -63,6 +62,12 @@ public class BindUtils {
             }
         });
         RequestManager.addRequest(request, context);
+    }
+
+    /** The guid after "devguid=" in a scanned text, or the whole text when it has no such marker. */
+    public static String devGuid(String text) {
+        int at = text.indexOf("devguid=");
+        return at < 0 ? text : text.substring(at + 8);
     }
 
     public static abstract class BindListener{

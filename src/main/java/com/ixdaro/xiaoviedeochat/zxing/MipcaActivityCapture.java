@@ -26,6 +26,7 @@ import com.ixdaro.xiaoviedeochat.api.RequestManager;
 import com.ixdaro.xiaoviedeochat.application.Constant;
 import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
 import com.ixdaro.xiaoviedeochat.domain.DeviceInfo;
+import com.ixdaro.xiaoviedeochat.utils.BindUtils;
 import com.ixdaro.xiaoviedeochat.utils.ToastUtils;
 
 import java.io.IOException;
@@ -198,7 +199,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private void linkDevice(String text) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(Constant.PARAMS_DEV_GUID, AccountInfoManager.getInstance().getCurrentDeviceGuid());
-		params.put("ass_id", text.substring(text.indexOf("devguid=") + 8));
+		params.put("ass_id", BindUtils.devGuid(text));
 		params.put("ca_type", "1");
 		GsonRequest<BaseResponse<DeviceInfo>> request = new GsonRequest<BaseResponse<DeviceInfo>>(
 				Request.Method.POST, " http://api.example/rom/api/111", params,

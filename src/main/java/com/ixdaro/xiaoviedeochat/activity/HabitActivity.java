@@ -155,6 +155,7 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
                 if (response.getData().get(i).getAction() == ACTION_UNLOCK) {
                     AccountInfoManager.getInstance().setUnlockInfo(response.getData().get(i));
                     response.getData().remove(i);
+                    i--;
                 }
             }
             habitAdapter.addData(response.getData());

@@ -725,6 +725,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		if (ListUtil.isEmpty(response.getData())) {
 			deviceListAdapter.clearData();
 			deviceInfo = null;
+			// no robot left: a current robot set by an earlier answer is stale
+			AccountInfoManager.getInstance().clearCurrentDeviceInfo();
 		} else {
 			if(AccountInfoManager.getInstance().getCurrentDeviceCustomerId() != null){
 				for(int i =0;i<response.getData().size();i++){

@@ -131,13 +131,13 @@ public class GsonRequest<T> extends Request<T> {
         if(params!=null) {
             StringBuffer params_buffer=new StringBuffer();
             Iterator<Entry<String, String>> iter = params.entrySet().iterator();
-            boolean isOne = false;
+            boolean needComma = false;
             while (iter.hasNext()) {
                 Entry<String, String> entry = iter.next();
-                if (isOne) {
+                if (needComma) {
                     params_buffer.append(",");
                 } else {
-                    isOne = true;
+                    needComma = true;
                 }
                 params_buffer.append("[" + entry.getKey() + "]");
             }

@@ -124,12 +124,12 @@ public abstract class SimpleCameraActivity extends SimpleBaseActivity {
 	/**
 	 * 建立相机原图保存路径
 	 * 
-	 * @param fyType
+	 * @param fileType
 	 *           文件类型
 	 * @return
 	 */
-	public Uri createOutFileUri(int fyType) {
-		mediaStorageFile = createOutFile(fyType);
+	public Uri createOutFileUri(int fileType) {
+		mediaStorageFile = createOutFile(fileType);
 		return mediaStorageFile == null ? null : Uri.fromFile(mediaStorageFile);
 	}
 
@@ -177,15 +177,15 @@ public abstract class SimpleCameraActivity extends SimpleBaseActivity {
 	 * @return
 	 */
 	public boolean isStorageExist() {
-		boolean bool = true;
+		boolean exists = true;
 		String state = Environment.getExternalStorageState();// 获取SD卡当前状态
 		// Only MEDIA_REMOVED counts as missing; any other state is treated as present. A toast is
 		// shown as a side effect.
 		if (Environment.MEDIA_REMOVED.equals(state)) {
 			Toast.makeText(getApplicationContext(), "oh,no, SD卡不存在", Toast.LENGTH_SHORT).show();
-			bool = false;
+			exists = false;
 		}
-		return bool;
+		return exists;
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import com.ixdaro.xiaoviedeochat.domain.VersionInfo;
  */
 public class UpdateVersionEvent {
 
-	private VersionInfo mMsg;
+	private VersionInfo mVersionInfo;
 	
-	public UpdateVersionEvent(VersionInfo msg){
-		mMsg = msg;
+	public UpdateVersionEvent(VersionInfo versionInfo){
+		mVersionInfo = versionInfo;
 	}
 	
 	public VersionInfo getVersionInfo(){
-		return mMsg;
+		return mVersionInfo;
 	}
 }

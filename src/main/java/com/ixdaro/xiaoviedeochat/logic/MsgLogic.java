@@ -30,18 +30,18 @@ public class MsgLogic {
 	public void delMsg(Map<String, MsgInfo> selectMsg,
 			final IMsgCallback<SimpleResponse> callback) {
 		Map<String, String> params = new HashMap<String, String>();
-		boolean semicolon = false;
+		boolean needComma = false;
 		StringBuffer msgId = new StringBuffer();
 		for (Map.Entry<String, MsgInfo> entry : selectMsg.entrySet()) {
-			if (semicolon) {
+			if (needComma) {
 				msgId.append(",");
 			} else {
-				semicolon = true;
+				needComma = true;
 			}
 			msgId.append(entry.getValue().getMsgId());
 		}
 		params.put("msgId", msgId.toString());
-		GsonRequest<BaseResponse<SimpleResponse>> updateVersionRequest = new GsonRequest<BaseResponse<SimpleResponse>>(
+		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
 				Request.Method.POST,
 				" http://app.example/rom/api/142", params,
 				new TypeToken<BaseResponse<SimpleResponse>>() {
@@ -75,7 +75,7 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "UpdateVersionLogic");
+		RequestManager.addRequest(request, "UpdateVersionLogic");
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class MsgLogic {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("msgId", msgId);
-		GsonRequest<BaseResponse<SimpleResponse>> updateVersionRequest = new GsonRequest<BaseResponse<SimpleResponse>>(
+		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
 				Request.Method.POST, " http://app.example/rom/api/141",
 				params, new TypeToken<BaseResponse<SimpleResponse>>() {
 				}.getType(),
@@ -119,7 +119,7 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "UpdateVersionLogic");
+		RequestManager.addRequest(request, "UpdateVersionLogic");
 	}
 
 	/*
@@ -134,7 +134,7 @@ public class MsgLogic {
 		params.put("msg", msg);
 		params.put("msgId", info.getMsgId());
 		params.put("actionType", accept ? "1" : "0");
-		GsonRequest<BaseResponse<SimpleResponse>> updateVersionRequest = new GsonRequest<BaseResponse<SimpleResponse>>(
+		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
 				Request.Method.POST, " http://app.example/rom/api/115", params,
 				new TypeToken<BaseResponse<SimpleResponse>>() {
 				}.getType(),
@@ -167,14 +167,14 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "responseAction");
+		RequestManager.addRequest(request, "responseAction");
 
 	}
 
 	public void getMsgList(final IMsgCallback<List<MsgInfo>> callback) {
 
 		Map<String, String> params = new HashMap<String, String>();
-		GsonRequest<BaseResponse<List<MsgInfo>>> updateVersionRequest = new GsonRequest<BaseResponse<List<MsgInfo>>>(
+		GsonRequest<BaseResponse<List<MsgInfo>>> request = new GsonRequest<BaseResponse<List<MsgInfo>>>(
 				Request.Method.POST,
 				" http://app.example/rom/api/140", params,
 				new TypeToken<BaseResponse<List<MsgInfo>>>() {
@@ -209,7 +209,7 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "UpdateVersionLogic");
+		RequestManager.addRequest(request, "UpdateVersionLogic");
 	}
 
 	private void saveMsg(List<MsgInfo> msgList) {
@@ -266,7 +266,7 @@ public class MsgLogic {
 		if (!TextUtils.isEmpty(msg)) {
 			params.put("msg", msg);
 		}
-		GsonRequest<BaseResponse<SimpleResponse>> updateVersionRequest = new GsonRequest<BaseResponse<SimpleResponse>>(
+		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
 				Request.Method.POST, " http://app.example/rom/api/115",
 				params, new TypeToken<BaseResponse<SimpleResponse>>() {
 				}.getType(),
@@ -298,7 +298,7 @@ public class MsgLogic {
 						callback.error(-12);
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "UpdateVersionLogic");
+		RequestManager.addRequest(request, "UpdateVersionLogic");
 	}
 
 	public void getCallRecords(String customerId,
@@ -306,7 +306,7 @@ public class MsgLogic {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("customerId", customerId);
-		GsonRequest<BaseResponse<List<CallRecordEntity>>> updateVersionRequest = new GsonRequest<BaseResponse<List<CallRecordEntity>>>(
+		GsonRequest<BaseResponse<List<CallRecordEntity>>> request = new GsonRequest<BaseResponse<List<CallRecordEntity>>>(
 				Request.Method.POST,
 				" http://app.example/rom/api/150", params,
 				new TypeToken<BaseResponse<List<CallRecordEntity>>>() {
@@ -341,7 +341,7 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "getCallRecords");
+		RequestManager.addRequest(request, "getCallRecords");
 	}
 
 	public void getCallRecordsDetail(String customerId, String accpetId,
@@ -350,7 +350,7 @@ public class MsgLogic {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("customerId", customerId);
 		params.put("accpetId", accpetId);
-		GsonRequest<BaseResponse<List<CallRecordsDetailEntity>>> updateVersionRequest = new GsonRequest<BaseResponse<List<CallRecordsDetailEntity>>>(
+		GsonRequest<BaseResponse<List<CallRecordsDetailEntity>>> request = new GsonRequest<BaseResponse<List<CallRecordsDetailEntity>>>(
 				Request.Method.POST,
 				" http://app.example/rom/api/147", params,
 				new TypeToken<BaseResponse<List<CallRecordsDetailEntity>>>() {
@@ -386,7 +386,7 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "getCallRecords");
+		RequestManager.addRequest(request, "getCallRecords");
 	}
 
 	public void getMsgCount(String customerId,
@@ -394,7 +394,7 @@ public class MsgLogic {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("customerId", customerId);
-		GsonRequest<BaseResponse<MsgCountEntity>> updateVersionRequest = new GsonRequest<BaseResponse<MsgCountEntity>>(
+		GsonRequest<BaseResponse<MsgCountEntity>> request = new GsonRequest<BaseResponse<MsgCountEntity>>(
 				Request.Method.POST,
 				" http://app.example/rom/api/151", params,
 				new TypeToken<BaseResponse<MsgCountEntity>>() {
@@ -426,7 +426,7 @@ public class MsgLogic {
 						}
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "getCallRecords");
+		RequestManager.addRequest(request, "getCallRecords");
 	}
 
 	public void delRecords(String customerId, String accpetId,
@@ -451,7 +451,7 @@ public class MsgLogic {
 
 	private void requestSimple(Map<String, String> params, String url,
 			final ICallback callback) {
-		GsonRequest<BaseResponse<SimpleResponse>> updateVersionRequest = new GsonRequest<BaseResponse<SimpleResponse>>(
+		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
 				Request.Method.POST, url, params,
 				new TypeToken<BaseResponse<SimpleResponse>>() {
 				}.getType(),
@@ -484,7 +484,7 @@ public class MsgLogic {
 						callback.error(-12);
 					}
 				});
-		RequestManager.addRequest(updateVersionRequest, "delRecord");
+		RequestManager.addRequest(request, "delRecord");
 	}
 
 	public interface IMsgCallback<T> {

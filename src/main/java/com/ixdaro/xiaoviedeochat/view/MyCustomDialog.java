@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 public class MyCustomDialog extends Dialog{
 	private String name;
 	private OnCustomDialogListener customDialogListener;
-	public TextView et_zhuyi;
+	public TextView tv_zhuyi;
 	public MyCustomDialog(Context context, boolean cancelable,
 			OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
@@ -37,7 +37,7 @@ public class MyCustomDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.relogin_dialog);
 		this.setTitle(name);
-		et_zhuyi = (TextView) this.findViewById(R.id.tv_zhuyi);
+		tv_zhuyi = (TextView) this.findViewById(R.id.tv_zhuyi);
 		TextView tv_re_login = (TextView) this.findViewById(R.id.tv_re_login);
 		tv_re_login.setOnClickListener(clickListener);
 	}
@@ -50,7 +50,7 @@ public class MyCustomDialog extends Dialog{
 		
 		@Override
 		public void onClick(View v) {
-			customDialogListener.back(String.valueOf(et_zhuyi.getText()));
+			customDialogListener.back(String.valueOf(tv_zhuyi.getText()));
 			MyCustomDialog.this.dismiss();
 			v.getContext().startActivity(new Intent(v.getContext(), LoginActivity.class));	
 			EventBus.getDefault().post(new RegistFinishEvent("regist_finish"));

@@ -9,25 +9,25 @@ public class LoadingProgressDialog{
 
 	
 
-	public static void show(Activity activity, String toast) {
+	public static void show(Activity activity, String message) {
 
 		if (!activity.isFinishing()) {
 			dismiss();
 			mDialog = new ProgressDialog(activity);
-			mDialog.setMessage(toast);
+			mDialog.setMessage(message);
 			mDialog.show();
 
 		}
 
 	}
 	
-	public static void show(Activity activity, int toast) {
+	public static void show(Activity activity, int messageResId) {
 
 		
 		if(null != activity && !activity.isFinishing()){
 			dismiss();
 			mDialog = new ProgressDialog(activity);
-			mDialog.setMessage(activity.getString(toast));
+			mDialog.setMessage(activity.getString(messageResId));
 			mDialog.show();
 		}
 	}

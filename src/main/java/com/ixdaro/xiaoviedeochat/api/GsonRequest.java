@@ -42,7 +42,7 @@ public class GsonRequest<T> extends Request<T> {
     private List<FormImage> mListItem;
 
     private static ErrorListener interceptionErrorListener(final String url, final ErrorListener errorListener) {
-        ErrorListener vErrorListener = new ErrorListener() {
+        return new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String tip = MyApplication.getAppContext().getResources()
@@ -53,7 +53,6 @@ public class GsonRequest<T> extends Request<T> {
                 if(errorListener != null) errorListener.onErrorResponse(error);
             }
         };
-        return vErrorListener;
     }
 
     private void initAfterConstructor(){

@@ -244,8 +244,7 @@ public class MsgLogic {
 		int count = 0;
 		DbUtils db = DbUtils.create(MyApplication.getAppContext());
 		try {
-			long longCount = db.count(MsgInfo.class);
-			count = (int) longCount;
+			count = (int) db.count(MsgInfo.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {

@@ -27,7 +27,6 @@ public class ImageUtils {
 	 */
 	public static Bitmap drawableToBitamp(Drawable drawable) {
 		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bm = bd.getBitmap();
-		return bm;
+		return bd.getBitmap();
 	}
 }

@@ -25,7 +25,7 @@ public class CallRecordEntity implements Serializable {
             String s = "";   
             switch (timeList.getInOut()) {
             //内容发出去
-			case 1:
+			case CALL_TYPE_OUT:
 				switch (timeList.getStatus()) {
 				case Status.OFFINE:
 				case Status.MISSED:
@@ -92,7 +92,7 @@ public class CallRecordEntity implements Serializable {
 
         public static int getStatusIcon(int inOut,int status) {
             int icon = R.drawable.phone_in_red;
-            if (inOut == 1 ) {
+            if (inOut == CALL_TYPE_OUT ) {
             	return R.drawable.phone_go_black;
             } else {
             	switch (status) {
@@ -111,7 +111,7 @@ public class CallRecordEntity implements Serializable {
         public static int getStatusColor(int inOut,int status) {
             int color = Color.BLACK;
 
-        	  if (inOut == 1 ) {
+        	  if (inOut == CALL_TYPE_OUT ) {
               	return color;
               } else {
               	switch (status) {
@@ -119,7 +119,7 @@ public class CallRecordEntity implements Serializable {
       			case CallRecordEntity.Status.DECLINED:
       			case CallRecordEntity.Status.OFFINE:
       			case CallRecordEntity.Status.CANCELED:
-      				color = 0xffff0000;
+      				color = Color.RED;
       				break;
       			default:
       				break;

@@ -78,7 +78,7 @@ public class CallRecordEntity implements Serializable {
               if ((time / 3600) > 0) {
                   s = context.getResources().getString(R.string.callTimeHrs);
                   s = String.format(s, (time / 3600), ((time % 3600) / 60));
-              } else if (Integer.valueOf(time / 60) > 0) {
+              } else if ((time / 60) > 0) {
                   s = context.getResources().getString(R.string.callTimeMins);
                   s = String.format(s, (time / 60), (time % 60));
               } else {

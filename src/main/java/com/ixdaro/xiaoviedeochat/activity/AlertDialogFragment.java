@@ -49,10 +49,10 @@ public class AlertDialogFragment extends DialogFragment{
 	/**
 	 * 显示二个按钮
 	 */
-	public void showTwoBtn(boolean b){
+	public void showTwoBtn(boolean twoButtons){
 		
-		rl_twoAction_parent.setVisibility(b?View.VISIBLE:View.GONE);
-		rl_oneAction_parent.setVisibility(!b?View.VISIBLE:View.GONE);
+		rl_twoAction_parent.setVisibility(twoButtons?View.VISIBLE:View.GONE);
+		rl_oneAction_parent.setVisibility(!twoButtons?View.VISIBLE:View.GONE);
 	}
 	
 

@@ -159,13 +159,13 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public View getItemView(int arg0, View arg1, SimpleBaseAdapter<DeviceInfo>.ViewHolder arg2) {
-			CircleImageView view = (CircleImageView) arg1.findViewById(R.id.iv_avator);
-			TextView tv_name = (TextView) arg1.findViewById(R.id.tv_name);
-			TextView tv_isAdmin = (TextView) arg1.findViewById(R.id.tv_isAdmin);
-			ImageView iv_video = (ImageView) arg1.findViewById(R.id.iv_video);
+		public View getItemView(int position, View convertView, SimpleBaseAdapter<DeviceInfo>.ViewHolder holder) {
+			CircleImageView view = (CircleImageView) convertView.findViewById(R.id.iv_avator);
+			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			TextView tv_isAdmin = (TextView) convertView.findViewById(R.id.tv_isAdmin);
+			ImageView iv_video = (ImageView) convertView.findViewById(R.id.iv_video);
 
-			final DeviceInfo info = getData().get(arg0);
+			final DeviceInfo info = getData().get(position);
 
 			// 判断是否管理员
 			if (info.getIsAdmin() == null || info.getIsAdmin().equals("0")) {
@@ -190,7 +190,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 	}
 }

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    private void loginUser(final String identifier, final String userSig) {
+    private void loginUser(final String account, final String password) {
         // The progress dialog is skipped while finishing. It is dismissed on login error and again
         // in onDestroy.
         if (!isFinishing()) {
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             public void loginErr() {
                 LoadingProgressDialog.dismiss();
             }
-        }, mContext, identifier, userSig);
+        }, mContext, account, password);
     }
 
 

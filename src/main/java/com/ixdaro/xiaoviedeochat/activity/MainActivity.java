@@ -312,9 +312,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		slidingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int postion,
-					long position) {
-				DeviceInfo device = (DeviceInfo) deviceListAdapter.getItem(postion);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				DeviceInfo device = (DeviceInfo) deviceListAdapter.getItem(position);
 				saveCurrentDeviceInfo(device);
 				slidingMenu.toggle();
 			}

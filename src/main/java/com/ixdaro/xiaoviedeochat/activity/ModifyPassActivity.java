@@ -71,7 +71,7 @@ public class ModifyPassActivity extends SimpleBaseActivity implements View.OnCli
 		}
 	}
 	// Characters not allowed in a new password
-	private String digits="/\\:*?<>|\"\n\t";
+	private String forbiddenChars="/\\:*?<>|\"\n\t";
 	private void xiugaiPass(String oldPass, String newPass) {
 			if ( TextUtils.isEmpty(newPass)||TextUtils.isEmpty(oldPass)) {
 				ToastUtils.showShort(R.string.input_content_can_not_empty);
@@ -84,7 +84,7 @@ public class ModifyPassActivity extends SimpleBaseActivity implements View.OnCli
 				return;
 			}else {
 				for (int j=0;j<newPass.length()  ;j++) {
-					if (digits.indexOf(newPass.charAt(j))>=0){
+					if (forbiddenChars.indexOf(newPass.charAt(j))>=0){
 						Toast.makeText(ModifyPassActivity.this, getResources().getString(R.string.input_cannot_special_characters), Toast.LENGTH_SHORT).show();
 						return;
 					}

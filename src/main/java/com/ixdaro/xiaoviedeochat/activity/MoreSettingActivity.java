@@ -442,7 +442,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 		bt_auto_lock_set_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i(TAG, "间隔="+et_auto_lock_set_clock_text.getText().toString()+
 						",时长="+et_auto_lock_set_duration_text.getText().toString()+
 						",isChecked="+switch_auto_lock.isChecked());
@@ -466,7 +466,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 		control_ly.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MoreSettingActivity.this, DeviceScanActivity.class);
 				startActivity(intent);

@@ -59,18 +59,18 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
 		mViewPager.setAdapter(new FragementAdapter(getSupportFragmentManager()));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				setChangle(arg0 == 0);
+			public void onPageSelected(int position) {
+				setChangle(position == 0);
 			 	showBadgetviewCount(0);
 				clearCount();
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		

@@ -109,22 +109,22 @@ public class PhotoLocalGalleryActivity extends SimpleBaseActivity  {
 
             ImageLoader.getInstance().displayImage(localPath, holder.contentImage,new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // The placeholder shows while the image loads. It stays if loading fails,
                     // since the other callbacks do nothing.
                     holder.contentImage.setImageDrawable(context.getResources().getDrawable(R.drawable.photo_default));
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 
@@ -159,7 +159,7 @@ public class PhotoLocalGalleryActivity extends SimpleBaseActivity  {
             this.dataList.addAll(dataList);
             if(this.dataList != null){
                 for(int i=0;i<this.dataList.size();i++){
-                    viewList.add(setView());
+                    viewList.add(createView());
                 }
                 notifyDataSetChanged();
             }
@@ -168,7 +168,7 @@ public class PhotoLocalGalleryActivity extends SimpleBaseActivity  {
         /**
          * 获取视图
          */
-        private View setView(){
+        private View createView(){
             //初始化页面
             contentView = mInflater.inflate(R.layout.pager_item_photodisplay, null,false);
             // The ViewHolder is stored as the tag so instantiateItem can reach the ImageView

@@ -121,10 +121,10 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 		selectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// the last cell is the "add picture" entry
-				if (mSelectedImage.size() == arg2) {
+				if (mSelectedImage.size() == position) {
 					Intent intent = new Intent(PhotoUploadActivity.this,
 							SelectLocalAlbumActivity.class);
 					intent.putExtra("selectMap", mSelectedImage);
@@ -136,7 +136,7 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					Intent intent = new Intent(PhotoUploadActivity.this,
 							PhotoLocalGalleryActivity.class);
 					// The gallery uses this position as an index into the passed selection list.
-					intent.putExtra("mainAlbumPosition", arg2);
+					intent.putExtra("mainAlbumPosition", position);
 					intent.putExtra("selectMap", mSelectedImage);
 					startActivity(intent);
 
@@ -282,12 +282,12 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					vHolder.photoImage.setVisibility(View.GONE);
 				}
 			} else {
-				String ss = mSelectedImage.get(position);
-				if (!ss.contains("file://"))
-					ss = "file://" + ss;
+				String uri = mSelectedImage.get(position);
+				if (!uri.contains("file://"))
+					uri = "file://" + uri;
 				Log.i(TAG, "path=" + mSelectedImage.get(position));
 
-				ImageLoader.getInstance().displayImage(ss,
+				ImageLoader.getInstance().displayImage(uri,
 						vHolder.photoImage);
 			}
 
@@ -428,9 +428,9 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 				}.getType(),
 				new Response.Listener<BaseResponse<SimpleResponse>>() {
 					@Override
-					public void onResponse(BaseResponse<SimpleResponse> arg0) {
-						Log.i(TAG, "saveImageInfo=" + arg0.toString());
-						switch (arg0.getCode()) {
+					public void onResponse(BaseResponse<SimpleResponse> response) {
+						Log.i(TAG, "saveImageInfo=" + response.toString());
+						switch (response.getCode()) {
 						case 0:
 							// isUpdate must be set before onBack so the screen closes without the
 							// confirm dialog.
@@ -444,8 +444,8 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.i(TAG, "onErrorResponse=" + arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						Log.i(TAG, "onErrorResponse=" + error.toString());
 					}
 				});
 		executeRequest(request);

@@ -316,16 +316,16 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.i("HttpUtils", "onFailure=" + arg0.getMessage().toString());
+            public void onFailure(HttpException error, String msg) {
+                Log.i("HttpUtils", "onFailure=" + error.getMessage().toString());
                 mHandler.sendEmptyMessage(10000);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i("HttpUtils", "onSuccess=" + arg0.result.toString());
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("HttpUtils", "onSuccess=" + responseInfo.result.toString());
                 try {
-                    JSONObject object = new JSONObject(arg0.result.toString());
+                    JSONObject object = new JSONObject(responseInfo.result.toString());
                     if (!TextUtils.isEmpty(object.getString("error").toString())) {
                         if (object.getString("error").toString().equals("0")) {
                             String logo = object.getString("data");

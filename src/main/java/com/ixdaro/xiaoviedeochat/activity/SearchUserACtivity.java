@@ -71,13 +71,13 @@ public class SearchUserACtivity extends SimpleBaseActivity implements View.OnCli
         }
     }
 
-    private void search(String trim) {
+    private void search(String account) {
         Map<String, String> params = new HashMap<>();
-        if (CheckUtils.checkEmail(trim)) {
-            params.put("email", trim);
+        if (CheckUtils.checkEmail(account)) {
+            params.put("email", account);
 
-        } else if (CheckUtils.isMobileNO(trim)) {
-            params.put("phone", trim);
+        } else if (CheckUtils.isMobileNO(account)) {
+            params.put("phone", account);
         } else {
             ToastUtils.showShort(R.string.input_content_error);
             return;

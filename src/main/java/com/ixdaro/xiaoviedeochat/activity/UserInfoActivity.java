@@ -185,9 +185,9 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 			Toast.makeText(this, R.string.action_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		HttpUtils h = new HttpUtils();
+		HttpUtils http = new HttpUtils();
 		
-		h.send(HttpRequest.HttpMethod.POST, "http://app.chatservice.example/rom/appUpload/10", params,
+		http.send(HttpRequest.HttpMethod.POST, "http://app.chatservice.example/rom/appUpload/10", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -198,7 +198,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 					}
 					
 					@Override
-					public void onFailure(HttpException exception, String response) {
+					public void onFailure(HttpException exception, String msg) {
 						Log.i("HttpUtils", "onFailure="+exception.getMessage());
 						mHandler.sendEmptyMessage(10000);
 						
@@ -263,13 +263,13 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 		executeRequest(request);
 	}
 	
-	protected void fillData(String s, Bitmap photo) {
-		if (TextUtils.isEmpty(s)) {
+	protected void fillData(String result, Bitmap photo) {
+		if (TextUtils.isEmpty(result)) {
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		} else {
 			JSONObject object = null;
 			try {
-				object = new JSONObject(s);
+				object = new JSONObject(result);
 				if (!TextUtils.isEmpty(object.getString("error").toString())
 						&& object.getString("error").toString().equals("0")) {
 					String logo = object.getString("data");

@@ -95,13 +95,13 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				downloadDialog.dismiss();
 				Toast.makeText(VersionActivity.this, R.string.download_failure, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				downloadDialog.dismiss();
 				if (isSignedLikeThisApp(filePath+fileName)) {
 					installApk(filePath+fileName);

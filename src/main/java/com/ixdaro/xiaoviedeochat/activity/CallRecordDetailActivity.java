@@ -188,9 +188,9 @@ public class CallRecordDetailActivity extends Activity implements View.OnClickLi
 				// 已读 未读样式
 				int isRead = entity.getIsRead();
 				switch (isRead) {
-				case 1: // 已读
+				case TimeList.STATUS_READ: // 已读
 					break;
-				case 0: // 未读
+				case TimeList.STATUS_NO_READ: // 未读
 					break;
 				}
 			}

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
+import com.ixdaro.xiaoviedeochat.application.Constant;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
 import com.ixdaro.xiaoviedeochat.av.Util;
 import com.ixdaro.xiaoviedeochat.base.SimpleBaseActivity;
@@ -191,7 +192,7 @@ public class FamilyDetailsActivity extends SimpleBaseActivity {
         String devId = AccountInfoManager.getInstance().getCurrentDeviceId();
         String removeUserId = mDeviceInfo.getCustomerId();
         String newAdminId = "";
-        String unBindType = "0";
+        String unBindType = Constant.UNBIND_TYPE_SINGLE;
         Map<String, String> params = new HashMap<>();
         params.put("rId", rId);
         params.put("devId", devId);

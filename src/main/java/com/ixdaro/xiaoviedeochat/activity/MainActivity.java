@@ -771,7 +771,7 @@ public class MainActivity extends SlidingFragmentActivity {
 							@Override
 							public void onSucceed(int code) {
 								switch (code) {
-								case 1:
+								case BindUtils.BIND_STATE_SUCCEED:
 									initData();
 									break;
 								}

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
+import com.ixdaro.xiaoviedeochat.application.Constant;
 import com.ixdaro.xiaoviedeochat.av.activity.AvActivity;
 import com.ixdaro.xiaoviedeochat.base.SimpleBaseActivity;
 import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
@@ -175,7 +176,7 @@ public class ModifyOtherUserInfoActivity extends SimpleBaseActivity implements V
                 builder.setTitle(R.string.tishi);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        unbind(contactInfo.getCustomerId(), "0");
+                        unbind(contactInfo.getCustomerId(), Constant.UNBIND_TYPE_SINGLE);
 
 
                     }

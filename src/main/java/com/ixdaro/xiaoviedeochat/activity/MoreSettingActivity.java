@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
+import com.ixdaro.xiaoviedeochat.application.Constant;
 import com.ixdaro.xiaoviedeochat.base.SimpleBaseActivity;
 import com.ixdaro.xiaoviedeochat.bluetoothlegatt.DeviceScanActivity;
 import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
@@ -225,7 +226,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 				int state = data.getIntExtra("unbind_admin", -1);
 				if (state == -1) return;
 				unbind(AccountInfoManager.getInstance().getCustomerId(),
-						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,"0");
+						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,Constant.UNBIND_TYPE_SINGLE);
 			}
 			sendBroadcast(new Intent("action_update_device_list"));//更新
 			break;
@@ -610,7 +611,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				unbind(AccountInfoManager.getInstance().getCustomerId(),
-						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,"0");
+						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,Constant.UNBIND_TYPE_SINGLE);
 			}
 		});
 
@@ -700,7 +701,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 					sureDialog.dismiss();
 				}
 				unbind(AccountInfoManager.getInstance().getCustomerId(),
-						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,"1");
+						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,Constant.UNBIND_TYPE_ALL);
 			}
 		});
 		robot_unbound_all_cancel.setOnClickListener(new OnClickListener() {

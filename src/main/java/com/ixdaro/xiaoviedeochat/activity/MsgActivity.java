@@ -127,7 +127,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 123:
+		case CallRecordsFragment.REQUEST_CODE:
 			if(resultCode == RESULT_OK){
 				String curstomerId = data.getStringExtra("EXTRA_RESULT_CUSTOMER_ID");
 				try {

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -423,7 +424,7 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 		params.put("url", url.toString());
 
 		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
-				0, " http://api.example/rom/api/130",
+				Request.Method.GET, " http://api.example/rom/api/130",
 				params, new TypeToken<BaseResponse<SimpleResponse>>() {
 				}.getType(),
 				new Response.Listener<BaseResponse<SimpleResponse>>() {

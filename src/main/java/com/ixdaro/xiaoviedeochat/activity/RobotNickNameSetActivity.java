@@ -312,13 +312,13 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                mHandler.sendEmptyMessage(10001);
+                mHandler.sendEmptyMessage(DialogUtils.MSG_SHOW_LOADER_DIALOG);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i("HttpUtils", "onFailure=" + error.getMessage().toString());
-                mHandler.sendEmptyMessage(10000);
+                mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mHandler.sendEmptyMessage(10000);
+                mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
             }
 
             @Override
@@ -365,10 +365,10 @@ public class RobotNickNameSetActivity extends SimpleBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10000:
+                case DialogUtils.MSG_CLOSE_LOADER_DIALOG:
                     DialogUtils.getInstance().closeProgressDialog();
                     break;
-                case 10001:
+                case DialogUtils.MSG_SHOW_LOADER_DIALOG:
                     DialogUtils.getInstance().createProgressDialog(RobotNickNameSetActivity.this,
                             getResources().getString(R.string.prompt),
                             getResources().getString(R.string.uploading),

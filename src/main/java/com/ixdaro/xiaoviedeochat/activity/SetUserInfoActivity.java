@@ -55,7 +55,7 @@ public class SetUserInfoActivity extends SimpleBaseActivity implements
 	public final static int SET_ALBUM_PICTURE_KITKAT = 0x14;
 	public final static int SET_PICTURE = 0x32;
 	// 获取系统版本
-	private final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	private final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	private String filePath = null;
 
@@ -108,11 +108,11 @@ public class SetUserInfoActivity extends SimpleBaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10000:
+			case DialogUtils.MSG_CLOSE_LOADER_DIALOG:
 				DialogUtils.getInstance().closeProgressDialog();
 				break;
 
-			case 10001:
+			case DialogUtils.MSG_SHOW_LOADER_DIALOG:
 				DialogUtils.getInstance().createProgressDialog(
 						SetUserInfoActivity.this,
 						getResources().getString(R.string.prompt),
@@ -272,14 +272,14 @@ public class SetUserInfoActivity extends SimpleBaseActivity implements
 					@Override
 					public void onStart() {
 						super.onStart();
-						mHandler.sendEmptyMessage(10001);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_SHOW_LOADER_DIALOG);
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("HttpUtils", "onFailure="
 								+ error.getMessage().toString());
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
 					}
 
 					@Override
@@ -313,7 +313,7 @@ public class SetUserInfoActivity extends SimpleBaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
 
 					}
 				});

@@ -184,7 +184,7 @@ public class UnBoundAdminActivity extends SimpleBaseActivity {
         intent.putExtra("unbind_admin", confirm);
         // The result code is always -1 (RESULT_OK), even on failure. Callers must read the
         // "unbind_admin" extra (1 or -1) to tell the outcomes apart.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

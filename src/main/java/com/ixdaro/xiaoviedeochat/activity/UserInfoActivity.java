@@ -89,7 +89,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 
 	public static final int SET_PICTURE = 50;
 
-	final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	@Override
 	public int getContentViewResId() {
@@ -193,14 +193,14 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 					@Override
 					public void onStart() {
 						super.onStart();
-						mHandler.sendEmptyMessage(10001);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_SHOW_LOADER_DIALOG);
 						
 					}
 					
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						Log.i("HttpUtils", "onFailure="+exception.getMessage());
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
 						
 					}
 
@@ -208,7 +208,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.i("HttpUtils", "onSuccess=" + response.result.toString());
 						fillData(response.result.toString(), photo);
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
 					}
 
 					@Override
@@ -223,13 +223,13 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10001:
+			case DialogUtils.MSG_SHOW_LOADER_DIALOG:
 				DialogUtils.getInstance().createProgressDialog(UserInfoActivity.this, 
 						UserInfoActivity.this.getResources().getString(R.string.prompt), 
 						UserInfoActivity.this.getResources().getString(R.string.uploading), false);
 				DialogUtils.getInstance().showProgressDialog();
 				break;
-			case 10000:
+			case DialogUtils.MSG_CLOSE_LOADER_DIALOG:
 				DialogUtils.getInstance().closeProgressDialog();
 				break;
 			default:

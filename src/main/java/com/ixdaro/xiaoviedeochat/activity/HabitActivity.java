@@ -89,7 +89,7 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                habitInfo = (AgreementInfo) habitAdapter.getItem(position);
+                habitInfo = habitAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(HabitActivity.this, HabitDetailActivity.class);
                 intent.putExtra("HabitInfo", habitInfo);

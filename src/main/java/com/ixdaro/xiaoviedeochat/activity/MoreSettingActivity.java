@@ -840,7 +840,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 			// the admin's "add member" cell starts a new row when the member rows are full
 			if(isAdmin){
 				if(totalCount%numColumns==0){
-					int itemHeight = (int) (totalHeight/(totalCount/numColumns));
+					int itemHeight = totalHeight/(totalCount/numColumns);
 					totalHeight += itemHeight;
 				}
 			}

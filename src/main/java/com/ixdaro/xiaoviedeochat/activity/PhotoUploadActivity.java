@@ -129,8 +129,8 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					Intent intent = new Intent(PhotoUploadActivity.this,
 							SelectLocalAlbumActivity.class);
 					intent.putExtra("selectMap", mSelectedImage);
-					// Tells the picker it was opened from the grid's add cell. The add button at
-					// 212 passes false.
+					// Tells the picker it was opened from the grid's add cell. The add button in
+					// onClick passes false.
 					intent.putExtra("CREATED_FROM_UPLOAD_ACTIVITY", true);
 					startActivityForResult(intent, MSG_SELECT_IMAGE_RESULT);
 				} else {

@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
+import com.ixdaro.xiaoviedeochat.application.Constant;
 import com.ixdaro.xiaoviedeochat.base.SimpleBaseActivity;
 import com.ixdaro.xiaoviedeochat.bluetoothlegatt.DeviceScanActivity;
 import com.ixdaro.xiaoviedeochat.domain.BaseResponse;
@@ -225,7 +226,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 				int state = data.getIntExtra("unbind_admin", -1);
 				if (state == -1) return;
 				unbind(AccountInfoManager.getInstance().getCustomerId(),
-						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,"0");
+						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,Constant.UNBIND_TYPE_SINGLE);
 			}
 			sendBroadcast(new Intent("action_update_device_list"));//更新
 			break;
@@ -442,7 +443,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 		bt_auto_lock_set_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i(TAG, "间隔="+et_auto_lock_set_clock_text.getText().toString()+
 						",时长="+et_auto_lock_set_duration_text.getText().toString()+
 						",isChecked="+switch_auto_lock.isChecked());
@@ -466,7 +467,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 		control_ly.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MoreSettingActivity.this, DeviceScanActivity.class);
 				startActivity(intent);
@@ -610,7 +611,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				unbind(AccountInfoManager.getInstance().getCustomerId(),
-						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,"0");
+						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,Constant.UNBIND_TYPE_SINGLE);
 			}
 		});
 
@@ -700,7 +701,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 					sureDialog.dismiss();
 				}
 				unbind(AccountInfoManager.getInstance().getCustomerId(),
-						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,"1");
+						AccountInfoManager.getInstance().getCustomerId(),mDeviceInfo.getCustomerId() ,Constant.UNBIND_TYPE_ALL);
 			}
 		});
 		robot_unbound_all_cancel.setOnClickListener(new OnClickListener() {
@@ -839,7 +840,7 @@ public class MoreSettingActivity extends SimpleBaseActivity {
 			// the admin's "add member" cell starts a new row when the member rows are full
 			if(isAdmin){
 				if(totalCount%numColumns==0){
-					int itemHeight = (int) (totalHeight/(totalCount/numColumns));
+					int itemHeight = totalHeight/(totalCount/numColumns);
 					totalHeight += itemHeight;
 				}
 			}

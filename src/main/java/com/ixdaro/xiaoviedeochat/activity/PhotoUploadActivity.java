@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -121,22 +122,22 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 		selectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// the last cell is the "add picture" entry
-				if (mSelectedImage.size() == arg2) {
+				if (mSelectedImage.size() == position) {
 					Intent intent = new Intent(PhotoUploadActivity.this,
 							SelectLocalAlbumActivity.class);
 					intent.putExtra("selectMap", mSelectedImage);
-					// Tells the picker it was opened from the grid's add cell. The add button at
-					// 212 passes false.
+					// Tells the picker it was opened from the grid's add cell. The add button in
+					// onClick passes false.
 					intent.putExtra("CREATED_FROM_UPLOAD_ACTIVITY", true);
 					startActivityForResult(intent, MSG_SELECT_IMAGE_RESULT);
 				} else {
 					Intent intent = new Intent(PhotoUploadActivity.this,
 							PhotoLocalGalleryActivity.class);
 					// The gallery uses this position as an index into the passed selection list.
-					intent.putExtra("mainAlbumPosition", arg2);
+					intent.putExtra("mainAlbumPosition", position);
 					intent.putExtra("selectMap", mSelectedImage);
 					startActivity(intent);
 
@@ -282,12 +283,12 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					vHolder.photoImage.setVisibility(View.GONE);
 				}
 			} else {
-				String ss = mSelectedImage.get(position);
-				if (!ss.contains("file://"))
-					ss = "file://" + ss;
+				String uri = mSelectedImage.get(position);
+				if (!uri.contains("file://"))
+					uri = "file://" + uri;
 				Log.i(TAG, "path=" + mSelectedImage.get(position));
 
-				ImageLoader.getInstance().displayImage(ss,
+				ImageLoader.getInstance().displayImage(uri,
 						vHolder.photoImage);
 			}
 
@@ -423,14 +424,14 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 		params.put("url", url.toString());
 
 		GsonRequest<BaseResponse<SimpleResponse>> request = new GsonRequest<BaseResponse<SimpleResponse>>(
-				0, " http://api.example/rom/api/130",
+				Request.Method.GET, " http://api.example/rom/api/130",
 				params, new TypeToken<BaseResponse<SimpleResponse>>() {
 				}.getType(),
 				new Response.Listener<BaseResponse<SimpleResponse>>() {
 					@Override
-					public void onResponse(BaseResponse<SimpleResponse> arg0) {
-						Log.i(TAG, "saveImageInfo=" + arg0.toString());
-						switch (arg0.getCode()) {
+					public void onResponse(BaseResponse<SimpleResponse> response) {
+						Log.i(TAG, "saveImageInfo=" + response.toString());
+						switch (response.getCode()) {
 						case 0:
 							// isUpdate must be set before onBack so the screen closes without the
 							// confirm dialog.
@@ -444,8 +445,8 @@ public class PhotoUploadActivity extends SimpleBaseActivity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.i(TAG, "onErrorResponse=" + arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						Log.i(TAG, "onErrorResponse=" + error.toString());
 					}
 				});
 		executeRequest(request);

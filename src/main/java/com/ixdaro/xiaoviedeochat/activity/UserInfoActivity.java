@@ -89,7 +89,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 
 	public static final int SET_PICTURE = 50;
 
-	final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	@Override
 	public int getContentViewResId() {
@@ -185,22 +185,22 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 			Toast.makeText(this, R.string.action_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		HttpUtils h = new HttpUtils();
+		HttpUtils http = new HttpUtils();
 		
-		h.send(HttpRequest.HttpMethod.POST, "http://app.chatservice.example/rom/appUpload/10", params,
+		http.send(HttpRequest.HttpMethod.POST, "http://app.chatservice.example/rom/appUpload/10", params,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						mHandler.sendEmptyMessage(10001);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_SHOW_LOADER_DIALOG);
 						
 					}
 					
 					@Override
-					public void onFailure(HttpException exception, String response) {
+					public void onFailure(HttpException exception, String msg) {
 						Log.i("HttpUtils", "onFailure="+exception.getMessage());
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
 						
 					}
 
@@ -208,7 +208,7 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.i("HttpUtils", "onSuccess=" + response.result.toString());
 						fillData(response.result.toString(), photo);
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(DialogUtils.MSG_CLOSE_LOADER_DIALOG);
 					}
 
 					@Override
@@ -223,13 +223,13 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10001:
+			case DialogUtils.MSG_SHOW_LOADER_DIALOG:
 				DialogUtils.getInstance().createProgressDialog(UserInfoActivity.this, 
 						UserInfoActivity.this.getResources().getString(R.string.prompt), 
 						UserInfoActivity.this.getResources().getString(R.string.uploading), false);
 				DialogUtils.getInstance().showProgressDialog();
 				break;
-			case 10000:
+			case DialogUtils.MSG_CLOSE_LOADER_DIALOG:
 				DialogUtils.getInstance().closeProgressDialog();
 				break;
 			default:
@@ -263,13 +263,13 @@ public class UserInfoActivity extends SimpleBaseActivity implements View.OnClick
 		executeRequest(request);
 	}
 	
-	protected void fillData(String s, Bitmap photo) {
-		if (TextUtils.isEmpty(s)) {
+	protected void fillData(String result, Bitmap photo) {
+		if (TextUtils.isEmpty(result)) {
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		} else {
 			JSONObject object = null;
 			try {
-				object = new JSONObject(s);
+				object = new JSONObject(result);
 				if (!TextUtils.isEmpty(object.getString("error").toString())
 						&& object.getString("error").toString().equals("0")) {
 					String logo = object.getString("data");

@@ -110,8 +110,8 @@ public class DeviceIDGenerator {
 	// md5(md5(UUID) + salt)
 	private String md2_uuid() {
 		String oriString = Utils.getConstantDeviceUUID(context);
-		String md5Mac_IMEI = Utils.getMD5(oriString);
-		String md2 = Utils.getMD5(md5Mac_IMEI + "examplesalt");
+		String md5UUID = Utils.getMD5(oriString);
+		String md2 = Utils.getMD5(md5UUID + "examplesalt");
 		return md2;
 
 	}
@@ -136,11 +136,11 @@ public class DeviceIDGenerator {
 	 * @Title: submit
 	 */
 	public void submit() throws TaskExecutionFailedException {
-		String md5 = md1_uuid();
+		String deviceId = md1_uuid();
 		Map<String, String> postData = new HashMap<String, String>();
-		postData.put("dev_guid", md5);
-		String md6 = Utils.getMD5(md5 + "examplesalt");
-		postData.put("check", md6);
+		postData.put("dev_guid", deviceId);
+		String checkCode = Utils.getMD5(deviceId + "examplesalt");
+		postData.put("check", checkCode);
 
 		PostDeviceIDTask deviceIdTask = new PostDeviceIDTask(context,
 				"http://devices.example/rom/Device.checkin.php", postData);

@@ -42,8 +42,7 @@ public class DeviceIDGenerator {
 		address.append(ADDRESS).append("?dev_guid=").append(deviceId)
 				.append("&check=").append(checkCode);
 
-		String url = address.toString();
-		return url;
+		return address.toString();
 
 	}
 	
@@ -111,8 +110,7 @@ public class DeviceIDGenerator {
 	private String md2_uuid() {
 		String oriString = Utils.getConstantDeviceUUID(context);
 		String md5UUID = Utils.getMD5(oriString);
-		String md2 = Utils.getMD5(md5UUID + "examplesalt");
-		return md2;
+		return Utils.getMD5(md5UUID + "examplesalt");
 
 	}
 
@@ -124,9 +122,8 @@ public class DeviceIDGenerator {
 	 * @return QRCodeEncoder
 	 */
 	public QRCodeEncoder generatorBitmapQRCode(int dimension) {
-		QRCodeEncoder qRCodeEncoder = new QRCodeEncoder(generatorTextIDURL(),
+		return new QRCodeEncoder(generatorTextIDURL(),
 				null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), dimension);
-		return qRCodeEncoder;
 	}
 
 	/**

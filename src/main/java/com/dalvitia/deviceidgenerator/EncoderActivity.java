@@ -62,9 +62,8 @@ public class EncoderActivity extends Activity {
 					try {
 						idg.submit();
 					} catch (TaskExecutionFailedException e) {
-						String qrcode = "##qrcode submit error="
-								+ e.getMessage();
-						Log.i("", qrcode);
+						Log.i("", "##qrcode submit error="
+								+ e.getMessage());
 
 					}
 

@@ -36,7 +36,7 @@ public final class HttpResponse {
         
         // Recapitalises the first letter and every letter after a hyphen, so "content-type"
         // becomes "Content-Type" and matches the lookups below; other letters keep their case.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             // Apply first-char upper case correction on headers for <2.3 Android
             Map<String, List<String>> correctedHeaders =
                 new HashMap<String, List<String>>(headers.size());

@@ -95,7 +95,7 @@ public abstract class Backend {
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
-        String p(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
+        String param(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
         boolean has(String k) { return params.containsKey(k); }
     }
 
@@ -255,7 +255,7 @@ public abstract class Backend {
     }
 
     synchronized String checkin(Req r) {
-        String guid = r.p("dev_guid"), check = r.p("check");
+        String guid = r.param("dev_guid"), check = r.param("check");
         if (guid.isEmpty() || !(check.equalsIgnoreCase(md5(guid + SALT)) || check.equalsIgnoreCase(md5(guid.toLowerCase() + SALT))))
             return env(-1, "校验失败", null);
         Device d = dev(guid);
@@ -291,8 +291,8 @@ public abstract class Backend {
             case "115": return answer(r, me);
             case "116": return devices(r, me);
             case "118": return handOver(r, me);
-            case "121": return forward(r, me, "camera", 10009, obj("cameraType", r.p("cameraType")));
-            case "122": return forward(r, me, "control", 10002, obj("control", r.p("control")));
+            case "121": return forward(r, me, "camera", 10009, obj("cameraType", r.param("cameraType")));
+            case "122": return forward(r, me, "control", 10002, obj("control", r.param("control")));
             case "123": return callState(r, me);
             case "124": return invite(r, me);
             case "125": return inviteResponse(r, me);
@@ -320,11 +320,11 @@ public abstract class Backend {
     // accounts
 
     String register(Req r) {
-        String phone = r.p("phone"), email = r.p("email"), passwd = r.p("passwd");
+        String phone = r.param("phone"), email = r.param("email"), passwd = r.param("passwd");
         if (user(phone, email) != null) return env(-2, "该账号已注册", null);
         if (passwd.isEmpty() || (phone.isEmpty() && !email.contains("@"))) return env(-40, "注册信息不完整", null);
         if (!phone.isEmpty()) {
-            String bad = badCode(phone, "register", r.p("checknum"));
+            String bad = badCode(phone, "register", r.param("checknum"));
             if (bad != null) return bad;
         }
         Account a = new Account(newId());
@@ -336,7 +336,7 @@ public abstract class Backend {
     }
 
     String sendCode(Req r) {
-        String phone = r.p("phone"), type = r.p("type");
+        String phone = r.param("phone"), type = r.param("type");
         if (phone.isEmpty()) return env(-5, "手机号为空", null);
         boolean exists = user(phone, "") != null;
         if (type.equals("register") && exists) return env(-2, "该手机号已注册", null);
@@ -358,10 +358,10 @@ public abstract class Backend {
     }
 
     String login(Req r) {
-        String phone = r.p("phone"), email = r.p("email"), rId = r.p("rId");
+        String phone = r.param("phone"), email = r.param("email"), rId = r.param("rId");
         Account a = phone.isEmpty() && email.isEmpty() ? null : user(phone, email);
         if (a == null) return env(-1, "账号不存在", null);
-        if (!a.passwd.equalsIgnoreCase(r.p("passwd"))) return env(-10, "密码错误", null);
+        if (!a.passwd.equalsIgnoreCase(r.param("passwd"))) return env(-10, "密码错误", null);
         String token = null;
         boolean elsewhere = false;
         for (Iterator<Map.Entry<String, String[]>> it = sessions.entrySet().iterator(); it.hasNext(); ) {
@@ -382,7 +382,7 @@ public abstract class Backend {
     }
 
     String resetPassword(Req r) {
-        String phone = r.p("phone"), email = r.p("email");
+        String phone = r.param("phone"), email = r.param("email");
         Account a = user(phone, phone.isEmpty() ? email : "");
         if (a == null) return env(-1, "账号不存在", null);
         if (phone.isEmpty()) {
@@ -391,28 +391,28 @@ public abstract class Backend {
             list(mails, email).add("您的密码已重置，新密码：" + pass + "，请登录后修改。");
             return env(1, "重置邮件已发送", null);
         }
-        String bad = badCode(phone, "password", r.p("checknum"));
+        String bad = badCode(phone, "password", r.param("checknum"));
         if (bad != null) return bad;
-        if (r.p("passwd").isEmpty()) return env(-40, "密码为空", null);
-        a.passwd = r.p("passwd");
+        if (r.param("passwd").isEmpty()) return env(-40, "密码为空", null);
+        a.passwd = r.param("passwd");
         return env(0, "密码已重置", null);
     }
 
     String update(Req r, Account me) {
-        Account t = r.p("devId").isEmpty() ? me : accounts.get(r.p("devId"));
+        Account t = r.param("devId").isEmpty() ? me : accounts.get(r.param("devId"));
         if (t == null) return env(-1, "账号不存在", null);
         Device d = t instanceof Device ? (Device) t : null;
         if (d != null ? !me.customerId.equals(d.admin) : t != me) return env(-5, "没有修改权限", null);
         if (d == null && r.has("newPasswd")) {
-            if (!t.passwd.equalsIgnoreCase(r.p("oldPasswd"))) return env(-10, "原密码错误", null);
-            if (r.p("newPasswd").isEmpty()) return env(-40, "新密码为空", null);
-            t.passwd = r.p("newPasswd");
+            if (!t.passwd.equalsIgnoreCase(r.param("oldPasswd"))) return env(-10, "原密码错误", null);
+            if (r.param("newPasswd").isEmpty()) return env(-40, "新密码为空", null);
+            t.passwd = r.param("newPasswd");
         }
-        if (!r.p("name").isEmpty()) t.name = r.p("name");
-        if (r.has("logo")) t.logo = r.p("logo");
+        if (!r.param("name").isEmpty()) t.name = r.param("name");
+        if (r.has("logo")) t.logo = r.param("logo");
         if (d != null && (r.has("autoClock") || r.has("autopickup"))) {
-            if (r.has("autoClock")) d.autoLocker = r.p("autoClock");
-            if (r.has("autopickup")) d.autopickup = r.p("autopickup");
+            if (r.has("autoClock")) d.autoLocker = r.param("autoClock");
+            if (r.has("autopickup")) d.autopickup = r.param("autopickup");
             d.commands.add(new Command("settings", me.customerId, pick(r, "autoClock", "autopickup")));
         }
         Map<String, Object> data = info(t, d != null ? "1" : "0");
@@ -421,7 +421,7 @@ public abstract class Backend {
     }
 
     String search(Req r) {
-        String phone = r.p("phone"), email = r.p("email");
+        String phone = r.param("phone"), email = r.param("email");
         Account a = phone.isEmpty() && email.isEmpty() ? null : user(phone, phone.isEmpty() ? email : "");
         List<Object> rows = new ArrayList<>();
         if (r.host.startsWith("app.robotcam.")) {
@@ -435,13 +435,13 @@ public abstract class Backend {
     // devices, members, requests
 
     String bind(Req r, Account me) {
-        String guid = r.p("dev_guid");
+        String guid = r.param("dev_guid");
         if (guid.isEmpty()) return env(-13, "设备ID为空", ok(0));
         Device d = dev(guid);
         if (d == null) return env(-17, "设备不存在", ok(-1));
         if (r.has("ass_id")) {
             if (!me.customerId.equals(d.admin)) return env(-5, "只有管理员可以添加", ok(0));
-            Account other = r.p("ca_type").equals("1") ? dev(r.p("ass_id")) : accounts.get(r.p("ass_id"));
+            Account other = r.param("ca_type").equals("1") ? dev(r.param("ass_id")) : accounts.get(r.param("ass_id"));
             if (other == null || other == d) return env(-17, "对方不存在", ok(0));
             if (d.members.contains(other.customerId)) return env(4, "已经绑定", ok(0));
             String otherAdmin = other instanceof Device ? ((Device) other).admin : null;
@@ -453,7 +453,7 @@ public abstract class Backend {
             return env(0, "添加成功", ok(1));
         }
         // The robot's QR code (d.php?devguid=...) is enough; a bind code sent with it must be the robot's.
-        if (!r.p("bindCode").isEmpty() && !d.bindCode.equals(r.p("bindCode"))) return env(-6, "绑定码错误", ok(0));
+        if (!r.param("bindCode").isEmpty() && !d.bindCode.equals(r.param("bindCode"))) return env(-6, "绑定码错误", ok(0));
         if (d.members.contains(me.customerId)) return env(4, "您已绑定该设备", ok(0));
         if (d.admin == null) {
             addTo(d, me.customerId);
@@ -467,15 +467,15 @@ public abstract class Backend {
     }
 
     String unbind(Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null) return env(-1, "设备不存在", ok(0));
         String admin = d.admin;
         List<String> removed = new ArrayList<>();
-        if (r.p("type").equals("1")) {
+        if (r.param("type").equals("1")) {
             if (!me.customerId.equals(admin)) return env(-5, "只有管理员可以解绑全部成员", ok(0));
             removed.addAll(d.members);
         } else {
-            String who = r.p("operantionId").isEmpty() ? me.customerId : r.p("operantionId");
+            String who = r.param("operantionId").isEmpty() ? me.customerId : r.param("operantionId");
             if (!d.members.contains(who)) return env(-1, "不是该设备的成员", ok(0));
             if (!who.equals(me.customerId) && !me.customerId.equals(admin)) return env(-5, "只有管理员可以移除成员", ok(0));
             removed.add(who);
@@ -494,7 +494,7 @@ public abstract class Backend {
     }
 
     String members(Req r, Account me) {
-        Device d = dev(r.p("devId")) != null ? dev(r.p("devId")) : dev(r.p("dev_guid"));
+        Device d = dev(r.param("devId")) != null ? dev(r.param("devId")) : dev(r.param("dev_guid"));
         if (d == null) return env(-1, "设备不存在", null);
         if (!d.members.contains(me.customerId)) return env(-5, "不是该设备的成员", null);
         List<Object> rows = new ArrayList<>();
@@ -508,8 +508,8 @@ public abstract class Backend {
     }
 
     String ask(Req r, Account me) {
-        Device d = dev(r.p("devId"));
-        Account join = accounts.get(r.p("joinCustomerId"));
+        Device d = dev(r.param("devId"));
+        Account join = accounts.get(r.param("joinCustomerId"));
         if (d == null || join == null || join instanceof Device) return env(-1, "账号不存在", ok(0));
         if (d.members.contains(join.customerId)) return env(4, "对方已是您的好友", ok(0));
         if (!d.members.contains(me.customerId)) return env(-5, "添加失败，请联系管理员", ok(0));
@@ -518,14 +518,14 @@ public abstract class Backend {
     }
 
     String answer(Req r, Account me) {
-        String id = r.has("msgId") ? r.p("msgId") : r.p("messageId");
+        String id = r.has("msgId") ? r.param("msgId") : r.param("messageId");
         Msg m = null;
         for (Msg x : msgs) if (x.msgId.equals(id) && x.to.equals(me.customerId)) m = x;
         if (m == null || m.isAccpet != -1 && !m.code.equals("10007")) return env(0, "消息不存在或已处理", ok(0));
         m.read = true;
         Device d = dev(m.devId);
         if (m.code.equals("10007")) return env(0, "成功", ok(1));
-        if (!r.p("actionType").equals("1")) { m.isAccpet = 0; return env(0, "已拒绝", ok(1)); }
+        if (!r.param("actionType").equals("1")) { m.isAccpet = 0; return env(0, "已拒绝", ok(1)); }
         if (d == null) return env(0, "设备不存在", ok(0));
         if (m.code.equals("10008")) {
             if (d.admin != null && !d.admin.equals(m.execUserId)) {
@@ -547,7 +547,7 @@ public abstract class Backend {
     }
 
     String devices(Req r, Account me) {
-        String uid = r.p("uid");
+        String uid = r.param("uid");
         Account u = uid.isEmpty() ? me : accounts.get(uid);
         if (u == null) return env(-1, "账号不存在", null);
         List<Object> rows = new ArrayList<>();
@@ -558,8 +558,8 @@ public abstract class Backend {
     }
 
     String handOver(Req r, Account me) {
-        Device d = dev(r.p("devId"));
-        String join = r.p("joinCustomerId");
+        Device d = dev(r.param("devId"));
+        String join = r.param("joinCustomerId");
         if (d == null || !me.customerId.equals(d.admin) || !d.members.contains(join) || accounts.get(join) instanceof Device)
             return env(-5, "更换管理员失败", ok(0));
         d.admin = join;
@@ -568,27 +568,27 @@ public abstract class Backend {
     }
 
     String renameDevice(Req r, Account me) {
-        Device d = dev(r.p("dev_guid"));
+        Device d = dev(r.param("dev_guid"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", null);
         if (!me.customerId.equals(d.admin)) return env(-5, "没有修改权限", null);
-        if (!r.p("name").isEmpty()) d.name = r.p("name");
+        if (!r.param("name").isEmpty()) d.name = r.param("name");
         // 106 is the user-info call: its data is the caller's own profile, which the app keeps as its own.
         return env(0, "修改成功", info(me, "0"));
     }
 
     String renameContact(Req r, Account me) {
-        Device d = dev(r.p("dev_guid"));
-        Account a = r.p("ca_type").equals("1") ? dev(r.p("ass_id")) : accounts.get(r.p("ass_id"));
+        Device d = dev(r.param("dev_guid"));
+        Account a = r.param("ca_type").equals("1") ? dev(r.param("ass_id")) : accounts.get(r.param("ass_id"));
         if (d == null || a == null || !d.members.contains(me.customerId) || !d.members.contains(a.customerId))
             return env(-1, "账号不存在", null);
-        d.nicknames.put(a.customerId, r.p("name"));
+        d.nicknames.put(a.customerId, r.param("name"));
         return env(0, "修改成功", info(a, a.customerId.equals(d.admin) ? "1" : "0"));
     }
 
     // commands to a robot
 
     String forward(Req r, Account me, String type, int pushCode, Map<String, Object> data) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-17, "设备不存在", null);
         d.commands.add(new Command(type, me.customerId, pick(r, data.keySet().toArray(new String[0]))));
         push(d.customerId, pushCode, data);
@@ -596,14 +596,14 @@ public abstract class Backend {
     }
 
     String autoLock(Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", ok(0));
         d.commands.add(new Command("autolock", me.customerId, pick(r, "autoClock", "duration")));
         return env(0, "设置已发送", ok(1));
     }
 
     String habits(Req r, Account me) {
-        Device d = dev(r.p("customerId"));
+        Device d = dev(r.param("customerId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", null);
         List<Object> rows = new ArrayList<>();
         for (Habit h : d.habits)
@@ -612,7 +612,7 @@ public abstract class Backend {
     }
 
     String sendHabit(Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", ok(0));
         if (!me.customerId.equals(d.admin)) return env(-5, "只有管理员可以设置", ok(0));
         d.commands.add(new Command("habit", me.customerId, pick(r, "agreementId", "action", "duration", "msg", "clientTime")));
@@ -622,7 +622,7 @@ public abstract class Backend {
     // albums and photos
 
     String listAlbums(Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         List<Object> rows = new ArrayList<>();
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", rows);
         for (Album a : albums) if (a.devId.equals(d.customerId)) rows.add(albumRow(a, d));
@@ -630,22 +630,22 @@ public abstract class Backend {
     }
 
     String createAlbum(Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", null);
-        if (r.p("albumName").isEmpty()) return env(-5, "相册名不能为空", null);
+        if (r.param("albumName").isEmpty()) return env(-5, "相册名不能为空", null);
         Album a = new Album();
-        a.albumId = ++nextNo; a.devId = d.customerId; a.name = r.p("albumName");
+        a.albumId = ++nextNo; a.devId = d.customerId; a.name = r.param("albumName");
         a.created = a.lastmodify = System.currentTimeMillis();
         albums.add(a);
         return env(0, "相册创建成功", albumRow(a, d));
     }
 
     String deleteAlbum(Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", ok(0));
         for (Iterator<Album> it = albums.iterator(); it.hasNext(); ) {
             Album a = it.next();
-            if (!a.devId.equals(d.customerId) || !r.p("albumId").equals("" + a.albumId)) continue;
+            if (!a.devId.equals(d.customerId) || !r.param("albumId").equals("" + a.albumId)) continue;
             it.remove();
             for (Iterator<Post> ps = posts.iterator(); ps.hasNext(); ) if (ps.next().albumId == a.albumId) ps.remove();
         }
@@ -653,13 +653,13 @@ public abstract class Backend {
     }
 
     String addPhotos(Req r, Account me) {
-        Device d = dev(r.p("customerId"));
+        Device d = dev(r.param("customerId"));
         Album a = null;
-        for (Album x : albums) if (d != null && x.devId.equals(d.customerId) && r.p("albumId").equals("" + x.albumId)) a = x;
+        for (Album x : albums) if (d != null && x.devId.equals(d.customerId) && r.param("albumId").equals("" + x.albumId)) a = x;
         if (a == null || !d.members.contains(me.customerId)) return env(-1, "相册不存在", ok(0));
         Post p = new Post();
-        p.pictureId = ++nextNo; p.albumId = a.albumId; p.devId = d.customerId; p.picDesc = r.p("picDesc");
-        for (String url : r.p("url").split(","))
+        p.pictureId = ++nextNo; p.albumId = a.albumId; p.devId = d.customerId; p.picDesc = r.param("picDesc");
+        for (String url : r.param("url").split(","))
             if (!url.trim().isEmpty()) p.photos.add(new Photo(++nextNo, p.pictureId, url.trim()));
         if (p.photos.isEmpty()) return env(-5, "没有照片", ok(0));
         posts.add(p);
@@ -668,9 +668,9 @@ public abstract class Backend {
     }
 
     String deletePhoto(Req r, Account me) {
-        Device d = dev(r.p("devId"));
-        String id = r.p("pictureId");
-        boolean whole = r.p("type").equals("1"), found = false;
+        Device d = dev(r.param("devId"));
+        String id = r.param("pictureId");
+        boolean whole = r.param("type").equals("1"), found = false;
         for (Iterator<Post> it = posts.iterator(); it.hasNext(); ) {
             Post p = it.next();
             if (d == null || !p.devId.equals(d.customerId) || !d.members.contains(me.customerId)) continue;
@@ -683,10 +683,10 @@ public abstract class Backend {
     }
 
     String photoGroups(String n, Req r, Account me) {
-        Device d = dev(r.p("devId"));
+        Device d = dev(r.param("devId"));
         if (d == null || !d.members.contains(me.customerId)) return env(-1, "设备不存在", null);
-        String albumId = r.p("albumId").matches("\\d+") ? r.p("albumId") : "0", key = r.p("keyword");
-        SimpleDateFormat group = new SimpleDateFormat(r.p("type").equals("0") ? "yyyy-MM" : "yyyy-MM-dd");
+        String albumId = r.param("albumId").matches("\\d+") ? r.param("albumId") : "0", key = r.param("keyword");
+        SimpleDateFormat group = new SimpleDateFormat(r.param("type").equals("0") ? "yyyy-MM" : "yyyy-MM-dd");
         Map<String, List<Photo>> days = new LinkedHashMap<>();
         List<Object> rows = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
@@ -747,7 +747,7 @@ public abstract class Backend {
 
     String readMessage(Req r, Account me) {
         for (Msg m : msgs)
-            if (m.msgId.equals(r.p("msgId")) && m.to.equals(me.customerId)) {
+            if (m.msgId.equals(r.param("msgId")) && m.to.equals(me.customerId)) {
                 m.read = true;
                 if (m.code.equals("10007")) m.isAccpet = 1;   // a notice's isAccpet tells the list read (1) from unread (-1)
                 return env(0, "成功", ok(1));
@@ -756,7 +756,7 @@ public abstract class Backend {
     }
 
     String deleteMessages(Req r, Account me) {
-        List<String> ids = Arrays.asList(r.p("msgId").split(","));
+        List<String> ids = Arrays.asList(r.param("msgId").split(","));
         for (Iterator<Msg> it = msgs.iterator(); it.hasNext(); ) {
             Msg m = it.next();
             if (m.to.equals(me.customerId) && ids.contains(m.msgId)) it.remove();
@@ -774,10 +774,10 @@ public abstract class Backend {
     // calls
 
     String invite(Req r, Account me) {
-        Account callee = accounts.get(r.p("invitorId"));
+        Account callee = accounts.get(r.param("invitorId"));
         if (callee == null || callee == me) return env(-17, "对方不存在", null);
-        String crId = r.p("crId").isEmpty() ? UUID.randomUUID().toString() : r.p("crId");
-        Call call = new Call(crId, me.customerId, callee.customerId, r.p("roomId"));
+        String crId = r.param("crId").isEmpty() ? UUID.randomUUID().toString() : r.param("crId");
+        Call call = new Call(crId, me.customerId, callee.customerId, r.param("roomId"));
         calls.add(call);
         for (Call c : calls)
             if (c != call && c.status == 1 && c.ended == 0 && (c.caller.equals(callee.customerId) || c.callee.equals(callee.customerId))) {
@@ -786,34 +786,34 @@ public abstract class Backend {
                 return env(0, "对方正在通话中", null);
             }
         Map<String, Object> data = obj("customerId", me.customerId, "nickName", me.displayName(), "avatorUrl", me.logo,
-                "roomId", call.roomId, "crId", crId, "single", r.p("single").equals("2") ? 2 : 1);
-        if (r.p("single").equals("2")) data.put("members", r.p("members"));
+                "roomId", call.roomId, "crId", crId, "single", r.param("single").equals("2") ? 2 : 1);
+        if (r.param("single").equals("2")) data.put("members", r.param("members"));
         push(callee.customerId, 10010, data);
         return env(0, "成功", null);
     }
 
     String callState(Req r, Account me) {
-        int state = r.p("state").matches("\\d+") ? Integer.parseInt(r.p("state")) : 0;
-        Call c = call(r.p("crId"));
+        int state = r.param("state").matches("\\d+") ? Integer.parseInt(r.param("state")) : 0;
+        Call c = call(r.param("crId"));
         if (state >= 2 && state <= 4) {
             if (c != null && c.ended == 0) c.ended = System.currentTimeMillis();
-            push(r.p("invitorId"), 10013, obj("state", state));
+            push(r.param("invitorId"), 10013, obj("state", state));
         }
         return env(0, "成功", null);
     }
 
     String inviteResponse(Req r, Account me) {
-        Call c = call(r.p("crId"));
+        Call c = call(r.param("crId"));
         if (c == null || !(c.caller.equals(me.customerId) || c.callee.equals(me.customerId))) return env(-5, "通话不存在", null);
         if (c.ended != 0) return env(0, "成功", null);
-        String action = r.p("action");
+        String action = r.param("action");
         long now = System.currentTimeMillis();
         if (action.equals("1")) { c.status = 1; c.connected = now; }
         else {
             c.ended = now;
             if (c.connected == 0) c.status = action.equals("0") ? 2 : action.equals("4") ? 4 : 0;
         }
-        push(r.p("invitorId"), 10012, obj("customerId", me.customerId, "roomId", r.p("roomId"),
+        push(r.param("invitorId"), 10012, obj("customerId", me.customerId, "roomId", r.param("roomId"),
                 "action", action.matches("-?\\d+") ? Integer.parseInt(action) : 0, "crId", c.crId));
         return env(0, "成功", null);
     }
@@ -839,7 +839,7 @@ public abstract class Backend {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), hm = new SimpleDateFormat("HH:mm");
         for (int i = calls.size() - 1; i >= 0; i--) {
             Call c = calls.get(i);
-            if (!visible(c, me.customerId) || !c.peer(me.customerId).equals(r.p("accpetId"))) continue;
+            if (!visible(c, me.customerId) || !c.peer(me.customerId).equals(r.param("accpetId"))) continue;
             String key = day.format(new Date(c.start));
             if (!days.containsKey(key)) days.put(key, new ArrayList<Object>());
             boolean out = c.caller.equals(me.customerId);
@@ -856,8 +856,8 @@ public abstract class Backend {
     String hideOrReadCalls(String n, Req r, Account me) {
         for (Call c : calls) {
             if (!visible(c, me.customerId)) continue;
-            if (n.equals("148") && c.peer(me.customerId).equals(r.p("accpetId"))) c.hiddenFor.add(me.customerId);
-            if (n.equals("149") && c.crId.equals(r.p("id")) && c.callee.equals(me.customerId)) c.calleeRead = true;
+            if (n.equals("148") && c.peer(me.customerId).equals(r.param("accpetId"))) c.hiddenFor.add(me.customerId);
+            if (n.equals("149") && c.crId.equals(r.param("id")) && c.callee.equals(me.customerId)) c.calleeRead = true;
         }
         return env(0, "成功", ok(1));
     }
@@ -876,7 +876,7 @@ public abstract class Backend {
     // version
 
     String checkVersion(Req r) {
-        if (version == null || compareVersions(version[0], r.p("versionCode")) <= 0) return json(obj("error", "1", "message", "已是最新版本"));
+        if (version == null || compareVersions(version[0], r.param("versionCode")) <= 0) return json(obj("error", "1", "message", "已是最新版本"));
         return json(obj("error", "0", "data", obj("downloadUrl", version[1], "is_forced", version[2], "update_hint", version[3],
                 "versionCode", version[0], "versionName", version[0])));
     }
@@ -940,7 +940,7 @@ public abstract class Backend {
 
     static Map<String, String> pick(Req r, String... keys) {
         Map<String, String> m = new LinkedHashMap<>();
-        for (String k : keys) if (r.has(k)) m.put(k, r.p(k));
+        for (String k : keys) if (r.has(k)) m.put(k, r.param(k));
         return m;
     }
 

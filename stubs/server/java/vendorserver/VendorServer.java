@@ -83,8 +83,8 @@ public class VendorServer extends Backend implements HttpHandler {
             int status = 200;
             byte[] out;
             if (path.startsWith("/rom/api/")) out = utf8(api(path.substring(9), r));
-            else if (path.equals("/jpush/poll")) out = utf8(poll(r.p("rid")));
-            else if (path.equals("/jpush/alias")) out = utf8(alias(r.p("rid"), r.p("alias")));
+            else if (path.equals("/jpush/poll")) out = utf8(poll(r.param("rid")));
+            else if (path.equals("/jpush/alias")) out = utf8(alias(r.param("rid"), r.param("alias")));
             else if (path.equals("/rom/appUpload/10")) out = utf8(upload(r));
             else if (path.equals("/rom/Device.checkin.php")) out = utf8(checkin(r));
             else if (path.startsWith("/rom/appUpload/") && (out = file(FILE_BASE + path.substring(15))) != null) type = contentType(path);

@@ -42,8 +42,7 @@ public class DeviceIDGenerator {
 		address.append(ADDRESS).append("?dev_guid=").append(deviceId)
 				.append("&check=").append(checkCode);
 
-		String url = address.toString();
-		return url;
+		return address.toString();
 
 	}
 	
@@ -110,9 +109,8 @@ public class DeviceIDGenerator {
 	// md5(md5(UUID) + salt)
 	private String md2_uuid() {
 		String oriString = Utils.getConstantDeviceUUID(context);
-		String md5Mac_IMEI = Utils.getMD5(oriString);
-		String md2 = Utils.getMD5(md5Mac_IMEI + "examplesalt");
-		return md2;
+		String md5UUID = Utils.getMD5(oriString);
+		return Utils.getMD5(md5UUID + "examplesalt");
 
 	}
 
@@ -124,9 +122,8 @@ public class DeviceIDGenerator {
 	 * @return QRCodeEncoder
 	 */
 	public QRCodeEncoder generatorBitmapQRCode(int dimension) {
-		QRCodeEncoder qRCodeEncoder = new QRCodeEncoder(generatorTextIDURL(),
+		return new QRCodeEncoder(generatorTextIDURL(),
 				null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), dimension);
-		return qRCodeEncoder;
 	}
 
 	/**
@@ -136,11 +133,11 @@ public class DeviceIDGenerator {
 	 * @Title: submit
 	 */
 	public void submit() throws TaskExecutionFailedException {
-		String md5 = md1_uuid();
+		String deviceId = md1_uuid();
 		Map<String, String> postData = new HashMap<String, String>();
-		postData.put("dev_guid", md5);
-		String md6 = Utils.getMD5(md5 + "examplesalt");
-		postData.put("check", md6);
+		postData.put("dev_guid", deviceId);
+		String checkCode = Utils.getMD5(deviceId + "examplesalt");
+		postData.put("check", checkCode);
 
 		PostDeviceIDTask deviceIdTask = new PostDeviceIDTask(context,
 				"http://devices.example/rom/Device.checkin.php", postData);

@@ -68,7 +68,6 @@ public class RobotSettingsTest extends AppTest {
 		server.addMember(GUID, son.customerId);
 	}
 
-	/** The main screen reloads its robots on pushes; an answer still on its way must not reach the next test. */
 	/** Logs in, waits for the robot to become current, and taps the video tab's setting button. */
 	private MoreSettingActivity openSettings(String phone, String password) throws Exception {
 		main = logInToMain(phone, password);

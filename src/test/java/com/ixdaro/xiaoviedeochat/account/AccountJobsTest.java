@@ -51,18 +51,18 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void logInOpensMainWithSession() throws Exception {
-		Account a = server.addUser(PHONE, "secret1", "小明");
+		Account account = server.addUser(PHONE, "secret1", "小明");
 		LoginActivity login = loginScreen();
 		type(login, R.id.et_account, PHONE);
 		type(login, R.id.et_password, "secret1");
 		login.findViewById(R.id.tv_login).performClick();
 		waitForStart(MainActivity.class);
 		assertTrue(login.isFinishing());
-		AccountInfoManager m = AccountInfoManager.getInstance();
-		assertEquals(PHONE, m.getAccount());
-		assertEquals("secret1", m.getPassword());
-		assertEquals(a.customerId, m.getCustomerId());
-		assertEquals(a.customerId, JPushInterface.getAlias());
+		AccountInfoManager manager = AccountInfoManager.getInstance();
+		assertEquals(PHONE, manager.getAccount());
+		assertEquals("secret1", manager.getPassword());
+		assertEquals(account.customerId, manager.getCustomerId());
+		assertEquals(account.customerId, JPushInterface.getAlias());
 		assertTrue(MyApplication.getInstance().getQavsdkControl().hasAVContext());
 		assertTrue("no password in the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(Utils.getMD5("secret1"))));
 		// the session cookie of the login is sent back: a session-checked call answers
@@ -73,11 +73,11 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void launcherLogsInWithStoredAccount() throws Exception {
-		Account a = server.addUser(EMAIL, "secret1", "");
+		Account account = server.addUser(EMAIL, "secret1", "");
 		AccountInfoManager.getInstance().setAccount(EMAIL);
 		AccountInfoManager.getInstance().setPassword("secret1");
 		Activity splash = launch();
-		waitFor("auto-login", () -> a.customerId.equals(AccountInfoManager.getInstance().getCustomerId()));
+		waitFor("auto-login", () -> account.customerId.equals(AccountInfoManager.getInstance().getCustomerId()));
 		assertNull(nextStarted());
 		idleFor(2000);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -141,9 +141,9 @@ public class AccountJobsTest extends AppTest {
 		waitForStart(MainActivity.class);
 		assertTrue(verify.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
-		Account a = server.account(PHONE);
-		assertEquals(Utils.getMD5("secret1"), a.passwd);
-		assertEquals(a.customerId, AccountInfoManager.getInstance().getCustomerId());
+		Account account = server.account(PHONE);
+		assertEquals(Utils.getMD5("secret1"), account.passwd);
+		assertEquals(account.customerId, AccountInfoManager.getInstance().getCustomerId());
 		assertEquals(0, userInfo().getCode());
 	}
 
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void resetBySmsCodeThenLogsIn() throws Exception {
-		Account a = server.addUser(PHONE, "secret1", "");
+		Account account = server.addUser(PHONE, "secret1", "");
 		ForgetPass1Activity forget = forgetScreen();
 		type(forget, R.id.et_phone_email, PHONE);
 		forget.findViewById(R.id.tv_next).performClick();
@@ -228,14 +228,14 @@ public class AccountJobsTest extends AppTest {
 		type(reset, R.id.et_confirm_passs, "newpass");
 		reset.findViewById(R.id.tv_submit_ok).performClick();
 		waitForStart(MainActivity.class);
-		assertEquals(Utils.getMD5("newpass"), a.passwd);
+		assertEquals(Utils.getMD5("newpass"), account.passwd);
 		assertEquals("newpass", AccountInfoManager.getInstance().getPassword());
-		assertEquals(a.customerId, AccountInfoManager.getInstance().getCustomerId());
+		assertEquals(account.customerId, AccountInfoManager.getInstance().getCustomerId());
 	}
 
 	@Test
 	public void resetByEmail() throws Exception {
-		Account a = server.addUser(EMAIL, "secret1", "");
+		Account account = server.addUser(EMAIL, "secret1", "");
 		ForgetPass1Activity forget = forgetScreen();
 		type(forget, R.id.et_phone_email, EMAIL);
 		forget.findViewById(R.id.tv_next).performClick();
@@ -244,12 +244,12 @@ public class AccountJobsTest extends AppTest {
 		List<String> mails = server.mailsSentTo(EMAIL);
 		assertEquals(1, mails.size());
 		String sent = mails.get(0).replaceAll("\\D*(\\d+)\\D*", "$1");
-		assertEquals(Utils.getMD5(sent), a.passwd);
+		assertEquals(Utils.getMD5(sent), account.passwd);
 	}
 
 	@Test
 	public void resetRefusesBadInputAndBadCodes() throws Exception {
-		Account a = server.addUser(PHONE, "secret1", "");
+		Account account = server.addUser(PHONE, "secret1", "");
 		ForgetPass1Activity forget = forgetScreen();
 		expectToast(forget, R.id.tv_next, R.string.phone_emial_is_empty);
 		type(forget, R.id.et_phone_email, "138-0013-8000");
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTest {
 		server.expireSmsCode(PHONE);
 		type(reset, R.id.et_vertify, code);
 		expectToast(reset, R.id.tv_submit_ok, "验证码已过期，请重新获取");
-		assertEquals(Utils.getMD5("secret1"), a.passwd);
+		assertEquals(Utils.getMD5("secret1"), account.passwd);
 		assertNull(nextStarted());
 	}
 

@@ -129,14 +129,14 @@ public class BindRobotTest extends AppTest {
 
 	/** A QR code picture of the text, black on white. */
 	private static Bitmap qr(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 300; y++) {
 			for (int x = 0; x < 300; x++) {
-				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
 			}
 		}
-		return b;
+		return bitmap;
 	}
 
 	/**

@@ -181,7 +181,7 @@ public class MyAccountTest extends AppTest {
 		main = logInToMain("13800000001", "secret1");
 		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "修复了一些问题".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 
 		main.findViewById(R.id.rb_my).performClick();
 		waitFor("the me tab", () -> main.findViewById(R.id.ll_about) != null);

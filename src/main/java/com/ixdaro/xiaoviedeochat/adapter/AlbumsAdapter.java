@@ -39,13 +39,13 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 	/**
 	 * Albums are added when their box is checked and removed when it is unchecked.
 	 */
-	private HashSet<AlbumInfo> selectAlbumsMap;
+	private HashSet<AlbumInfo> selectedAlbums;
 
 	public AlbumsAdapter(Context context) {
 		super();
 		albumList = new ArrayList<AlbumInfo>();
 		isCompileState = false;
-		selectAlbumsMap = new HashSet<AlbumInfo>();
+		selectedAlbums = new HashSet<AlbumInfo>();
 		
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
@@ -132,14 +132,14 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					selectAlbumsMap.add(albumList.get(position));
+					selectedAlbums.add(albumList.get(position));
 				} else {
-					selectAlbumsMap.remove(albumList.get(position));
+					selectedAlbums.remove(albumList.get(position));
 				}
 			}
 		});
 		// A recycled row shows this album's own state, not the previous one's.
-		vHolder.compileCheckBox.setChecked(selectAlbumsMap.contains(albumList.get(position)));
+		vHolder.compileCheckBox.setChecked(selectedAlbums.contains(albumList.get(position)));
 
 		return convertView ;
 	}
@@ -158,7 +158,7 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 	 * Returns the live set held by the adapter, not a copy.
 	 */
 	public HashSet<AlbumInfo> getSelectAlbums(){
-		return selectAlbumsMap;
+		return selectedAlbums;
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public class AlbumsAdapter extends android.widget.BaseAdapter {
 	 */
 	public void setData(List<AlbumInfo> list) {
 		this.albumList.clear();
-		this.selectAlbumsMap.clear();
+		this.selectedAlbums.clear();
 		this.albumList.addAll(list);
 		notifyDataSetChanged();
 	}

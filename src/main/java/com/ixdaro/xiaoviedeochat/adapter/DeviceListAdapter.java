@@ -79,7 +79,7 @@ public class DeviceListAdapter extends android.widget.BaseAdapter {
 			ImageLoader.getInstance().loadImage(deviceList.get(position).getLogo(), new ImageLoadingListener(){
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 				
 				@Override
@@ -91,12 +91,12 @@ public class DeviceListAdapter extends android.widget.BaseAdapter {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1,
-						FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view,
+						FailReason failReason) {
 				}
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 			});
 			

@@ -193,18 +193,18 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 		// Templates get S1 from getExecNickname and _A_S2_A_ from getDevNickname. Empty or null
 		// names become "" because replaceFirst throws on a null replacement, and names are quoted so
 		// a $ or \ in them shows as typed.
-		String exeNickname = info.getDevNickname();
-		String devNickname = info.getExecNickname();
-
-		if (TextUtils.isEmpty(devNickname)) {
-			devNickname = "";
-		}
+		String devNickname = info.getDevNickname();
+		String exeNickname = info.getExecNickname();
 
 		if (TextUtils.isEmpty(exeNickname)) {
 			exeNickname = "";
 		}
-		devNickname = Matcher.quoteReplacement(devNickname);
+
+		if (TextUtils.isEmpty(devNickname)) {
+			devNickname = "";
+		}
 		exeNickname = Matcher.quoteReplacement(exeNickname);
+		devNickname = Matcher.quoteReplacement(devNickname);
 
 		// getCode must be a numeric string or this throws NumberFormatException. Any code not
 		// listed leaves the title empty and the other views as the recycled row had them.
@@ -246,8 +246,8 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 		case 10008:
 			str = mContext.getResources().getString(R.string.bindHint);
 
-			str = str.replaceFirst("S1", devNickname).replaceFirst("_A_S2_A_",
-					exeNickname);
+			str = str.replaceFirst("S1", exeNickname).replaceFirst("_A_S2_A_",
+					devNickname);
 
 			switch (Integer.valueOf(info.getIsAccpet())) {
 			case 0:
@@ -275,8 +275,8 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 		case 10006:
 			str = mContext.getResources().getString(R.string.bindDev);
 			str = str
-					.replaceFirst("S1", devNickname)
-					.replaceFirst("_A_S2_A_", exeNickname);
+					.replaceFirst("S1", exeNickname)
+					.replaceFirst("_A_S2_A_", devNickname);
 			switch (Integer.valueOf(info.getIsAccpet())) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
@@ -304,8 +304,8 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 			str = mContext.getResources().getString(R.string.unBindDev);
 			str = str
-					.replaceFirst("S1", devNickname)
-					.replaceFirst("_A_S2_A_", exeNickname);
+					.replaceFirst("S1", exeNickname)
+					.replaceFirst("_A_S2_A_", devNickname);
 			switch (Integer.valueOf(info.getIsAccpet())) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);

@@ -71,9 +71,9 @@ public class PhotoDisplayPagerAdapter extends PagerAdapter{
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so the view doubles as its own key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

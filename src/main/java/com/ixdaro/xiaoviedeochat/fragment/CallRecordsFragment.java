@@ -199,8 +199,8 @@ public class CallRecordsFragment extends Fragment implements View.OnClickListene
 			lv_callRecords.setAdapter(adapter);
 			lv_callRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1, int position,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					CallRecordEntity entity = (CallRecordEntity) parent.getAdapter().getItem(position);
 					CallRecordDetailActivity.startNewActivity(getActivity(), entity, REQUEST_CODE);
 				}

@@ -217,12 +217,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onResponse(BaseResponse<SimpleResponse> resp) {
                         switch (resp.getCode()) {
                             case 0:
-                                int i = resp.getData().getReposne();
-                                if (i == 0) {
+                                int bindResult = resp.getData().getReposne();
+                                if (bindResult == 0) {
                                     ToastUtils.showShort(getResources().getString(R.string.binding_failure));
-                                } else if (i == 1) {
+                                } else if (bindResult == 1) {
                                     ToastUtils.showShort(R.string.bind_sucess);
-                                } else if (i == 2) {
+                                } else if (bindResult == 2) {
                                     ToastUtils.showShort(getResources().getString(R.string.awaiting_pass));
                                 }
                                 break;

@@ -294,10 +294,10 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 			finish();
 		}
 	}
-	boolean isOpenSteaWithMute = true;
+	boolean isMicOpen = true;
 	boolean isFrontCamera = true;
 	/**
-	 * isOpenSteaWithMute takes the enableMic result and is later used by openMic as the current
+	 * isMicOpen takes the enableMic result and is later used by openMic as the current
 	 * mic state. The output mode is set after the mic, whether or not the mic opened.
 	 */
 	private void openMyAudio() {
@@ -309,8 +309,8 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 
 			AVAudioCtrl avAudioCtrl = mQavsdkControl.getAVContext()
 					.getAudioCtrl(); // 打开AudioControl
-			isOpenSteaWithMute = avAudioCtrl.enableMic(true);//判断mic是否打开成功
-			if(!isOpenSteaWithMute){
+			isMicOpen = avAudioCtrl.enableMic(true);//判断mic是否打开成功
+			if(!isMicOpen){
 				showDialog(DIALOG_ON_AUDIO_FAILED);// 开mic失败
 			}
 
@@ -609,12 +609,12 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 
 		AVAudioCtrl avAudioCtrl = mQavsdkControl.getAVContext()
 				.getAudioCtrl();
-		boolean processReturn = avAudioCtrl.enableMic(!isOpenSteaWithMute);
-		Log.e(TAG, "openMic>>>__" + isOpenSteaWithMute + "___" + processReturn);
+		boolean processReturn = avAudioCtrl.enableMic(!isMicOpen);
+		Log.e(TAG, "openMic>>>__" + isMicOpen + "___" + processReturn);
 		if (processReturn) {
-			isOpenSteaWithMute = !isOpenSteaWithMute;
+			isMicOpen = !isMicOpen;
 
-			if (isOpenSteaWithMute) {
+			if (isMicOpen) {
 				btn_openMic.setSelected(true);
 				btn_openMic
 						.setBackgroundResource(R.drawable.video_btn_mute_normal);
@@ -1263,15 +1263,15 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_CLOSE")) {
 				// Video is cleared for the previously stored remote identifier, and only then is
 				// mRecvIdentifier replaced with the one from this broadcast.
-				String old_identifier = intent
+				String identifier = intent
 						.getStringExtra("identifier");
 				if (!TextUtils.isEmpty(mRecvIdentifier))
 					mQavsdkControl.setRemoteHasVideo(false, mRecvIdentifier);
-				mRecvIdentifier = old_identifier;
+				mRecvIdentifier = identifier;
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_SHOW")) {
-				String old_identifier = intent
+				String identifier = intent
 						.getStringExtra("identifier");
-				mRecvIdentifier = old_identifier;
+				mRecvIdentifier = identifier;
 				mQavsdkControl.setRemoteHasVideo(mRecvIdentifier, 1, true);
 				isOtherVideoStarted = true;
 			} else if (action

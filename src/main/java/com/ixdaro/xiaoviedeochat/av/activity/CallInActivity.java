@@ -415,11 +415,11 @@ import java.util.ArrayList;
         finish();
     }
 
-    private void inviteResponse(final boolean isInvite) {
+    private void inviteResponse(final boolean isAccept) {
         // 1 means accepted and 0 means refused. Errors are ignored.
-        mLogic.inviteResponse(selfIndetifier, identifier, String.valueOf(roomId), isInvite ? 1 : 0, new CallServerLogic.ICallback<SimpleResponse>() {
+        mLogic.inviteResponse(selfIndetifier, identifier, String.valueOf(roomId), isAccept ? 1 : 0, new CallServerLogic.ICallback<SimpleResponse>() {
             @Override public void ok(SimpleResponse t) {
-                if (!isInvite) {
+                if (!isAccept) {
                     exitRoom();
                     doFinish();
                 }

@@ -103,7 +103,7 @@ public class FriendsAdapter extends SimpleBaseAdapter<DeviceInfo> {
 		}
 
 		// Admins carry the string "1". Null or any other value hides the badge.
-		if (getData().get(position).getIsAdmin() != null && getData().get(position).getIsAdmin().equals("1")) {
+		if (getData().get(position).getIsAdmin() != null && getData().get(position).getIsAdmin().equals(DeviceInfo.IS_ADMIN)) {
 			adminText.setVisibility(View.VISIBLE);
 		} else {
 			adminText.setVisibility(View.INVISIBLE);

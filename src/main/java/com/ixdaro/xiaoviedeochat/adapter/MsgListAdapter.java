@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
 import com.ixdaro.xiaoviedeochat.domain.MsgInfo;
+import com.ixdaro.xiaoviedeochat.jpush.JpushConstant;
 import com.ixdaro.xiaoviedeochat.utils.DisplayImageOptionsUtil;
 import com.ixdaro.xiaoviedeochat.utils.TimeUtil;
 import com.ixdaro.xiaoviedeochat.view.CircleImageView;
@@ -210,7 +211,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 		// listed leaves the title empty and the other views as the recycled row had them.
 		switch (Integer.valueOf(info.getCode())) {
 
-		case 10011:
+		case JpushConstant.DEV_CLIENT:
 
 			str = mContext.getResources().getString(R.string.devClient);
 			String exeNickname1 = info.getExecNickname();
@@ -243,7 +244,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			}
 			break;
 
-		case 10008:
+		case JpushConstant.BIND_RECEIVED_APPLICATION:
 			str = mContext.getResources().getString(R.string.bindHint);
 
 			str = str.replaceFirst("S1", exeNickname).replaceFirst("_A_S2_A_",
@@ -272,7 +273,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 			break;
 
-		case 10006:
+		case JpushConstant.INVITE:
 			str = mContext.getResources().getString(R.string.bindDev);
 			str = str
 					.replaceFirst("S1", exeNickname)
@@ -300,7 +301,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			}
 			break;
 
-		case 10007:
+		case JpushConstant.UNBIND_DEV:
 
 			str = mContext.getResources().getString(R.string.unBindDev);
 			str = str

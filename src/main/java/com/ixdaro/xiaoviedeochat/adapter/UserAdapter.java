@@ -97,7 +97,7 @@ public class UserAdapter extends SimpleBaseAdapter<DeviceInfo> {
             // "1" marks the current account as admin, which may edit other users; everyone else
             // can only view them. Both screens get the same entry under "user_info", so DeviceInfo
             // must be serializable.
-            if (AccountInfoManager.getInstance().getCurrentIsAdmin().equals("1")) {
+            if (AccountInfoManager.getInstance().getCurrentIsAdmin().equals(DeviceInfo.IS_ADMIN)) {
                 iv_logo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -265,7 +265,7 @@ public class CallRecordsFragment extends Fragment implements View.OnClickListene
 			ImageLoader.getInstance().displayImage(entity.getLogo(), holder.ivAvator,
 					DisplayImageOptionsUtil.radiu_20_options);
 			// 判断是电话, 还是app来电
-			holder.ivDeviceType.setImageResource(entity.getCaType() == 0 ?  // 这里的 0是电话通话
+			holder.ivDeviceType.setImageResource(entity.getCaType() == CallRecordEntity.DEVICE_TYPE_PHONE ?  // 这里的 0是电话通话
 					R.drawable.phone_call : R.drawable.app_icon);
 			
 			holder.ivCallType.setImageResource(CallRecordEntity.Status.getStatusIcon(entity.getInOut(), entity.getStatus()));

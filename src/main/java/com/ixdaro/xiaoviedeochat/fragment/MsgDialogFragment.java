@@ -19,6 +19,7 @@ import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
 import com.ixdaro.xiaoviedeochat.domain.MsgInfo;
 import com.ixdaro.xiaoviedeochat.domain.SimpleResponse;
+import com.ixdaro.xiaoviedeochat.jpush.JpushConstant;
 import com.ixdaro.xiaoviedeochat.logic.MsgLogic;
 
 import java.util.regex.Matcher;
@@ -135,17 +136,17 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
 
         int code = Integer.valueOf(mMsginfo.getCode());
         switch (code) {
-            case 10006:
+            case JpushConstant.INVITE:
                 // 应用用户申请绑定设备 不同意
                 mLogic.responseAction(mCallback, false, "", mMsginfo);
                 break;
 
-            case 10008:
+            case JpushConstant.BIND_RECEIVED_APPLICATION:
                 // 应用用户申请添加好友 不同意
                 mLogic.responseAction(mCallback, false, "", mMsginfo);
                 break;
 
-            case 10011:
+            case JpushConstant.DEV_CLIENT:
                 // 应用用户申请设备与设备连接 不同意
                 mLogic.responseAction(mCallback, false, "", mMsginfo);
                 break;
@@ -158,7 +159,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
     private void centerAction() {
         int code = Integer.valueOf(mMsginfo.getCode());
         switch (code) {
-            case 10007:
+            case JpushConstant.UNBIND_DEV:
                 // 应用用户主动解绑设备，已成功发送消息给设备,点消息，把消息改为已读
                 mLogic.readAction(mMsginfo.getMsgId(), mCallback);
                 break;
@@ -171,17 +172,17 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
     private void rightAction() {
         int code = Integer.valueOf(mMsginfo.getCode());
         switch (code) {
-            case 10006:
+            case JpushConstant.INVITE:
                 // 应用用户申请绑定设备 同意
                 mLogic.responseAction(mCallback, true, "", mMsginfo);
                 break;
 
-            case 10008:
+            case JpushConstant.BIND_RECEIVED_APPLICATION:
                 // 应用用户申请添加好友 同意
                 mLogic.responseAction(mCallback, true, "", mMsginfo);
                 break;
 
-            case 10011:
+            case JpushConstant.DEV_CLIENT:
                 // 应用用户申请设备与设备连接 同意
                 mLogic.responseAction(mCallback, true, "", mMsginfo);
                 break;
@@ -196,7 +197,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
 
             int code = Integer.valueOf(mMsginfo.getCode());
             switch (code) {
-                case 10006:
+                case JpushConstant.INVITE:
                     // 应用用户申请绑定设备，广播后继续提示结果
                     sendBroadcast("action_contact", null);
 
@@ -216,7 +217,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                     }
                     break;
 
-                case 10007:
+                case JpushConstant.UNBIND_DEV:
                     sendBroadcast("action_contact", null);
                     break;
             }
@@ -253,7 +254,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
         int code = Integer.valueOf(mMsginfo.getCode());
 
         switch (code) {
-            case 10006:
+            case JpushConstant.INVITE:
                 // 应用用户申请绑定设备
                 tv_dialogTitle.setText(R.string.prompt);
                 tv_dialogTitle.setTextColor(Color.parseColor("#F8850d"));
@@ -266,7 +267,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 btn_dialogCenter.setVisibility(View.GONE);
                 break;
 
-            case 10007:
+            case JpushConstant.UNBIND_DEV:
                 // 应用用户主动解绑设备，已成功发送消息给设备
                 tv_dialogTitle.setText(R.string.prompt);
                 tv_dialogTitle.setTextColor(Color.parseColor("#F8850d"));
@@ -279,7 +280,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 btn_dialogRight.setVisibility(View.GONE);
                 break;
 
-            case 10008:
+            case JpushConstant.BIND_RECEIVED_APPLICATION:
                 // 应用用户申请添加好友
                 tv_dialogTitle.setText(R.string.add_friends_apply);
                 tv_dialogTitle.setTextColor(Color.parseColor("#333333"));
@@ -292,7 +293,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                 btn_dialogCenter.setVisibility(View.GONE);
                 break;
 
-            case 10011:
+            case JpushConstant.DEV_CLIENT:
                 // 应用用户申请设备与设备连接
                 tv_dialogTitle.setText(R.string.device_linke_device);
                 tv_dialogTitle.setTextColor(Color.parseColor("#333333"));

@@ -21,6 +21,7 @@ import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.AboutUsActivity;
 import com.ixdaro.xiaoviedeochat.activity.BuyDeviceActivity;
 import com.ixdaro.xiaoviedeochat.activity.LoginActivity;
+import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.UserHelpActivity;
 import com.ixdaro.xiaoviedeochat.activity.UserInfoActivity;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
@@ -258,10 +259,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.ll_bind_device:
                 Intent intent = new Intent();
-                intent.putExtra("fragment", 1);
+                intent.putExtra(MainActivity.FLAG_FRAGMENT, MainActivity.FLAG_CHAT_FRAGMENT);
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.SCANNIN_GREQUEST_CODE);
                 break;
             case R.id.ll_buy:
                 Intent intent_buy = new Intent();

@@ -23,6 +23,7 @@ import com.zalvovel.uilib.view.annotation.ViewInject;
 import com.google.gson.reflect.TypeToken;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
+import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.PhotoListActivity;
 import com.ixdaro.xiaoviedeochat.adapter.AlbumsAdapter;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
@@ -291,10 +292,10 @@ public class NavAlbumsFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_add_device:
                 Intent MipcaIntent = new Intent();
-                MipcaIntent.putExtra("fragment", 1);
+                MipcaIntent.putExtra(MainActivity.FLAG_FRAGMENT, MainActivity.FLAG_CHAT_FRAGMENT);
                 MipcaIntent.setClass(getActivity(), MipcaActivityCapture.class);
                 MipcaIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getActivity().startActivityForResult(MipcaIntent, 1);
+                getActivity().startActivityForResult(MipcaIntent, MainActivity.SCANNIN_GREQUEST_CODE);
                 break;
         }
     }

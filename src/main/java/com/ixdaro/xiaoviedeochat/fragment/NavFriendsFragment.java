@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.AddFriedActivity;
+import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.adapter.FriendsAdapter;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
 import com.ixdaro.xiaoviedeochat.base.BaseFragment;
@@ -225,13 +226,13 @@ public class NavFriendsFragment extends BaseFragment implements
 		case R.id.tv_add_device:// 设备连接
 
 			Intent MipcaIntent = new Intent();
-			MipcaIntent.putExtra("fragment", 1);
+			MipcaIntent.putExtra(MainActivity.FLAG_FRAGMENT, MainActivity.FLAG_CHAT_FRAGMENT);
 			MipcaIntent.setClass(getActivity(), MipcaActivityCapture.class);
 			MipcaIntent
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Started from the activity with request code 1, so the scan result goes to the
 			// activity's onActivityResult, not to this fragment.
-			getActivity().startActivityForResult(MipcaIntent, 1);
+			getActivity().startActivityForResult(MipcaIntent, MainActivity.SCANNIN_GREQUEST_CODE);
 
 			break;
 
@@ -280,7 +281,7 @@ public class NavFriendsFragment extends BaseFragment implements
 	}
 	private void showFriendsView() {
 		// The add button shows only when the current device's isAdmin value is "1".
-		if(AccountInfoManager.getInstance().getCurrentDeviceInfo()!=null&&AccountInfoManager.getInstance().getCurrentDeviceInfo().getIsAdmin().equals("1")){
+		if(AccountInfoManager.getInstance().getCurrentDeviceInfo()!=null&&AccountInfoManager.getInstance().getCurrentDeviceInfo().getIsAdmin().equals(DeviceInfo.IS_ADMIN)){
 			addFriendsBtn.setVisibility(View.VISIBLE);
 		}else{
 			addFriendsBtn.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class NavFriendsFragment extends BaseFragment implements
 			addHintText.setVisibility(View.GONE);
 			lv_friends_list.setVisibility(View.VISIBLE);
 		} else {
-			if(AccountInfoManager.getInstance().getCurrentDeviceInfo()!=null&&AccountInfoManager.getInstance().getCurrentDeviceInfo().getIsAdmin().equals("1")){
+			if(AccountInfoManager.getInstance().getCurrentDeviceInfo()!=null&&AccountInfoManager.getInstance().getCurrentDeviceInfo().getIsAdmin().equals(DeviceInfo.IS_ADMIN)){
 				addHintText.setVisibility(View.VISIBLE);
 				lv_friends_list.setVisibility(View.GONE);
 			}

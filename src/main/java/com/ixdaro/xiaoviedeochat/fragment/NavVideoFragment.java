@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.HabitActivity;
+import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.MoreSettingActivity;
 import com.ixdaro.xiaoviedeochat.activity.SetUserInfoActivity;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
@@ -190,7 +191,7 @@ public class NavVideoFragment extends BaseFragment implements View.OnClickListen
 			setPromptLayout.setVisibility(View.GONE);
 			// Admins see the set-prompt layout while the device has an empty logo or an empty
 			// name.
-			if(deviceInfo.getIsAdmin().equals("1")){
+			if(deviceInfo.getIsAdmin().equals(DeviceInfo.IS_ADMIN)){
 				if(TextUtils.isEmpty(deviceInfo.getLogo()) || TextUtils.isEmpty(deviceInfo.getName())){
 					setPromptLayout.setVisibility(View.VISIBLE);
 				}
@@ -320,12 +321,12 @@ public class NavVideoFragment extends BaseFragment implements View.OnClickListen
 			// Request code 2. Because the activity starts it, the result reaches the activity's
 			// onActivityResult.
 			getActivity().startActivityForResult(new Intent(getContext(),
-					  SetUserInfoActivity.class).putExtra("DeviceInfo", deviceInfo), 2);
+					  SetUserInfoActivity.class).putExtra("DeviceInfo", deviceInfo), MainActivity.REQUEST_CODE_SET_DEVICE);
 			return;
 		case R.id.tv_add_device:// 设备连接
 
 			Intent MipcaIntent = new Intent();
-			MipcaIntent.putExtra("fragment", 1);
+			MipcaIntent.putExtra(MainActivity.FLAG_FRAGMENT, MainActivity.FLAG_CHAT_FRAGMENT);
 			MipcaIntent.setClass(getActivity(), MipcaActivityCapture.class);
 			MipcaIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// SCANNIN_GREQUEST_CODE is 1, the same request code the friends list uses for this

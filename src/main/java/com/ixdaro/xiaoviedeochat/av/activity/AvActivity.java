@@ -241,7 +241,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		Log.e(TAG, "WL_DEBUG connectionReceiver onCreate = " + currentNetType);
 		// Any nonzero network type sets net type 2 on the control. A type of 0 leaves the
 		// control's setting as it was.
-		if (0 != currentNetType) {
+		if (Util.NETTYPE_NONE != currentNetType) {
 			mQavsdkControl.setNetType(2);
 		}
 
@@ -261,7 +261,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		} else{
 			if (mQavsdkControl.getAVContext() == null) {
 				exitRoom();
-				inviteResponse(2);
+				inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 				doFinish();
 			} else {
 				// 被呼叫：房间号和双方identifier从启动的intent中获取
@@ -316,7 +316,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 
 			// 设置音频输出模式
 			mQavsdkControl.getAVContext().getAudioCtrl()
-					.setAudioOutputMode(1);
+					.setAudioOutputMode(AVAudioCtrl.OUTPUT_MODE_SPEAKER);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 				public void run() {
 					ToastUtils.showLong( R.string.The_other_party_did_not_answer_new);//对方无应答，请稍候再拨.
 					exitRoom();
-					inviteResponse(5);
+					inviteResponse(CallServerLogic.INTVITE_RESPONSE_NO_ANSWER);
 					doFinish();
 				}
 			});
@@ -485,7 +485,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 						ToastUtils.showShort( R.string.other_side_quit);
 						isInRoom = false;
 						exitRoom();
-						inviteResponse(2);
+						inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 						doFinish();
 					}
 				}
@@ -675,9 +675,9 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 					lastHangupClick = cur;
 					exitRoom();
 					if(isOtherVideoStarted){
-						inviteResponse(2);
+						inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 					}else{
-						inviteResponse(4);// 取消
+						inviteResponse(CallServerLogic.INTVITE_RESPONSE_NO_CALL_HUNG_UP);// 取消
 					}
 
 					finish();
@@ -691,7 +691,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 						.getAVContext()
 						.getAudioCtrl()
 						.setAudioOutputMode(
-								mQavsdkControl.getHandfreeChecked() ? 1 : 0);
+								mQavsdkControl.getHandfreeChecked() ? AVAudioCtrl.OUTPUT_MODE_SPEAKER : AVAudioCtrl.OUTPUT_MODE_HEADSET);
 				break;
 			case R.id.qav_bottombar_camera: // 开启关闭摄像头
 				boolean isEnable = mQavsdkControl.getIsEnableCamera();
@@ -1138,7 +1138,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		public void refuse(MemberInfo info) {
 			isInRoom = false;
 			exitRoom();
-			inviteResponse(0);// 拒绝
+			inviteResponse(CallServerLogic.INTVITE_RESPONE_REFUSE);// 拒绝
 			doFinish();
 		}
 
@@ -1375,7 +1375,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 						ToastUtils.showShort(R.string.other_side_quit);
 						isInRoom = false;
 						exitRoom();
-						inviteResponse(2);
+						inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 						doFinish();
 					}
 

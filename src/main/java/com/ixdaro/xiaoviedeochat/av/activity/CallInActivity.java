@@ -151,7 +151,7 @@ import java.util.ArrayList;
         // Must run before initView, which reads avatorUrl and nickname.
         initData();
         // No-answer timeout of 30000 ms. It is removed on accept and in doFinish.
-        mHandler.sendEmptyMessageDelayed(WHAT_EXIT_ROOM, 1000 * 30);
+        mHandler.sendEmptyMessageDelayed(WHAT_EXIT_ROOM, DELAYED_TIME);
 
 
         setContentView(R.layout.activity_call_in);
@@ -417,7 +417,7 @@ import java.util.ArrayList;
 
     private void inviteResponse(final boolean isAccept) {
         // 1 means accepted and 0 means refused. Errors are ignored.
-        mLogic.inviteResponse(selfIndetifier, identifier, String.valueOf(roomId), isAccept ? 1 : 0, new CallServerLogic.ICallback<SimpleResponse>() {
+        mLogic.inviteResponse(selfIndetifier, identifier, String.valueOf(roomId), isAccept ? CallServerLogic.INTVITE_RESPONE_ACCEPT : CallServerLogic.INTVITE_RESPONE_REFUSE, new CallServerLogic.ICallback<SimpleResponse>() {
             @Override public void ok(SimpleResponse t) {
                 if (!isAccept) {
                     exitRoom();

@@ -125,9 +125,10 @@ public class AvReceiver {
 			CallServerLogic.UUID_CALL = info.crId;
 			// A missing action reads as 0 and counts as a refusal. Values other than 0, 1, 2 and 4
 			// are ignored.
-			if (action == 1) {// 同意
+			if (action == CallServerLogic.INTVITE_RESPONE_ACCEPT) {// 同意
 				callback.accpet(info);
-			} else if (action == 2 || action == 0 || action == 4) {// 拒绝
+			} else if (action == CallServerLogic.INTVITE_RESPONE_HANG_UP || action == CallServerLogic.INTVITE_RESPONE_REFUSE
+					|| action == CallServerLogic.INTVITE_RESPONSE_NO_CALL_HUNG_UP) {// 拒绝
 				callback.refuse(info);
 			}
 		} catch (JSONException e) {

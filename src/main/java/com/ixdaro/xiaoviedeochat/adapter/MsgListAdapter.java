@@ -187,8 +187,6 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 		rl_parent.setOnClickListener(onClick);
 
-		StringBuilder sb = new StringBuilder();
-
 		String str = "";
 
 		// Templates get S1 from getExecNickname and _A_S2_A_ from getDevNickname. Empty or null
@@ -222,7 +220,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			str = str.replaceFirst("S1", Matcher.quoteReplacement(exeNickname1));
 			// isAccpet: 0 shows the refused label, 1 the accepted label, -1 hides the time and
 			// shows the agree and refuse buttons. Other values leave the views unchanged.
-			switch (Integer.valueOf(info.getIsAccpet())) {
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -250,7 +248,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			str = str.replaceFirst("S1", exeNickname).replaceFirst("_A_S2_A_",
 					devNickname);
 
-			switch (Integer.valueOf(info.getIsAccpet())) {
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -278,7 +276,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			str = str
 					.replaceFirst("S1", exeNickname)
 					.replaceFirst("_A_S2_A_", devNickname);
-			switch (Integer.valueOf(info.getIsAccpet())) {
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -307,7 +305,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			str = str
 					.replaceFirst("S1", exeNickname)
 					.replaceFirst("_A_S2_A_", devNickname);
-			switch (Integer.valueOf(info.getIsAccpet())) {
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -332,8 +330,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			break;
 			
 		}
-		sb.append(str);
-		tv_title.setText(sb.toString());
+		tv_title.setText(str);
 		// getExecTime must be a numeric string, parsed as a long, or Long.valueOf throws.
 		tv_time.setText(TimeUtil.formatDifference(Long.valueOf(info
 				.getExecTime())));

@@ -81,7 +81,7 @@ public class UserAdapter extends SimpleBaseAdapter<DeviceInfo> {
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(new Intent(mContext, SearchUserACtivity.class));
+                    Intent intent = new Intent(mContext, SearchUserACtivity.class);
                     // NEW_TASK lets the start succeed from a context that is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     v.getContext().startActivity(intent);

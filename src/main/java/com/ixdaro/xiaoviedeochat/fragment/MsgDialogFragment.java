@@ -202,7 +202,7 @@ public class MsgDialogFragment extends DialogFragment implements View.OnClickLis
                     sendBroadcast("action_contact", null);
 
                 default:
-                    switch (Integer.valueOf(t.reposne)) {
+                    switch (t.reposne) {
                         case 0:
                             Toast.makeText(mActivity, R.string.action_error, Toast.LENGTH_LONG).show();
                             break;

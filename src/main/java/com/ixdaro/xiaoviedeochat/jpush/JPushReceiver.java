@@ -162,8 +162,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	private void sendCalling(JPushEntity entity, String action) {
 		try {
 			Bundle bundle = new Bundle();
-			String data = entity.data;
-			bundle.putString(JpushConstant.PushCalling.KEY_DATA, data);
+			bundle.putString(JpushConstant.PushCalling.KEY_DATA, entity.data);
 			sendBroadcast(action, bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,9 +174,8 @@ public class JPushReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.tencent.avsdk.ACTION_START_CONTEXT_COMPLETE".equals(action)) {
-				int mLoginErrorCode = -1;
-				mLoginErrorCode = intent.getIntExtra("av_error_result", -1);
-				if (mLoginErrorCode == 0) {
+				int errorCode = intent.getIntExtra("av_error_result", -1);
+				if (errorCode == 0) {
 					if (mEntity!=null) {
 						callingIn(mEntity);
 					}

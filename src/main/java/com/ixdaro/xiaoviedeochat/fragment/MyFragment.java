@@ -41,7 +41,7 @@ import java.util.Map;
 public class MyFragment extends BaseFragment implements View.OnClickListener {
     private String mLogoUrl;
 
-    private final static int USERINFO_REQUEST_CODE = 1;
+    private final static int SCAN_REQUEST_CODE = 1;
     private final static int CHANGE_REQUEST_CODE = 2;
 
     @ViewInject(R.id.name)
@@ -184,7 +184,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case USERINFO_REQUEST_CODE:
+            case SCAN_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
                     bindDevice(data.getExtras().getString("result"));
                 }

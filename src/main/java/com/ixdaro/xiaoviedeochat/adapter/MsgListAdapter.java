@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdaro.xiaoviedeochat.R;
 import com.ixdaro.xiaoviedeochat.application.MyApplication;
 import com.ixdaro.xiaoviedeochat.domain.MsgInfo;
+import com.ixdaro.xiaoviedeochat.jpush.JpushConstant;
 import com.ixdaro.xiaoviedeochat.utils.DisplayImageOptionsUtil;
 import com.ixdaro.xiaoviedeochat.utils.TimeUtil;
 import com.ixdaro.xiaoviedeochat.view.CircleImageView;
@@ -186,31 +187,29 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 		rl_parent.setOnClickListener(onClick);
 
-		StringBuilder sb = new StringBuilder();
-
 		String str = "";
 
 		// Templates get S1 from getExecNickname and _A_S2_A_ from getDevNickname. Empty or null
 		// names become "" because replaceFirst throws on a null replacement, and names are quoted so
 		// a $ or \ in them shows as typed.
-		String exeNickname = info.getDevNickname();
-		String devNickname = info.getExecNickname();
-
-		if (TextUtils.isEmpty(devNickname)) {
-			devNickname = "";
-		}
+		String devNickname = info.getDevNickname();
+		String exeNickname = info.getExecNickname();
 
 		if (TextUtils.isEmpty(exeNickname)) {
 			exeNickname = "";
 		}
-		devNickname = Matcher.quoteReplacement(devNickname);
+
+		if (TextUtils.isEmpty(devNickname)) {
+			devNickname = "";
+		}
 		exeNickname = Matcher.quoteReplacement(exeNickname);
+		devNickname = Matcher.quoteReplacement(devNickname);
 
 		// getCode must be a numeric string or this throws NumberFormatException. Any code not
 		// listed leaves the title empty and the other views as the recycled row had them.
 		switch (Integer.valueOf(info.getCode())) {
 
-		case 10011:
+		case JpushConstant.DEV_CLIENT:
 
 			str = mContext.getResources().getString(R.string.devClient);
 			String exeNickname1 = info.getExecNickname();
@@ -221,7 +220,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			str = str.replaceFirst("S1", Matcher.quoteReplacement(exeNickname1));
 			// isAccpet: 0 shows the refused label, 1 the accepted label, -1 hides the time and
 			// shows the agree and refuse buttons. Other values leave the views unchanged.
-			switch (Integer.valueOf(info.getIsAccpet())) {
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -243,13 +242,13 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			}
 			break;
 
-		case 10008:
+		case JpushConstant.BIND_RECEIVED_APPLICATION:
 			str = mContext.getResources().getString(R.string.bindHint);
 
-			str = str.replaceFirst("S1", devNickname).replaceFirst("_A_S2_A_",
-					exeNickname);
+			str = str.replaceFirst("S1", exeNickname).replaceFirst("_A_S2_A_",
+					devNickname);
 
-			switch (Integer.valueOf(info.getIsAccpet())) {
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -272,12 +271,12 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 
 			break;
 
-		case 10006:
+		case JpushConstant.INVITE:
 			str = mContext.getResources().getString(R.string.bindDev);
 			str = str
-					.replaceFirst("S1", devNickname)
-					.replaceFirst("_A_S2_A_", exeNickname);
-			switch (Integer.valueOf(info.getIsAccpet())) {
+					.replaceFirst("S1", exeNickname)
+					.replaceFirst("_A_S2_A_", devNickname);
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -300,13 +299,13 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			}
 			break;
 
-		case 10007:
+		case JpushConstant.UNBIND_DEV:
 
 			str = mContext.getResources().getString(R.string.unBindDev);
 			str = str
-					.replaceFirst("S1", devNickname)
-					.replaceFirst("_A_S2_A_", exeNickname);
-			switch (Integer.valueOf(info.getIsAccpet())) {
+					.replaceFirst("S1", exeNickname)
+					.replaceFirst("_A_S2_A_", devNickname);
+			switch (info.getIsAccpet()) {
 			case 0:
 				tv_time.setVisibility(View.VISIBLE);
 				tv_state.setText(mContext.getResources().getString(
@@ -331,8 +330,7 @@ public class MsgListAdapter extends SimpleBaseAdapter<MsgInfo> {
 			break;
 			
 		}
-		sb.append(str);
-		tv_title.setText(sb.toString());
+		tv_title.setText(str);
 		// getExecTime must be a numeric string, parsed as a long, or Long.valueOf throws.
 		tv_time.setText(TimeUtil.formatDifference(Long.valueOf(info
 				.getExecTime())));

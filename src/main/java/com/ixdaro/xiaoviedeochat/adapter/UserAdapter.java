@@ -81,7 +81,7 @@ public class UserAdapter extends SimpleBaseAdapter<DeviceInfo> {
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(new Intent(mContext, SearchUserACtivity.class));
+                    Intent intent = new Intent(mContext, SearchUserACtivity.class);
                     // NEW_TASK lets the start succeed from a context that is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     v.getContext().startActivity(intent);
@@ -97,7 +97,7 @@ public class UserAdapter extends SimpleBaseAdapter<DeviceInfo> {
             // "1" marks the current account as admin, which may edit other users; everyone else
             // can only view them. Both screens get the same entry under "user_info", so DeviceInfo
             // must be serializable.
-            if (AccountInfoManager.getInstance().getCurrentIsAdmin().equals("1")) {
+            if (AccountInfoManager.getInstance().getCurrentIsAdmin().equals(DeviceInfo.IS_ADMIN)) {
                 iv_logo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

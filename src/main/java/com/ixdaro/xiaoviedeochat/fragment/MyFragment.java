@@ -21,6 +21,7 @@ import com.ixdaro.xiaoviedeochat.account.AccountInfoManager;
 import com.ixdaro.xiaoviedeochat.activity.AboutUsActivity;
 import com.ixdaro.xiaoviedeochat.activity.BuyDeviceActivity;
 import com.ixdaro.xiaoviedeochat.activity.LoginActivity;
+import com.ixdaro.xiaoviedeochat.activity.MainActivity;
 import com.ixdaro.xiaoviedeochat.activity.UserHelpActivity;
 import com.ixdaro.xiaoviedeochat.activity.UserInfoActivity;
 import com.ixdaro.xiaoviedeochat.api.GsonRequest;
@@ -40,7 +41,7 @@ import java.util.Map;
 public class MyFragment extends BaseFragment implements View.OnClickListener {
     private String mLogoUrl;
 
-    private final static int USERINFO_REQUEST_CODE = 1;
+    private final static int SCAN_REQUEST_CODE = 1;
     private final static int CHANGE_REQUEST_CODE = 2;
 
     @ViewInject(R.id.name)
@@ -183,7 +184,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case USERINFO_REQUEST_CODE:
+            case SCAN_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
                     bindDevice(data.getExtras().getString("result"));
                 }
@@ -217,12 +218,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onResponse(BaseResponse<SimpleResponse> resp) {
                         switch (resp.getCode()) {
                             case 0:
-                                int i = resp.getData().getReposne();
-                                if (i == 0) {
+                                int bindResult = resp.getData().getReposne();
+                                if (bindResult == 0) {
                                     ToastUtils.showShort(getResources().getString(R.string.binding_failure));
-                                } else if (i == 1) {
+                                } else if (bindResult == 1) {
                                     ToastUtils.showShort(R.string.bind_sucess);
-                                } else if (i == 2) {
+                                } else if (bindResult == 2) {
                                     ToastUtils.showShort(getResources().getString(R.string.awaiting_pass));
                                 }
                                 break;
@@ -258,10 +259,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.ll_bind_device:
                 Intent intent = new Intent();
-                intent.putExtra("fragment", 1);
+                intent.putExtra(MainActivity.FLAG_FRAGMENT, MainActivity.FLAG_CHAT_FRAGMENT);
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.SCANNIN_GREQUEST_CODE);
                 break;
             case R.id.ll_buy:
                 Intent intent_buy = new Intent();

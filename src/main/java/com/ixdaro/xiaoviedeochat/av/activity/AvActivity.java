@@ -241,7 +241,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		Log.e(TAG, "WL_DEBUG connectionReceiver onCreate = " + currentNetType);
 		// Any nonzero network type sets net type 2 on the control. A type of 0 leaves the
 		// control's setting as it was.
-		if (0 != currentNetType) {
+		if (Util.NETTYPE_NONE != currentNetType) {
 			mQavsdkControl.setNetType(2);
 		}
 
@@ -261,7 +261,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		} else{
 			if (mQavsdkControl.getAVContext() == null) {
 				exitRoom();
-				inviteResponse(2);
+				inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 				doFinish();
 			} else {
 				// 被呼叫：房间号和双方identifier从启动的intent中获取
@@ -294,10 +294,10 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 			finish();
 		}
 	}
-	boolean isOpenSteaWithMute = true;
+	boolean isMicOpen = true;
 	boolean isFrontCamera = true;
 	/**
-	 * isOpenSteaWithMute takes the enableMic result and is later used by openMic as the current
+	 * isMicOpen takes the enableMic result and is later used by openMic as the current
 	 * mic state. The output mode is set after the mic, whether or not the mic opened.
 	 */
 	private void openMyAudio() {
@@ -309,14 +309,14 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 
 			AVAudioCtrl avAudioCtrl = mQavsdkControl.getAVContext()
 					.getAudioCtrl(); // 打开AudioControl
-			isOpenSteaWithMute = avAudioCtrl.enableMic(true);//判断mic是否打开成功
-			if(!isOpenSteaWithMute){
+			isMicOpen = avAudioCtrl.enableMic(true);//判断mic是否打开成功
+			if(!isMicOpen){
 				showDialog(DIALOG_ON_AUDIO_FAILED);// 开mic失败
 			}
 
 			// 设置音频输出模式
 			mQavsdkControl.getAVContext().getAudioCtrl()
-					.setAudioOutputMode(1);
+					.setAudioOutputMode(AVAudioCtrl.OUTPUT_MODE_SPEAKER);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 				public void run() {
 					ToastUtils.showLong( R.string.The_other_party_did_not_answer_new);//对方无应答，请稍候再拨.
 					exitRoom();
-					inviteResponse(5);
+					inviteResponse(CallServerLogic.INTVITE_RESPONSE_NO_ANSWER);
 					doFinish();
 				}
 			});
@@ -485,7 +485,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 						ToastUtils.showShort( R.string.other_side_quit);
 						isInRoom = false;
 						exitRoom();
-						inviteResponse(2);
+						inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 						doFinish();
 					}
 				}
@@ -609,12 +609,12 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 
 		AVAudioCtrl avAudioCtrl = mQavsdkControl.getAVContext()
 				.getAudioCtrl();
-		boolean processReturn = avAudioCtrl.enableMic(!isOpenSteaWithMute);
-		Log.e(TAG, "openMic>>>__" + isOpenSteaWithMute + "___" + processReturn);
+		boolean processReturn = avAudioCtrl.enableMic(!isMicOpen);
+		Log.e(TAG, "openMic>>>__" + isMicOpen + "___" + processReturn);
 		if (processReturn) {
-			isOpenSteaWithMute = !isOpenSteaWithMute;
+			isMicOpen = !isMicOpen;
 
-			if (isOpenSteaWithMute) {
+			if (isMicOpen) {
 				btn_openMic.setSelected(true);
 				btn_openMic
 						.setBackgroundResource(R.drawable.video_btn_mute_normal);
@@ -675,9 +675,9 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 					lastHangupClick = cur;
 					exitRoom();
 					if(isOtherVideoStarted){
-						inviteResponse(2);
+						inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 					}else{
-						inviteResponse(4);// 取消
+						inviteResponse(CallServerLogic.INTVITE_RESPONSE_NO_CALL_HUNG_UP);// 取消
 					}
 
 					finish();
@@ -691,7 +691,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 						.getAVContext()
 						.getAudioCtrl()
 						.setAudioOutputMode(
-								mQavsdkControl.getHandfreeChecked() ? 1 : 0);
+								mQavsdkControl.getHandfreeChecked() ? AVAudioCtrl.OUTPUT_MODE_SPEAKER : AVAudioCtrl.OUTPUT_MODE_HEADSET);
 				break;
 			case R.id.qav_bottombar_camera: // 开启关闭摄像头
 				boolean isEnable = mQavsdkControl.getIsEnableCamera();
@@ -1138,7 +1138,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 		public void refuse(MemberInfo info) {
 			isInRoom = false;
 			exitRoom();
-			inviteResponse(0);// 拒绝
+			inviteResponse(CallServerLogic.INTVITE_RESPONE_REFUSE);// 拒绝
 			doFinish();
 		}
 
@@ -1263,15 +1263,15 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_CLOSE")) {
 				// Video is cleared for the previously stored remote identifier, and only then is
 				// mRecvIdentifier replaced with the one from this broadcast.
-				String old_identifier = intent
+				String identifier = intent
 						.getStringExtra("identifier");
 				if (!TextUtils.isEmpty(mRecvIdentifier))
 					mQavsdkControl.setRemoteHasVideo(false, mRecvIdentifier);
-				mRecvIdentifier = old_identifier;
+				mRecvIdentifier = identifier;
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_SHOW")) {
-				String old_identifier = intent
+				String identifier = intent
 						.getStringExtra("identifier");
-				mRecvIdentifier = old_identifier;
+				mRecvIdentifier = identifier;
 				mQavsdkControl.setRemoteHasVideo(mRecvIdentifier, 1, true);
 				isOtherVideoStarted = true;
 			} else if (action
@@ -1375,7 +1375,7 @@ public class AvActivity extends AvBaseActivity implements View.OnClickListener {
 						ToastUtils.showShort(R.string.other_side_quit);
 						isInRoom = false;
 						exitRoom();
-						inviteResponse(2);
+						inviteResponse(CallServerLogic.INTVITE_RESPONE_HANG_UP);
 						doFinish();
 					}
 
